@@ -1,0 +1,6 @@
+package com.bitmovin.player.api
+
+object DebugConfig {
+    @JvmStatic
+    var isLoggingEnabled: Boolean = false
+}

@@ -1,0 +1,6 @@
+package fr.synonia.auth.api
+
+/**
+ * Only two values; NRjAuthAppConfig holds the one chosen.
+ */
+enum class NRJAuthEnvironment { Prod, Staging }

@@ -1,0 +1,6 @@
+package fr.synonia.auth.ui.editinfo
+
+interface EditInfoFragmentListener {
+    // Called when the info changes
+    fun onInfoChanged(completed: Boolean)
+}

@@ -1,0 +1,4 @@
+package fr.synonia.nrj.models.holders;
+
+public class ListeningHighlightViewHolder {
+}

@@ -1,0 +1,227 @@
+package io.didomi.sdk.models;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.didomi.sdk.Vendor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * TCF v1 vendor. Items it has no fields for (features, special purposes, cookie data, disclosures)
+ * come from the Vendor interface defaults.
+ */
+public class VendorTCFV1 implements Vendor {
+    @SerializedName("namespaces")
+    private VendorNamespaces namespaces;
+    @SerializedName("iabId")
+    private String iabId;
+    /**
+     * Accepts either "purposes" or "purposeIds" in JSON. When both are present, the later one read
+     * wins.
+     */
+    @SerializedName(alternate = {"purposeIds"}, value = "purposes")
+    private List<String> purposeIds;
+    @SerializedName("policyUrl")
+    private String policyUrl;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("namespace")
+    private String namespace;
+    @SerializedName(alternate = {"legIntPurposeIds"}, value = "legIntPurposes")
+    private List<String> legIntPurposeIds;
+    @SerializedName("id")
+    private String id;
+    /**
+     * Transient: Gson never reads or writes it. It is only filled through the list the getter
+     * returns.
+     */
+    private transient List<String> essentialPurposeIds;
+
+    /**
+     * Arguments in order: id, name, policy URL, namespace, purpose ids, legitimate-interest
+     * purpose ids, IAB id, namespaces.
+     */
+    public VendorTCFV1(String str, String str2, String str3, String str4, List<String> list, List<String> list2, String str5, VendorNamespaces vendorNamespaces) {
+        this.id = str;
+        this.name = str2;
+        this.policyUrl = str3;
+        this.namespace = str4;
+        this.purposeIds = list;
+        this.legIntPurposeIds = list2;
+        this.iabId = str5;
+        this.namespaces = vendorNamespaces;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public Long getCookieMaxAgeSeconds() {
+        return Vendor.DefaultImpls.getCookieMaxAgeSeconds(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getDeviceStorageDisclosureUrl() {
+        return Vendor.DefaultImpls.getDeviceStorageDisclosureUrl(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public DeviceStorageDisclosures getDeviceStorageDisclosures() {
+        return Vendor.DefaultImpls.getDeviceStorageDisclosures(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getEssentialPurposeIds() {
+        // Gson leaves absent lists null. The empty list is stored in the field, so edits a caller
+        // makes to the returned list are kept.
+        if (this.essentialPurposeIds == null) {
+            this.essentialPurposeIds = new ArrayList();
+        }
+        return this.essentialPurposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getFeatureIds() {
+        return Vendor.DefaultImpls.getFeatureIds(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getFlexiblePurposeIds() {
+        return Vendor.DefaultImpls.getFlexiblePurposeIds(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    @Nullable
+    public String getIabId() {
+        return this.iabId;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getId() {
+        return this.id;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getLegIntPurposeIds() {
+        // Stored the same way, so callers may add to the returned list and never get null.
+        if (this.legIntPurposeIds == null) {
+            this.legIntPurposeIds = new ArrayList();
+        }
+        return this.legIntPurposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getName() {
+        return this.name;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getNamespace() {
+        return this.namespace;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public VendorNamespaces getNamespaces() {
+        return this.namespaces;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getPrivacyPolicyUrl() {
+        return this.policyUrl;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getPurposeIds() {
+        if (this.purposeIds == null) {
+            this.purposeIds = new ArrayList();
+        }
+        return this.purposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getSpecialFeatureIds() {
+        return Vendor.DefaultImpls.getSpecialFeatureIds(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getSpecialPurposeIds() {
+        return Vendor.DefaultImpls.getSpecialPurposeIds(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean getUsesNonCookieAccess() {
+        return Vendor.DefaultImpls.getUsesNonCookieAccess(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean hasEssentialPurposesOnly() {
+        return Vendor.DefaultImpls.hasEssentialPurposesOnly(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean isDeviceStorageDisclosureComplete() {
+        return Vendor.DefaultImpls.isDeviceStorageDisclosureComplete(this);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean isIABVendor() {
+        // Counts as IAB if the namespace is exactly "iab" or an iab2 namespace entry exists; a
+        // null namespace falls through to the second check.
+        if ("iab".equals(this.namespace)) {
+            return true;
+        }
+        VendorNamespaces vendorNamespaces = this.namespaces;
+        return (vendorNamespaces == null || vendorNamespaces.getIab2() == null) ? false : true;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void mergeWithDidomiVendor(@NonNull Vendor vendor) {
+        // The current id must be copied to iabId before it is overwritten by the other vendor's
+        // id.
+        this.iabId = this.id;
+        this.id = vendor.getId();
+        this.namespace = vendor.getNamespace();
+        this.namespaces = vendor.getNamespaces();
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setFlexiblePurposeIds(List<String> list) {
+        // This class keeps no flexible-purpose field, so the value goes to the interface default.
+        Vendor.DefaultImpls.setFlexiblePurposeIds(this, list);
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setId(String str) {
+        this.id = str;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setLegIntPurposeIds(List<String> list) {
+        this.legIntPurposeIds = list;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setNamespace(String str) {
+        this.namespace = str;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setPurposeIds(List<String> list) {
+        this.purposeIds = list;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setSpecialFeatureIds(List<String> list) {
+        Vendor.DefaultImpls.setSpecialFeatureIds(this, list);
+    }
+
+    public String toString() {
+        return "VendorTCFV1:{id=" + this.id + "}";
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void updateDeviceStorageDisclosures(DeviceStorageDisclosures disclosures) {
+        Vendor.DefaultImpls.updateDeviceStorageDisclosures(this, disclosures);
+    }
+}

@@ -1,0 +1,278 @@
+package io.didomi.sdk.models;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.didomi.sdk.Vendor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * TCF v2 vendor with its own fields for features, special purposes, cookie data and device-storage
+ * disclosures.
+ */
+public class VendorTCFV2 implements Vendor {
+    @SerializedName("cookieMaxAgeSeconds")
+    private Long cookieMaxAgeSeconds;
+    @SerializedName("deviceStorageDisclosureUrl")
+    private String deviceStorageDisclosureUrl;
+    /**
+     * Transient: set only at runtime through updateDeviceStorageDisclosures, and never read from
+     * or written to JSON.
+     */
+    private transient DeviceStorageDisclosures deviceStorageDisclosures;
+    /**
+     * Records that an update happened, even if the disclosures passed in were null.
+     */
+    private transient boolean deviceStorageDisclosuresUpdated;
+    @SerializedName("features")
+    private List<String> featureIds;
+    @SerializedName("flexiblePurposes")
+    private List<String> flexiblePurposeIds;
+    @SerializedName("iabId")
+    private String iabId;
+    @SerializedName("id")
+    private String id;
+    /**
+     * Accepts either "legIntPurposes" or "legIntPurposeIds" in JSON.
+     */
+    @SerializedName(alternate = {"legIntPurposeIds"}, value = "legIntPurposes")
+    private List<String> legIntPurposeIds;
+    private transient List<String> essentialPurposeIds;
+    @SerializedName("name")
+    private String name;
+    @SerializedName("namespace")
+    private String namespace;
+    @SerializedName("namespaces")
+    private VendorNamespaces namespaces;
+    @SerializedName(alternate = {"purposeIds"}, value = "purposes")
+    private List<String> purposeIds;
+    @SerializedName("policyUrl")
+    private String policyUrl;
+    @SerializedName("specialFeatures")
+    private List<String> specialFeatureIds;
+    @SerializedName("specialPurposes")
+    private List<String> specialPurposeIds;
+    @SerializedName("usesNonCookieAccess")
+    private Boolean usesNonCookieAccess;
+
+    /**
+     * Arguments in order: id, name, policy URL, namespace, then purpose, legitimate-interest,
+     * feature, flexible-purpose, special-purpose and special-feature id lists, then IAB id,
+     * namespaces, cookie max age, non-cookie access flag, disclosure URL.
+     */
+    public VendorTCFV2(String str, String str2, String str3, String str4, List<String> list, List<String> list2, List<String> list3, List<String> list4, List<String> list5, List<String> list6, String str5, VendorNamespaces vendorNamespaces, Long l, Boolean bool, String str6) {
+        // Gson does not run this constructor; objects it builds still start with the primitive
+        // default of false.
+        this.deviceStorageDisclosuresUpdated = false;
+        this.id = str;
+        this.name = str2;
+        this.policyUrl = str3;
+        this.namespace = str4;
+        this.purposeIds = list;
+        this.legIntPurposeIds = list2;
+        this.featureIds = list3;
+        this.flexiblePurposeIds = list4;
+        this.specialPurposeIds = list5;
+        this.specialFeatureIds = list6;
+        this.iabId = str5;
+        this.namespaces = vendorNamespaces;
+        this.cookieMaxAgeSeconds = l;
+        this.usesNonCookieAccess = bool;
+        this.deviceStorageDisclosureUrl = str6;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public Long getCookieMaxAgeSeconds() {
+        // May be null when the JSON omits it.
+        return this.cookieMaxAgeSeconds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getDeviceStorageDisclosureUrl() {
+        return this.deviceStorageDisclosureUrl;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public DeviceStorageDisclosures getDeviceStorageDisclosures() {
+        return this.deviceStorageDisclosures;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getEssentialPurposeIds() {
+        if (this.essentialPurposeIds == null) {
+            this.essentialPurposeIds = new ArrayList();
+        }
+        return this.essentialPurposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getFeatureIds() {
+        // Each list getter replaces a null field with a stored empty list, so callers never get
+        // null and their edits persist.
+        if (this.featureIds == null) {
+            this.featureIds = new ArrayList();
+        }
+        return this.featureIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getFlexiblePurposeIds() {
+        if (this.flexiblePurposeIds == null) {
+            this.flexiblePurposeIds = new ArrayList();
+        }
+        return this.flexiblePurposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    @Nullable
+    public String getIabId() {
+        return this.iabId;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getId() {
+        return this.id;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getLegIntPurposeIds() {
+        if (this.legIntPurposeIds == null) {
+            this.legIntPurposeIds = new ArrayList();
+        }
+        return this.legIntPurposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getName() {
+        return this.name;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getNamespace() {
+        return this.namespace;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public VendorNamespaces getNamespaces() {
+        return this.namespaces;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public String getPrivacyPolicyUrl() {
+        return this.policyUrl;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getPurposeIds() {
+        if (this.purposeIds == null) {
+            this.purposeIds = new ArrayList();
+        }
+        return this.purposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getSpecialFeatureIds() {
+        if (this.specialFeatureIds == null) {
+            this.specialFeatureIds = new ArrayList();
+        }
+        return this.specialFeatureIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public List<String> getSpecialPurposeIds() {
+        if (this.specialPurposeIds == null) {
+            this.specialPurposeIds = new ArrayList();
+        }
+        return this.specialPurposeIds;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean getUsesNonCookieAccess() {
+        // A missing value is treated as false.
+        Boolean bool = this.usesNonCookieAccess;
+        if (bool == null) {
+            bool = Boolean.FALSE;
+        }
+        // The default is written back to the field, so later reads no longer see null.
+        this.usesNonCookieAccess = bool;
+        return bool.booleanValue();
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean isDeviceStorageDisclosureComplete() {
+        // Complete when there is no disclosure URL to fetch, or once an update has been applied.
+        // For example, a URL set and no update yet gives false.
+        return this.deviceStorageDisclosureUrl == null || this.deviceStorageDisclosuresUpdated;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean isIABVendor() {
+        // Counts as IAB if the namespace is exactly "iab" or an iab2 namespace entry exists.
+        if ("iab".equals(this.namespace)) {
+            return true;
+        }
+        VendorNamespaces vendorNamespaces = this.namespaces;
+        return (vendorNamespaces == null || vendorNamespaces.getIab2() == null) ? false : true;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void mergeWithDidomiVendor(@NonNull Vendor vendor) {
+        // The current id must be copied to iabId before it is overwritten by the other vendor's
+        // id.
+        this.iabId = this.id;
+        this.id = vendor.getId();
+        this.namespace = vendor.getNamespace();
+        this.namespaces = vendor.getNamespaces();
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setFlexiblePurposeIds(List<String> list) {
+        this.flexiblePurposeIds = list;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setId(String str) {
+        this.id = str;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setLegIntPurposeIds(List<String> list) {
+        this.legIntPurposeIds = list;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setNamespace(String str) {
+        this.namespace = str;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setPurposeIds(List<String> list) {
+        this.purposeIds = list;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void setSpecialFeatureIds(List<String> list) {
+        this.specialFeatureIds = list;
+    }
+
+    public String toString() {
+        return "VendorTCFV2:{id=" + this.id + "}";
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public void updateDeviceStorageDisclosures(DeviceStorageDisclosures disclosures) {
+        // Passing null still sets the flag, so the vendor then reports complete disclosures with
+        // no disclosures stored.
+        this.deviceStorageDisclosuresUpdated = true;
+        this.deviceStorageDisclosures = disclosures;
+    }
+
+    @Override // io.didomi.sdk.Vendor
+    public boolean hasEssentialPurposesOnly() {
+        return Vendor.DefaultImpls.hasEssentialPurposesOnly(this);
+    }
+}

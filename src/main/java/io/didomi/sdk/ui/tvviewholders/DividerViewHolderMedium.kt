@@ -1,0 +1,23 @@
+package io.didomi.sdk.ui.tvviewholders
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import io.didomi.sdk.R
+
+internal class DividerViewHolderMedium(rootView: View) : RecyclerView.ViewHolder(rootView) {
+
+    companion object {
+        fun from(parent: ViewGroup): DividerViewHolderMedium {
+            // The view is inflated with attachToRoot false because RecyclerView attaches it
+            // itself; attaching it here would add it twice.
+            val view = LayoutInflater.from(parent.context).inflate(
+                R.layout.item_tv_divider_medium,
+                parent,
+                false
+            )
+            return DividerViewHolderMedium(view)
+        }
+    }
+}

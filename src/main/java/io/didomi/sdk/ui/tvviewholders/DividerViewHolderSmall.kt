@@ -1,0 +1,22 @@
+package io.didomi.sdk.ui.tvviewholders
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import io.didomi.sdk.R
+
+internal class DividerViewHolderSmall(rootView: View) : RecyclerView.ViewHolder(rootView) {
+    companion object {
+        fun from(parent: ViewGroup): DividerViewHolderSmall {
+            // The view is inflated with attachToRoot false because RecyclerView attaches it
+            // itself; attaching it here would add it twice.
+            val view = LayoutInflater.from(parent.context).inflate(
+                R.layout.item_tv_divider_small,
+                parent,
+                false
+            )
+            return DividerViewHolderSmall(view)
+        }
+    }
+}
