@@ -26,7 +26,7 @@ import fr.synonia.nrj.utils.SharedUtils;
 
 import java.util.HashMap;
 
-import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -153,14 +153,14 @@ public class FormActivity extends AbstractActivity {
             DefaultProxyApiKt.responseAPiWithCallback(mtsapi.postQuestionnaire(
                     getString(R.string.url_path_lang),
                     w_version,
-                    DeviceUtils.getUUID(FormActivity.this), values), new CustomRetrofitCallBack<Response>() {
+                    DeviceUtils.getUUID(FormActivity.this), values), new CustomRetrofitCallBack<ResponseBody>() {
                 @Override
                 public void onFail(@NotNull Object originalCall, @NotNull String message) {
                     // nothing on fail
                 }
 
                 @Override
-                public void onResponse(@Nullable Response response) {
+                public void onResponse(@Nullable ResponseBody response) {
                     // The form is marked validated and the screen closes only on a response. After
                     // a failure the screen stays open.
                     SharedUtils.getInstance(FormActivity.this).validateForm(true);

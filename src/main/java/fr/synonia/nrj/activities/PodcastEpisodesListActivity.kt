@@ -90,7 +90,7 @@ class PodcastEpisodesListActivity : AbstractActivity() {
         val episodeRequest = ServiceBuilder.create(MTSAPI::class.java).build(host) as MTSAPI
         val call = episodeRequest.getEpisodes(podcast.link)
 
-        call.responseAPiWithCallback(object : CustomRetrofitCallBack<EpisodesResponse> {
+        responseAPiWithCallback(call, object : CustomRetrofitCallBack<EpisodesResponse> {
             override fun onFail(error: Any, msg: String) {
 	            // Retry reruns the whole load with the same arguments.
 	            BaseApplication.getEventBus()?.post(SnackBarEvent(R.string.error_network, R.string.action_retry) {

@@ -42,7 +42,7 @@ public class GenreDeserializer implements JsonDeserializer<Genre> {
 
             // The highlight list is set only when "webradios_list" exists; an empty array sets an
             // empty list.
-            genre.setHighlightWebradios(radios);
+            genre.setHighlightWebRadios(radios);
         }
 
         return genre;

@@ -267,7 +267,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
             5,
             getString(R.string.mts_radio_id)
         )
-        responseAPiWithCallback(call, object : CustomRetrofitCallBack<AppInfos>() {
+        responseAPiWithCallback(call, object : CustomRetrofitCallBack<AppInfos> {
             override fun onFail(error: Any, msg: String) {
                 Log.d("DebugLog E2", msg)
             }
@@ -329,7 +329,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
             if (resources.getInteger(R.integer.ws_version_number) >= 2) resources.getInteger(R.integer.ws_version_number) else null,
             getString(R.string.mts_radio_id)
         )
-        responseAPiWithCallback(callLiveVideo, object : CustomRetrofitCallBack<LiveVideos>() {
+        responseAPiWithCallback(callLiveVideo, object : CustomRetrofitCallBack<LiveVideos> {
             override fun onFail(error: Any, msg: String) {}
 
             override fun onResponse(liveVideos: LiveVideos?) {

@@ -405,7 +405,7 @@ class VideoFragment : AbstractFragment(), Miniplayer {
 
         val service = ServiceBuilder.create(MTSAPI::class.java)
         val url = "${resources.getString(R.string.nrj_videos_url)}api/${resources.getString(R.string.video_end_url)}"
-        service.build(resources.getString(R.string.nrj_videos_url)).getVideos(url).responseAPiWithCallback( object : CustomRetrofitCallBack<VideoListResponse>() {
+        responseAPiWithCallback(service.build(resources.getString(R.string.nrj_videos_url)).getVideos(url), object : CustomRetrofitCallBack<VideoListResponse> {
             override fun onFail(errorMsg: Any, msg: String) {
                 Log.d("log", errorMsg.toString())
             }

@@ -95,7 +95,7 @@ data class Card(
         }
     }
 
-    fun getAction(): Action {
+    val action: Action get() {
         // Exact keys are matched first. Then "podcasts_" and "one_video_" are checked anywhere in
         // the type, so "podcasts_42" gives PODCASTDETAIL. Anything else gives ERROR.
         return when (type) {

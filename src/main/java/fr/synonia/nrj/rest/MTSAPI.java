@@ -23,7 +23,7 @@ import fr.synonia.nrj.models.WazeGroup;
 import java.util.ArrayList;
 import java.util.Map;
 
-import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -89,6 +89,12 @@ public interface MTSAPI {
      * lat and lon are primitives, so both are always sent, 0.0 included. The "id_radio" literal
      * equals ID_RADIO.
      */
+    @GET("/wr_api/live/{lang}?act=get_setup&cp=utf8&fmt=json&id_sysos=2")
+    Call<Setup> getSetup(@Path(LANG) String lang
+            , @Query(VER) Integer ver
+            , @Query(ID_RADIO) String idRadio
+    );
+
     @GET("/wr_api/live/{lang}?act=get_premium&cp=utf8&fmt=json&id_sysos=2")
     Call<GeoWebRadios> getPremium(@Path(LANG) String lang
             , @Query(VER) Integer ver
@@ -162,7 +168,7 @@ public interface MTSAPI {
      */
     @FormUrlEncoded
     @POST("/wr_api/live/{lang}?act=ask_reset_account_password&cp=utf8&fmt=json&id_sysos=2")
-    Call<Response> postResetPassword(@Path(LANG) String lang
+    Call<ResponseBody> postResetPassword(@Path(LANG) String lang
             , @Query(VER) Integer ver
             , @Query(DEVICE_ID) String deviceId
             , @Field(JFORM) String jform
@@ -170,7 +176,7 @@ public interface MTSAPI {
 
     @FormUrlEncoded
     @POST("/wr_api/live/{lang}?act=change_account_password&cp=utf8&fmt=json&id_sysos=2")
-    Call<Response> postChangePassword(@Path(LANG) String lang
+    Call<ResponseBody> postChangePassword(@Path(LANG) String lang
             , @Query(VER) Integer ver
             , @Query(DEVICE_ID) String deviceId
             , @Field(JFORM) String jform
@@ -194,7 +200,7 @@ public interface MTSAPI {
 
     @FormUrlEncoded
     @POST("/wr_api/live/{lang}?act=remove_account_by_token&cp=utf8&fmt=json&id_sysos=2")
-    Call<Response> postRemoveAccount(@Path(LANG) String lang
+    Call<ResponseBody> postRemoveAccount(@Path(LANG) String lang
             , @Query(VER) Integer ver
             , @Query(DEVICE_ID) String deviceId
             , @Field(JFORM) String jform
@@ -229,7 +235,7 @@ public interface MTSAPI {
 
     @FormUrlEncoded
     @POST("/wr_api/live/{lang}?act=put_mobile_market_form&cp=utf8&fmt=json&id_sysos=2")
-    Call<Response> postQuestionnaire(@Path(LANG) String lang
+    Call<ResponseBody> postQuestionnaire(@Path(LANG) String lang
             , @Query(VER) Integer ver
             , @Query(DEVICE_ID) String deviceId
             , @FieldMap Map<String, String> fields

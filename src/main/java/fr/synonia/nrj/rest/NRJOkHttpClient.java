@@ -68,7 +68,7 @@ public class NRJOkHttpClient {
 
         // Change Loglevel to HttpLoggingInterceptor.Level.NONE to disable logging
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d("AppLog",message));
-        logging.level(HttpLoggingInterceptor.Level.HEADERS);
+        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         // Added as an application interceptor, so it runs before the network interceptor and the
         // logged request headers lack the added Cache-Control.
         okHttpBuilder.addInterceptor(logging);

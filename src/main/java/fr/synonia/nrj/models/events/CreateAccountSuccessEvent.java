@@ -1,0 +1,4 @@
+package fr.synonia.nrj.models.events;
+
+public class CreateAccountSuccessEvent {
+}

@@ -1,0 +1,5 @@
+package fr.synonia.nrj.models.events;
+
+/** Posted when the player's current media changes. */
+public class MediaChangeEvent {
+}

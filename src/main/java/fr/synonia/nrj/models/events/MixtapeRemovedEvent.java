@@ -1,0 +1,5 @@
+package fr.synonia.nrj.models.events;
+
+/** Posted after a saved mixtape has been removed. */
+public class MixtapeRemovedEvent {
+}

@@ -1,0 +1,3 @@
+package fr.synonia.nrj.models.events
+
+class StartInterstitialHiddenEvent
