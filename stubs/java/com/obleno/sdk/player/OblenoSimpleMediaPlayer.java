@@ -1,0 +1,5 @@
+package com.obleno.sdk.player;
+
+// Stand-in for the audio-ads SDK's player interface (com.obleno.sdk.player.OblenoSimpleMediaPlayer).
+public interface OblenoSimpleMediaPlayer {
+}
