@@ -1,6 +1,7 @@
 package fr.synonia.auth.di
 
 import fr.synonia.auth.api.NRJAuth
+import fr.synonia.auth.R
 import fr.synonia.auth.network.OkHttpClientFactory
 import fr.synonia.auth.network.ServiceBuilder
 import fr.synonia.auth.network.api.AccountApi
@@ -19,7 +20,7 @@ import fr.synonia.auth.ui.signup.SignUpMergeAccountViewModel
 import fr.synonia.auth.utils.ImageLoader
 import fr.synonia.auth.utils.NRJAuthDateFormatter
 import org.koin.android.ext.koin.androidApplication
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -45,7 +46,7 @@ private val authModule = module {
     // NRJAuth.baseUrl is read at first injection, so it must be set before any AccountApi is
     // requested.
     single { ServiceBuilder.build(AccountApi::class.java, NRJAuth.baseUrl, get()) }
-    single { ServiceBuilder.build(BrandsApi::class.java, "https://players.audio.example/", get()) }
+    single { ServiceBuilder.build(BrandsApi::class.java, androidApplication().getString(R.string.nrjauth_brands_url), get()) }
     single { NRJAuthDateFormatter() }
     single { ImageLoader() }
 }

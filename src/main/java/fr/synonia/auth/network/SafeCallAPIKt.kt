@@ -52,7 +52,7 @@ private fun <T> parseApiError(context: Context, result: String?): ApiErrorResult
         fieldErrors.addAll(mapFieldErrors(context, apiError.errors))
         fieldErrors.addAll(mapFieldErrors(context, apiError.errors?.user))
 
-        if (fieldErrors.isNotEmpty()) ApiErrorResult(NRJAuthFieldErrors(errors = fieldErrors))
+        if (fieldErrors.isNotEmpty()) ApiErrorResult(NRJAuthFieldErrors(fieldErrors = fieldErrors))
         else ApiErrorResult(NRJAuthApiError(apiError.code, mapMessage(context, apiError.message)))
     } catch (_: Exception) {
         null

@@ -34,7 +34,7 @@ class ServiceBuilder<S> {
                 retrofit: Retrofit
         ): Converter<ResponseBody, Any?>? {
             val converter = retrofit.nextResponseBodyConverter<Any?>(this, type, annotations)
-            return NullOnEmptyBodyConverter(converter)
+            return NullOnEmptyBodyConverter<ResponseBody, Any?>(converter)
         }
 
         private class NullOnEmptyBodyConverter<F, T>(val converter: Converter<ResponseBody, Any?>) : Converter<ResponseBody, Any?> {

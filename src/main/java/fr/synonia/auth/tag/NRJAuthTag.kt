@@ -314,7 +314,7 @@ class NRJAuthTag(
      * user is logged in. In every other case the identity is cleared.
      */
     fun updateUserId() {
-        NRJAuth.getUserEmail()?.let { email ->
+        NRJAuth.userEmail?.let { email ->
             if (NRJAuth.isLogged()) {
                 tracker.IdentifiedVisitor().set(email.sha256())
                 // Returning here skips the unset below, which otherwise runs for a null email or a

@@ -86,7 +86,7 @@ class NRJAuthAccountHeaderFragment : Fragment() {
 
     fun refresh() {
         val isLogged = NRJAuth.isLogged()
-        val accountCompletion = NRJAuth.getAccountCompletion()
+        val accountCompletion = NRJAuth.accountCompletion
 
         when {
             // Only exactly 100 counts as complete; any other value while logged in shows the

@@ -25,7 +25,7 @@ import fr.synonia.auth.network.model.APIUserInfo
 import fr.synonia.auth.ui.selectcountry.CountryFragment
 import fr.synonia.auth.utils.NRJAuthDateFormatter
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.component.inject
+import org.koin.core.inject
 
 class EditInfoFragment : Fragment(), AuthKoinComponent {
     private var listener: EditInfoFragmentListener? = null

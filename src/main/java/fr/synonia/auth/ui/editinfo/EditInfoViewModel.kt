@@ -14,7 +14,7 @@ import fr.synonia.auth.network.model.APIUserInfo
 import fr.synonia.auth.utils.NRJAuthDateFormatter
 
 class EditInfoViewModel(val context: Context) : ViewModel(), AuthKoinComponent {
-    private val rootScope = getKoin().rootScope
+    private val rootScope = getKoin()._scopeRegistry.rootScope
     /**
      * The formatter is resolved from the Koin root scope on first use, not at construction.
      */
@@ -29,7 +29,7 @@ class EditInfoViewModel(val context: Context) : ViewModel(), AuthKoinComponent {
         // A birthday that wsDateToDate cannot parse skips the age check, so it is not reported as
         // an error.
         birthdayDate?.let {
-            if (!is15yearOld(birthdayDate)) {
+            if (!birthdayDate.is15yearOld()) {
                 fieldErrors.add(
                     NRJAuthFieldError(
                         NRJAuthField.BirthDay,

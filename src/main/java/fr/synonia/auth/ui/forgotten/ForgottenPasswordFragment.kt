@@ -17,6 +17,7 @@ import fr.synonia.auth.api.NRJAuthField
 import fr.synonia.auth.api.NRJAuthFieldErrors
 import fr.synonia.auth.di.AuthKoinComponent
 import fr.synonia.auth.extention.hideKeyboardFrom
+import fr.synonia.auth.extention.lifecycleActivity
 import fr.synonia.auth.utils.NRJAuthErrorUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -14,6 +14,7 @@ import fr.synonia.auth.api.NRJAuthField
 import fr.synonia.auth.api.NRJAuthFieldErrors
 import fr.synonia.auth.di.AuthKoinComponent
 import fr.synonia.auth.extention.hideKeyboardFrom
+import fr.synonia.auth.extention.lifecycleActivity
 import fr.synonia.auth.utils.NRJAuthErrorUtils
 import kotlinx.android.synthetic.main.nrjauth_fragment_login.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -213,7 +214,7 @@ class LoginFragment : Fragment(), AuthKoinComponent {
     private fun showApiError(e: NRJAuthApiError) {
         NRJAuthErrorUtils.showError(
             context = requireContext(),
-            errorMessage = e.displayMessage,
+            message = e.displayMessage,
         )
     }
 

@@ -34,15 +34,14 @@ public class LoginFragmentDirections private constructor() {
   private class ActionLoginFragmentToForgottenPasswordFragment(
     private val email: String?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_loginFragment_to_forgottenPasswordFragment
 
     /**
      * A fresh Bundle is built on every read, so changing a returned Bundle never affects later
      * reads.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("email", this.email)
         return result
@@ -71,11 +70,10 @@ public class LoginFragmentDirections private constructor() {
   private class ActionLoginFragmentToSignUpCreateAccountFragment(
     private val email: String?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_loginFragment_to_signUpCreateAccountFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("email", this.email)
         return result
@@ -101,11 +99,10 @@ public class LoginFragmentDirections private constructor() {
   private class ActionLoginFragmentToSignUpFillAccountFragment(
     private val user: APIUser
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_loginFragment_to_signUpFillAccountFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is checked before Serializable, so a type implementing both is stored as
         // Parcelable.
@@ -143,11 +140,10 @@ public class LoginFragmentDirections private constructor() {
   private class ActionLoginFragmentToSignUpMergeAccountFragment(
     private val email: String?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_loginFragment_to_signUpMergeAccountFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("email", this.email)
         return result

@@ -65,7 +65,7 @@ class LoginViewModel(@SuppressLint("StaticFieldLeak") val context: Context,
             return
         }
         GlobalScope.launch {
-            val result = context.safeCallApi(accountApi.checkEmailAvailability(NRJAuth.idSite, username, "1.1"))
+            val result = safeCallApi(context, accountApi.checkEmailAvailability(NRJAuth.idSite, username, "1.1"))
             // setValue must run on the main thread, so the result is handled there.
             withContext(Dispatchers.Main) {
                 handleCheckEmailResult(result)
@@ -123,7 +123,7 @@ class LoginViewModel(@SuppressLint("StaticFieldLeak") val context: Context,
             return
         }
         GlobalScope.launch {
-            val result = context.safeCallApi(accountApi.login(NRJAuth.idSite, username, password, "1.1"))
+            val result = safeCallApi(context, accountApi.login(NRJAuth.idSite, username, password, "1.1"))
             withContext(Dispatchers.Main) {
                 handleLoginResult(result)
             }

@@ -144,7 +144,7 @@ class ModifyEmailFragment : Fragment(), AuthKoinComponent {
      * @param status is of type [ModifyEmailStatus]
      */
     private fun onStatusChanged(view: View, status: ModifyEmailStatus?) {
-        // A null status matches no branch and leaves the screen unchanged.
+        // A null status leaves the screen unchanged.
         when (status) {
             is ModifyEmailSuccessStatus -> {
                 btnModifyEmail.isEnabled = true
@@ -169,6 +169,7 @@ class ModifyEmailFragment : Fragment(), AuthKoinComponent {
                 btnModifyEmail.visibility = View.INVISIBLE
                 pgbModifyEmail.visibility = View.VISIBLE
             }
+            null -> {}
         }
     }
 

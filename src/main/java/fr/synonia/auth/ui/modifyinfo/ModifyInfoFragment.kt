@@ -94,7 +94,7 @@ class ModifyInfoFragment :
                 // The request is sent only if the local check passes; the keyboard is hidden
                 // either way.
                 if (it.localFieldCheck()) {
-                    viewModel.modifyInfo(it.getUserInfo())
+                    viewModel.modifyInfo(it.userInfo)
                 }
                 hideKeyboardFrom(view)
             }
@@ -106,7 +106,7 @@ class ModifyInfoFragment :
         }
 
         // Bound to the view lifecycle, so no updates reach destroyed views.
-        // ModifyInfoNeutralStatus has no branch and leaves the views unchanged.
+        // ModifyInfoNeutralStatus leaves the views unchanged.
         viewModel.screenStatus.observe(viewLifecycleOwner, Observer { status ->
             when (status) {
                 is ModifyInfoAPIWriteSuccessStatus -> {
@@ -129,6 +129,7 @@ class ModifyInfoFragment :
                     imgModifyInfoDone.visibility = View.GONE
                     pgbModifyInfo.visibility = View.VISIBLE
                 }
+                is ModifyInfoNeutralStatus -> {}
             }
         })
     }

@@ -107,7 +107,7 @@ class ModifyPasswordViewModel(
                 if (result is ApiValueResult) {
                     // The user is saved before success is posted, so observers reading the
                     // preferences see the new user.
-                    authSharedPref.setUser(result.data as APIUser)
+                    authSharedPref.user = result.data as APIUser
                     screenStatus.value = ModifyPasswordSuccessStatus(result.data as APIUser)
                 } else if (result is ApiErrorResult) {
                     screenStatus.value = ModifyPasswordErrorStatus(result.error)

@@ -20,6 +20,7 @@ import fr.synonia.auth.R
 import fr.synonia.auth.api.NRJAuth
 import fr.synonia.auth.api.NRJAuthApiError
 import fr.synonia.auth.di.AuthKoinComponent
+import fr.synonia.auth.extention.lifecycleActivity
 import fr.synonia.auth.ui.view.CircleProgressView
 import fr.synonia.auth.utils.NRJAuthErrorUtils
 
@@ -159,7 +160,7 @@ class ProfileFragment : Fragment (), AuthKoinComponent {
       }
       is ProfileDeletedStatus -> {
         // Null when the fragment is detached, so nothing happens then.
-        fragment.getLifecycleActivity()?.finish()
+        fragment.lifecycleActivity?.finish()
       }
     }
   }
@@ -171,7 +172,7 @@ class ProfileFragment : Fragment (), AuthKoinComponent {
 
   // Close button
   private fun onCloseClicked (fragment: ProfileFragment, view: View) {
-    fragment.getLifecycleActivity()?.finish()
+    fragment.lifecycleActivity?.finish()
   }
 
   // Profile completion click
@@ -184,7 +185,7 @@ class ProfileFragment : Fragment (), AuthKoinComponent {
     NRJAuth.tagger?.tagClickProfileDisconnectResult(true)
     // The activity closes right after the request, without waiting for any status from the model.
     fragment.model.disconnectUser()
-    fragment.getLifecycleActivity()?.finish()
+    fragment.lifecycleActivity?.finish()
   }
 
   // Cancel Disconnect

@@ -45,15 +45,15 @@ class ProfileViewModel(val context: Context, private val accountApi: AccountApi,
     private fun loadUserAndSubscriptions() {
         GlobalScope.launch {
             // Throws if no user token is set, so this must only run while a user is logged in.
-            val resultApi = safeCallApi(context, accountApi.getUser(NRJAuth.idSite, NRJAuth.userToken!!, apiVersion = "1.1"))
-            val resultSubsApi = safeCallApi(context, accountApi.getSiteSubscriptions(NRJAuth.idSite, apiVersion = "1.1"))
+            val resultApi = safeCallApi(context, accountApi.getUser(NRJAuth.idSite, NRJAuth.userToken!!, version = "1.1"))
+            val resultSubsApi = safeCallApi(context, accountApi.getSiteSubscriptions(NRJAuth.idSite, version = "1.1"))
 
             // LiveData.value may only be set on the main thread, so both results are applied here
             // after the two calls finish one after the other.
             withContext(Dispatchers.Main) {
                 when (resultApi) {
                     is ApiValueResult -> {
-                        authSharedPref.setUser(resultApi.data)
+                        authSharedPref.user = resultApi.data
                         screenStatus.value = ProfileSuccessStatus(resultApi.data, menuItems, null)
 
                     }
@@ -72,7 +72,7 @@ class ProfileViewModel(val context: Context, private val accountApi: AccountApi,
                         subscriptions.addAll(resultSubsApi.data)
                         // Reads the user back from preferences, so it relies on setUser above
                         // having run first in this same block.
-                        screenStatus.value = ProfileSuccessStatus(authSharedPref.getUser()!!, menuItems, subscriptions)
+                        screenStatus.value = ProfileSuccessStatus(authSharedPref.user!!, menuItems, subscriptions)
                     }
                     is ApiErrorResult -> screenStatus.value = ProfileErrorStatus(resultSubsApi.error)
                 }
@@ -83,7 +83,7 @@ class ProfileViewModel(val context: Context, private val accountApi: AccountApi,
 
     fun deleteUser() {
         GlobalScope.launch {
-            val result = safeCallApi(context, accountApi.deleteUser(NRJAuth.idSite, NRJAuth.userToken!!, apiVersion = "1.1"))
+            val result = safeCallApi(context, accountApi.deleteUser(NRJAuth.idSite, NRJAuth.userToken!!, version = "1.1"))
             withContext(Dispatchers.Main) {
                 when (result) {
                     is ApiValueResult -> {
@@ -105,7 +105,7 @@ class ProfileViewModel(val context: Context, private val accountApi: AccountApi,
     fun load() {
         // Shows the stored user at once, with subscriptions null, then refreshes both from the
         // network; throws if no user is stored.
-        screenStatus.value = ProfileSuccessStatus(authSharedPref.getUser()!!, menuItems, null)
+        screenStatus.value = ProfileSuccessStatus(authSharedPref.user!!, menuItems, null)
         loadUserAndSubscriptions()
 
     }
@@ -114,15 +114,15 @@ class ProfileViewModel(val context: Context, private val accountApi: AccountApi,
         GlobalScope.launch {
             val input = APIParamSubscription(listOf(APIParamUserSubscription(id, value)))
             val result = safeCallApi(context, accountApi
-                    .setUserSubscriptions(NRJAuth.idSite, input, NRJAuth.userToken!!, apiVersion = "1.1"))
+                    .setUserSubscriptions(NRJAuth.idSite, input, NRJAuth.userToken!!, version = "1.1"))
             withContext(Dispatchers.Main) {
                 when (result) {
                     is ApiValueResult -> {
                         // Stores the returned subscriptions before getUser, so the tagger and the
                         // new status both see the updated user.
                         authSharedPref.updateUserSub(result.data)
-                        NRJAuth.tagger?.tagScreenModifyInfo(authSharedPref.getUser()!!)
-                        screenStatus.value = ProfileSuccessStatus(authSharedPref.getUser()!!, menuItems, subscriptions)
+                        NRJAuth.tagger?.tagScreenModifyInfo(authSharedPref.user!!)
+                        screenStatus.value = ProfileSuccessStatus(authSharedPref.user!!, menuItems, subscriptions)
                     }
                     is ApiErrorResult -> screenStatus.value = ProfileErrorStatus(result.error)
                 }

@@ -21,7 +21,7 @@ import fr.synonia.auth.api.NRJAuthFieldErrors
 import fr.synonia.auth.di.AuthKoinComponent
 import fr.synonia.auth.extention.hideKeyboardFrom
 import fr.synonia.auth.utils.NRJAuthErrorUtils
-import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Fragment that asks the user to type an email and a password for the account sign up.
@@ -134,7 +134,7 @@ class SignUpCreateAccountFragment : Fragment(), AuthKoinComponent {
 
         requireView().findViewById<ImageView>(R.id.imgSignUpCreationBack).setOnClickListener {
             findNavController().popBackStack()
-            hideKeyboardFrom(this, view)
+            hideKeyboardFrom(view)
         }
 
         requireView().findViewById<Button>(R.id.btnSignUpCreationContinue).setOnClickListener {
@@ -154,12 +154,12 @@ class SignUpCreateAccountFragment : Fragment(), AuthKoinComponent {
             val url = getString(R.string.ref_nrjauth_cgu_webview_url)
             val action: NavDirections = SignUpCreateAccountFragmentDirections.actionSignUpCreateAccountFragmentToTermsFragment(url, title)
             findNavController().navigate(action)
-            hideKeyboardFrom(this, view)
+            hideKeyboardFrom(view)
         }
 
         // Tied to the view lifecycle so no status arrives after the view is destroyed, when
         // requireView would throw.
-        viewModel.getScreenStatus()
+        viewModel.screenStatus
             .observe(viewLifecycleOwner, Observer { status: SignUpCreateAccountStatus? ->
                 when (status) {
                     // Go to the next fragment when we have a user
@@ -172,7 +172,7 @@ class SignUpCreateAccountFragment : Fragment(), AuthKoinComponent {
                                 status.user
                             )
                             findNavController().navigate(action)
-                            hideKeyboardFrom(this, view)
+                            hideKeyboardFrom(view)
                         } else {
                             activity?.let {
                                 // The calling activity receives result code 35 when sign-up ends

@@ -15,6 +15,7 @@ import fr.synonia.auth.api.NRJAuthApiError
 import fr.synonia.auth.api.NRJAuthFieldErrors
 import fr.synonia.auth.di.AuthKoinComponent
 import fr.synonia.auth.extention.hideKeyboardFrom
+import fr.synonia.auth.extention.lifecycleActivity
 import fr.synonia.auth.network.model.APIUserInfo
 import fr.synonia.auth.ui.editinfo.EditInfoFragment
 import fr.synonia.auth.ui.editinfo.EditInfoFragmentListener
@@ -147,7 +148,7 @@ internal class SignUpFillAccountFragment: Fragment(), AuthKoinComponent, EditInf
         when (status) {
             is SignUpFillAccountSuccessStatus -> {
                 // get a lifecycle activity
-                getLifecycleActivity()?.let {
+                lifecycleActivity?.let {
                     // Hide keyboard
                     hideKeyboardFrom(view)
 
@@ -221,7 +222,7 @@ internal class SignUpFillAccountFragment: Fragment(), AuthKoinComponent, EditInf
 
             if (it.localFieldCheck()) {
 
-                viewModel().fillInfo(it.userInfo, subscriptionAdapter.getUserSub())
+                viewModel().fillInfo(it.userInfo, subscriptionAdapter.userSub)
             }
 
             // The keyboard is hidden and the click tagged even when the local field check fails.

@@ -63,19 +63,16 @@ internal class SignUpFillAccountViewModel(val context: Context, private val acco
             when(result) {
                 is ApiValueResult -> {
                     tempUser.info = result.data
-                    withContext(Dispatchers.Main) {
-                        screenStatus.value = SignUpFillAccountSuccessStatus(result.data)
-                    }
                 }
                 is ApiErrorResult -> {
                     withContext(Dispatchers.Main) {
                         screenStatus.value = SignUpFillAccountErrorStatus(result.error)
                     }
+                    // Nothing is stored after a failed update: the user is not logged in.
+                    return@launch
                 }
             }
-            // Runs whether the info update succeeded or failed; the subscription call follows
-            // either way.
-            authSharedPref.setUser(tempUser)
+            authSharedPref.user = tempUser
             val p = APIParamSubscription(userSubs)
             val result2 = safeCallApi(context, accountApi.setUserSubscriptions(NRJAuth.idSite, p, tempUser.apiToken!!, "1.1"))
             when(result2) {
@@ -84,10 +81,16 @@ internal class SignUpFillAccountViewModel(val context: Context, private val acco
                     // are dropped.
                     authSharedPref.updateUserSub(result2.data)
                 }
+                is ApiErrorResult -> {}
             }
             // Tags with the user read back from storage, not tempUser.
-            authSharedPref.getUser()?.let { user ->
+            authSharedPref.user?.let { user ->
                 NRJAuth.tagger?.tagScreenSignUpInfo(user)
+            }
+            // Posted once the user is stored, so the screen closes and the login callback runs
+            // with the user logged in.
+            withContext(Dispatchers.Main) {
+                screenStatus.value = SignUpFillAccountSuccessStatus(tempUser.info)
             }
         }
     }

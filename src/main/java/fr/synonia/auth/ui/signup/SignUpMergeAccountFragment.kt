@@ -27,7 +27,7 @@ import fr.synonia.auth.extention.hideKeyboardFrom
 import fr.synonia.auth.network.model.APIListBrand
 import fr.synonia.auth.utils.NRJAuthErrorUtils
 
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class SignUpMergeAccountFragment : Fragment(), AuthKoinComponent {
 
