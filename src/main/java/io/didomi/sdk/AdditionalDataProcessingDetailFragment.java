@@ -58,7 +58,7 @@ public class AdditionalDataProcessingDetailFragment extends BottomSheetDialogFra
         super.onCreate(savedInstanceState);
         try {
             Didomi didomi = Didomi.getInstance();
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             // Without an activity, viewModel is left unset.
             if (activity == null) {
                 return;

@@ -48,7 +48,7 @@ public class ConsentNoticeBottomFragment extends BottomSheetDialogFragment {
         @Override
         public void onGoToVendors() {
             try {
-                Didomi.getInstance().showPreferences(getLifecycleActivity(), "vendors");
+                Didomi.getInstance().showPreferences(getActivity(), "vendors");
             } catch (DidomiNotReadyException e) {
                 e.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class ConsentNoticeBottomFragment extends BottomSheetDialogFragment {
         public void onLearnMore() {
             viewModel.onLearnMoreButtonClicked();
             try {
-                Didomi.getInstance().showPreferences(getLifecycleActivity());
+                Didomi.getInstance().showPreferences(getActivity());
             } catch (DidomiNotReadyException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class ConsentNoticeBottomFragment extends BottomSheetDialogFragment {
     public void onResume() {
         super.onResume();
         // The lambda returns null because the Kotlin callback expects Unit.
-        stateJob = FragmentKt.registerStateFlow(this, Didomi.getInstance().m().getNoticeState(), (Boolean isNoticeVisible) -> {
+        stateJob = FragmentKt.registerStateFlow(this, Didomi.getInstance().getNoticeStateProvider().getNoticeState(), (Boolean isNoticeVisible) -> {
             if (!isNoticeVisible) {
                 dismiss();
             }

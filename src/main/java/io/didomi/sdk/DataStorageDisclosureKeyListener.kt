@@ -17,7 +17,7 @@ internal class DataStorageDisclosureKeyListener(
             if (event.action == KeyEvent.ACTION_UP) {
                 // Remember the selected position
                 model.getDisclosuresList()?.indexOf(disclosure)?.let {
-                    model.selectedIndex = it
+                    model.setSelectedIndex(it)
                 }
 
                 listener?.onDeviceStorageDisclosuresClicked()

@@ -78,7 +78,7 @@ internal class DeviceStorageDisclosureFragment : BottomSheetDialogFragment(),
         // Inflate the view
         val rootView = View.inflate(requireContext(), R.layout.fragment_device_storage_disclosure, null)
 
-        PreferencesTitleUtil.displayPreferencesTitle(rootView, model.appTitle)
+        PreferencesTitleUtil.displayPreferencesTitle(rootView, model.getAppTitle())
 
         // Setup the navigation button
         rootView.findViewById<Button>(R.id.disclosure_previous).apply {
@@ -88,7 +88,7 @@ internal class DeviceStorageDisclosureFragment : BottomSheetDialogFragment(),
                 model.selectPreviousDisclosure()
                 showDisclosure(true)
             }
-            text = model.previousButtonLabel
+            text = model.getPreviousButtonLabel()
             background = model.regularBackground
             setTextColor(model.regularTextColor)
         }
@@ -97,7 +97,7 @@ internal class DeviceStorageDisclosureFragment : BottomSheetDialogFragment(),
                 model.selectNextDisclosure()
                 showDisclosure(false)
             }
-            text = model.nextButtonLabel
+            text = model.getNextButtonLabel()
             background = model.regularBackground
             setTextColor(model.regularTextColor)
         }

@@ -29,7 +29,7 @@ internal class DeviceStorageDisclosuresAdapter(
     }
 
     override fun getItemCount(): Int {
-        return model.disclosuresCount
+        return model.getDisclosuresCount()
     }
 
     override fun getItemId(position: Int): Long {
@@ -90,7 +90,7 @@ internal class DeviceStorageDisclosuresAdapter(
 
             itemView.setOnClickListener {
                 // The position is the one captured at bind time.
-                model.selectedIndex = position
+                model.setSelectedIndex(position)
                 listener.onItemSelected()
             }
         }

@@ -28,10 +28,10 @@ internal class GoogleRepository (
     private fun isGoogleVendorRequired(): Boolean {
         val vendor = vendorRepository.getVendor(googleId)
         // The google vendor must be an IAB vendor and also appear among the required vendors.
-        return  // vendor is registered in Didomi
+        return (  // vendor is registered in Didomi
                 (vendor?.isIABVendor == true) &&
                 // vendor is required by at least one purpose
-                vendorRepository.getAllRequiredVendors().contains(vendor)
+                vendorRepository.getAllRequiredVendors().contains(vendor))
     }
 
     fun getGoogleAdditionalConsent(sharedPreferences: SharedPreferences): String? =

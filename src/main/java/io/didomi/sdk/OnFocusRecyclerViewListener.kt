@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Listener interface used for getting notified when something is focused.
  */
-internal interface OnFocusRecyclerViewListener {
+interface OnFocusRecyclerViewListener {
     /**
      * Receives the focused view together with its position in the list.
      */

@@ -242,7 +242,7 @@ public class PurposeCategoryFragment extends BottomSheetDialogFragment {
 
         try {
             final Didomi didomi = Didomi.getInstance();
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }

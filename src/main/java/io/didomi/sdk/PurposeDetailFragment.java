@@ -120,7 +120,7 @@ public class PurposeDetailFragment extends BottomSheetDialogFragment {
 
         try {
             final Didomi didomi = Didomi.getInstance();
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }

@@ -65,7 +65,7 @@ internal class PurposeViewHolder (val rootView: View, focusListener: OnFocusRecy
         override fun onCheckStateChange(rmSwitch: RMSwitch?, isChecked: Boolean) {
             // With no listener, selectedPurpose is not updated either.
             if (listener != null) {
-                model.selectedPurpose = purpose
+                model.setSelectedPurpose(purpose)
                 listener.onItemToggled(purpose, isChecked)
             }
         }
@@ -98,7 +98,7 @@ internal class PurposeViewHolder (val rootView: View, focusListener: OnFocusRecy
                     return if(model.canGoToDetails) {
                         // The selection and its states are set before the listener is told, so the
                         // listener sees the chosen purpose.
-                        model.selectedPurpose = purpose
+                        model.setSelectedPurpose(purpose)
                         model.initializeSelectedPurposeStates(purpose)
                         listener?.onItemClicked(purpose)
                         true

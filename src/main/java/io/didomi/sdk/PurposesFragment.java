@@ -343,7 +343,7 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
         purposesView.setScrollContainer(false);
         purposesView.setAdapter(mAdapter);
         purposesView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         purposesView.setLayoutManager(layoutManager);
 
         PreferencesTitleUtil.displayPreferencesTitle(view, mViewModel.getTitle());
@@ -457,7 +457,7 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
     }
 
     private void showDataProcessingDetails(DataProcessing dataProcessing) {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // Without an attached activity the details screen is not opened.
         if (activity == null) {
             return;

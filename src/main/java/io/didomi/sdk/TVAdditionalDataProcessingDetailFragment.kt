@@ -103,7 +103,7 @@ class TVAdditionalDataProcessingDetailFragment : Fragment() {
         // An index outside the list keeps the previous selectedItem, but the views are still
         // refreshed.
         if (index in 0 until listSize) {
-            model.selectedItem = list[index]
+            model.setSelectedItem(list[index])
         }
         updateViews()
     }
@@ -135,7 +135,7 @@ class TVAdditionalDataProcessingDetailFragment : Fragment() {
 
         // Both models are assigned only when an activity is present. They are requested with the
         // activity as owner, and the later lateinit reads depend on it.
-        lifecycleActivity?.let { activity ->
+        activity?.let { activity ->
             val didomi = Didomi.getInstance()
 
             val modelFactory = ViewModelsFactory.createTVDataProcessingDetailsViewModelFactory(

@@ -69,7 +69,7 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
     private val learnMoreClickListener = View.OnClickListener {
         model.onLearnMoreButtonClicked()
         try {
-            Didomi.getInstance().showPreferences(lifecycleActivity)
+            Didomi.getInstance().showPreferences(activity)
         } catch (exception: DidomiNotReadyException) {
             exception.printStackTrace()
         }
@@ -77,14 +77,14 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
 
     private val privacyClickListener = View.OnClickListener {
         model.onPrivacyPolicyButtonClicked()
-        val listener = lifecycleActivity as? TVNoticeFragmentListener
+        val listener = activity as? TVNoticeFragmentListener
         listener?.onPrivacyPolicyClicked()
     }
 
     private val partnersClickListener = View.OnClickListener {
         model.onPartnersButtonClicked()
         try {
-            Didomi.getInstance().showPreferences(lifecycleActivity, "vendors")
+            Didomi.getInstance().showPreferences(activity, "vendors")
         } catch (exception: DidomiNotReadyException) {
             exception.printStackTrace()
         }
@@ -156,7 +156,7 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
         get() {
             // Stays at 0,0 when there is no activity, window manager or display.
             val display = Point()
-            lifecycleActivity?.windowManager?.defaultDisplay?.getSize(display)
+            activity?.windowManager?.defaultDisplay?.getSize(display)
             return display.y
         }
 
@@ -217,7 +217,7 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
 
     override fun dismiss() {
         // The activity listener and the model are told before the dialog closes.
-        val listener = lifecycleActivity as? TVNoticeFragmentListener
+        val listener = activity as? TVNoticeFragmentListener
         listener?.onNoticeDismissed()
         model.onNoticeDismissed()
 
@@ -234,7 +234,7 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
                 didomi.eventsRepository,
                 didomi.languagesHelper,
                 didomi.uiStateRepository
-            ).getModel(lifecycleActivity) as TVConsentNoticeViewModel
+            ).getModel(activity) as TVConsentNoticeViewModel
         } catch (exception: DidomiNotReadyException) {
             Log.w("Trying to create fragment when SDK is not ready; abort.")
             // The dialog is closed straight away when the SDK is not ready.

@@ -32,11 +32,11 @@ internal class TVPurposeAdditionalInfoFragment : Fragment() {
         // The model is set only when an activity is attached. onCreateView and onResume use it
         // through the adapter, so they need it set by then.
         Didomi.getInstance().let { didomi ->
-            this.getLifecycleActivity()?.let { fragmentActivity ->
+            this.getActivity()?.let { fragmentActivity ->
                 this.model = ViewModelsFactory.createTVPurposesViewModelFactory(
                     didomi.configurationRepository,
                     didomi.eventsRepository,
-                    didomi.o(),
+                    didomi.getVendorRepository(),
                     didomi.languagesHelper,
                     didomi.consentRepository,
                     didomi.contextHelper

@@ -150,7 +150,7 @@ internal class TVPurposeDetailFragment : Fragment() {
             onOffStatus.text =
                 if (legIntCheckbox.isChecked) model.purposeLegIntOnLabel else model.purposeLegIntOffLabel
 
-            title.text = model.getPurposeLegIntLabel()
+            title.text = model.purposeLegIntLabel
             legIntContainer.onFocusChangeListener = object : View.OnFocusChangeListener {
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     if (hasFocus) {
@@ -325,7 +325,7 @@ internal class TVPurposeDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         // The view model is scoped to the hosting activity.
-        getLifecycleActivity()?.let {
+        getActivity()?.let {
             val factory = ViewModelsFactory.createTVPurposesViewModelFactory(
                 Didomi.getInstance().configurationRepository,
                 Didomi.getInstance().eventsRepository,

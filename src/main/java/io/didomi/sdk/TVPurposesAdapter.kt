@@ -131,10 +131,10 @@ class TVPurposesAdapter(
                 TVRecyclerItem.SectionItem(viewModel.additionalDataProcessingSectionLabel)
             )
 
-            val translations = viewModel.additionalDataProcessingTranslations
+            val translations = viewModel.getAdditionalDataProcessingTranslations()
 
             // A data processing without translation stops building the remaining items
-            val dataProcessingItems = viewModel.getAdditionalDataProcessingList()
+            val dataProcessingItems = viewModel.additionalDataProcessingList
                 .map { dataProcessing ->
                     val title = translations[dataProcessing] ?: return
                     TVRecyclerItem.AdditionalArrowItem(title, dataProcessing)

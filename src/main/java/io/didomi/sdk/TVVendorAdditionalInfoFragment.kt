@@ -45,7 +45,7 @@ internal class TVVendorAdditionalInfoFragment : Fragment() {
                 ViewModelsFactory.createTVVendorsViewModelFactory(
                     configurationRepository,
                     eventsRepository,
-                    o(),
+                    getVendorRepository(),
                     languagesHelper,
                     consentRepository,
                     contextHelper

@@ -46,7 +46,7 @@ internal abstract class TVVendorDataFragment : Fragment() {
                 ViewModelsFactory.createTVVendorsViewModelFactory(
                     configurationRepository,
                     eventsRepository,
-                    o(),
+                    getVendorRepository(),
                     languagesHelper,
                     consentRepository,
                     contextHelper
@@ -85,7 +85,7 @@ internal abstract class TVVendorDataFragment : Fragment() {
 
     private fun setupReadMoreButton() {
         val readMoreTextView = rootView.findViewById<TextView>(R.id.text_view_read_more)
-        readMoreTextView.text = model.getVendorReadMoreLabel()
+        readMoreTextView.text = model.vendorReadMoreLabel
 
         // Swaps the text colour so D-pad focus stays visible on the button.
         readMoreButton.setOnFocusChangeListener { _, hasFocus ->

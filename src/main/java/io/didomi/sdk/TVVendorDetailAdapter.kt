@@ -86,7 +86,7 @@ internal class TVVendorDetailAdapter(
         }
 
         disclosuresModel.setupData(vendor.name, vendor.deviceStorageDisclosures)
-        val disclosuresList = disclosuresModel.disclosuresList
+        val disclosuresList = disclosuresModel.getDisclosuresList()
         // With a null list nothing is added, not even the bottom filler.
         if (disclosuresList != null) {
             items.add(TVRecyclerItem.SectionItem(model.cookieSectionTitle.uppercase(Locale.getDefault())))
@@ -121,7 +121,7 @@ internal class TVVendorDetailAdapter(
             })
         }
         if (vendor.isIABVendor) {
-            items.add(TVRecyclerItem.TitleArrowItem(model.getVendorIabTitleLabel()) {
+            items.add(TVRecyclerItem.TitleArrowItem(model.vendorIabTitleLabel) {
                 vendorDetailListener?.onIabClicked()
             })
         }

@@ -224,12 +224,12 @@ class TVVendorDetailFragment : AppCompatDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            getLifecycleActivity()?.let {
+            getActivity()?.let {
                 val sdkInstance = Didomi.getInstance()
                 model = ViewModelsFactory.createTVVendorsViewModelFactory(
                     sdkInstance.getConfigurationRepository(),
                     sdkInstance.getEventsRepository(),
-                    sdkInstance.getNoticeRepository(),
+                    sdkInstance.getVendorRepository(),
                     sdkInstance.getLanguagesHelper(),
                     sdkInstance.getConsentRepository(),
                     sdkInstance.getContextHelper()
@@ -237,7 +237,7 @@ class TVVendorDetailFragment : AppCompatDialogFragment() {
 
                 disclosuresModel = ViewModelsFactory.createTVDeviceStorageDisclosuresViewModelFactory(
                     sdkInstance.getConfigurationRepository(),
-                    sdkInstance.getNoticeRepository(),
+                    sdkInstance.getVendorRepository(),
                     sdkInstance.getLanguagesHelper()
                 ).getModel(it) as TVDeviceStorageDisclosuresViewModel
             }

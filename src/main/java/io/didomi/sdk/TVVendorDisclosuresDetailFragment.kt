@@ -37,18 +37,18 @@ internal class TVVendorDisclosuresDetailFragment : Fragment() {
 
         // Both models are set only when an activity is attached. Without one, these lateinit
         // fields stay unset and the first access in onCreateView throws.
-        getLifecycleActivity()?.let {
+        getActivity()?.let {
             Didomi.getInstance().let { current ->
                 disclosuresModel =
                     ViewModelsFactory.createTVDeviceStorageDisclosuresViewModelFactory(
                         current.configurationRepository,
-                        current.o(),
+                        current.getVendorRepository(),
                         current.languagesHelper
                     ).getModel(it)
                 model = ViewModelsFactory.createTVVendorsViewModelFactory(
                     current.configurationRepository,
                     current.eventsRepository,
-                    current.o(),
+                    current.getVendorRepository(),
                     current.languagesHelper,
                     current.consentRepository,
                     current.contextHelper
@@ -160,7 +160,7 @@ internal class TVVendorDisclosuresDetailFragment : Fragment() {
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    val disclosuresList = disclosuresModel.disclosuresList
+                    val disclosuresList = disclosuresModel.getDisclosuresList()
                     // A null list blocks the step. With 3 disclosures, the index only advances
                     // while it is below 2.
                     if (disclosuresList != null &&
@@ -196,7 +196,7 @@ internal class TVVendorDisclosuresDetailFragment : Fragment() {
         val leftArrow = rootView.findViewById<ImageView>(R.id.left_arrow_image)
 
         // A null list counts as empty.
-        val size = disclosuresModel.disclosuresList?.size ?: 0
+        val size = disclosuresModel.getDisclosuresList()?.size ?: 0
 
         // Zero or one disclosure leaves nothing to navigate, so both arrows are hidden. With 3
         // disclosures: index 0 shows right only, index 2 shows left only, and index 1 shows both.
@@ -241,7 +241,7 @@ internal class TVVendorDisclosuresDetailFragment : Fragment() {
     }
 
     private fun updateTitleSwitcher() {
-        val subtitleText = disclosuresModel.subtitleText
+        val subtitleText = disclosuresModel.getSubtitleText()
         titleTextSwitcher.setText(subtitleText)
     }
 

@@ -17,12 +17,12 @@ internal class TVVendorPrivacyFragment : TVQRCodeFragment() {
 
         // The model is set only when an activity is attached. Otherwise the update methods read an
         // unset lateinit and throw.
-        getLifecycleActivity()?.let {
+        getActivity()?.let {
             Didomi.getInstance().let { current ->
                 model = ViewModelsFactory.createTVVendorsViewModelFactory(
                     current.configurationRepository,
                     current.eventsRepository,
-                    current.o(),
+                    current.getVendorRepository(),
                     current.languagesHelper,
                     current.consentRepository,
                     current.contextHelper

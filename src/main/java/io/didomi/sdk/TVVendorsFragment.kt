@@ -89,7 +89,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
     }
 
     fun focusIfNeeded() {
-        adapter.setShouldGainFocus(true)
+        adapter.shouldGainFocus = true
         adapter.updateVendors()
         vendorsRecyclerView.scrollToPosition(model.focusedPosition)
     }
@@ -99,7 +99,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
 
         // Stays null when the activity does not implement OnVendorsListener; every use goes
         // through ?. so those callbacks are skipped.
-        listener = getLifecycleActivity() as? OnVendorsListener
+        listener = getActivity() as? OnVendorsListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +110,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
 
             // The model is scoped to the activity, so other screens of the same activity can reach
             // it. With no activity, model stays unassigned.
-            getLifecycleActivity()?.also { owner ->
+            getActivity()?.also { owner ->
                 model =
                     ViewModelsFactory.createTVVendorsViewModelFactory(
                         didomi.configurationRepository,
@@ -185,7 +185,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
         observedModel = null
 
         val didomi = Didomi.getInstance()
-        didomi.preferencesUiManager.removePreferences()
+        didomi.preferencesStateRepository.removePreferences()
 
         super.onDestroyView()
     }
@@ -210,8 +210,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
         // Dismiss the dialog when the preferences are no longer shown
         val didomi = Didomi.getInstance()
         preferencesStateJob = registerStateFlow(
-            this,
-            didomi.preferencesUiManager.preferencesState
+            didomi.preferencesStateRepository.getPreferencesState()
         ) { preferencesState ->
             if (!preferencesState) {
                 dismiss()
@@ -257,7 +256,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
     fun showDetails() {
         // Stops the list from reclaiming focus while the detail screen is shown; focusIfNeeded
         // turns it back on.
-        adapter.setShouldGainFocus(false)
+        adapter.shouldGainFocus = false
         requireActivity().apply {
             supportFragmentManager.beginTransaction()
                 .setCustomAnimations(

@@ -130,10 +130,10 @@ internal class UserInfoFragment : BottomSheetDialogFragment() {
     private fun copyUserInfo() {
         copiedImage?.also {
             // The icon fades out and the "copied" label fades in over 50 ms each.
-            fadeOut(it, 50)
+            it.fadeOut(50)
         }
         copiedText?.also {
-            fadeIn(it, 50)
+            it.fadeIn(50)
         }
 
         // Copy to clipboard
@@ -161,10 +161,10 @@ internal class UserInfoFragment : BottomSheetDialogFragment() {
         copiedText?.also {
             // Returns the label to INVISIBLE and shows the icon again, matching the state set in
             // onCreateView.
-            fadeOut(it, 50, View.INVISIBLE)
+            it.fadeOut(50, View.INVISIBLE)
         }
         copiedImage?.also {
-            fadeIn(it, 50)
+            it.fadeIn(50)
         }
     }
 

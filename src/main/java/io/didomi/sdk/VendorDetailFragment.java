@@ -81,7 +81,7 @@ public class VendorDetailFragment extends BottomSheetDialogFragment implements D
         final Context context;
         try {
             Didomi didomi = Didomi.getInstance();
-            context = getLifecycleActivity();
+            context = getActivity();
 
             // Returns without dismissing, unlike the other abort paths, and leaves
             // mVendorsViewModel null.
@@ -105,7 +105,7 @@ public class VendorDetailFragment extends BottomSheetDialogFragment implements D
                     .createVendorsViewModelFactory(
                             didomi.getConfigurationRepository(),
                             didomi.getEventsRepository(),
-                            didomi.o(),
+                            didomi.getVendorRepository(),
                             didomi.getLanguagesHelper()
                     ).getModel(fragment);
 
@@ -303,7 +303,7 @@ public class VendorDetailFragment extends BottomSheetDialogFragment implements D
             mDeviceStorageDisclosuresViewModel = (DeviceStorageDisclosuresViewModel) ViewModelsFactory
                     .createDeviceStorageDisclosuresViewModelFactory(
                             didomi.getConfigurationRepository(),
-                            didomi.o(),
+                            didomi.getVendorRepository(),
                             didomi.getLanguagesHelper()
                     ).getModel(this);
 

@@ -30,7 +30,7 @@ internal class VendorKeyListener(
             // When not armed, a right release only re-arms and is not consumed. A second release
             // then opens details.
             return if (model.canGoToDetails) {
-                model.selectedVendor = vendor
+                model.setSelectedVendor(vendor)
                 model.initializeSelectedVendorStates(vendor)
                 listener?.onItemClicked(vendor)
                 true

@@ -183,7 +183,7 @@ public class VendorsFragment extends BottomSheetDialogFragment implements Vendor
             viewModel = (VendorsViewModel) ViewModelsFactory.createVendorsViewModelFactory(
                     didomi.getConfigurationRepository(),
                     didomi.getEventsRepository(),
-                    didomi.getConsentRepository(),
+                    didomi.getVendorRepository(),
                     didomi.getLanguagesHelper()
             ).getModel(this);
 
@@ -270,7 +270,7 @@ public class VendorsFragment extends BottomSheetDialogFragment implements Vendor
         recyclerView.setScrollContainer(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         ImageButton closeButton = view.findViewById(R.id.button_preferences_close);
         closeButton.setOnClickListener(closeClickListener);

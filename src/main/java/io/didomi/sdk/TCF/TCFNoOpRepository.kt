@@ -19,8 +19,8 @@ internal class TCFNoOpRepository : TCFRepository {
     /**
      * Reports 2 even though nothing is stored.
      */
-    override val version: Int
-        get() = 2
+    override fun getVersion(): Int
+        = 2
 
     override fun clearCMPKeys(sharedPreferences: SharedPreferences?) {}
 

@@ -31,12 +31,12 @@ public interface TCFRepository {
     /**
      * Set the subject to GDPR TCF property
      */
-    void setSubjectToGDPR(@NonNull SharedPreferences sharedPrefs, boolean isSubjectToGDPR);
+    void setSubjectToGDPR(@Nullable SharedPreferences sharedPrefs, boolean isSubjectToGDPR);
 
     /**
      * Set the initial state of the TCF data model
      */
-    void setCMPPresent(@NonNull SharedPreferences sharedPrefs);
+    void setCMPPresent(@Nullable SharedPreferences sharedPrefs);
 
     /**
      * Clear the TCF data model
@@ -46,5 +46,5 @@ public interface TCFRepository {
     /**
      * Save all the consent information to the data model
      */
-    void saveConsentInformation(@NonNull SharedPreferences sharedPrefs, int maxVendorId, int vendorListVersion, @NonNull ConsentToken consentToken, @NonNull AppConfiguration appConfiguration, @NonNull IABConfiguration iabConfiguration, @NonNull List<PublisherRestriction> publisherRestrictions, @Nullable String googleAdditionalConsent);
+    void saveConsentInformation(@Nullable SharedPreferences sharedPrefs, int maxVendorId, int vendorListVersion, @Nullable ConsentToken consentToken, @NonNull AppConfiguration appConfiguration, @NonNull IABConfiguration iabConfiguration, @NonNull List<PublisherRestriction> publisherRestrictions, @NonNull String languageCode);
 }

@@ -21,8 +21,8 @@ internal class TCFV2Repository : TCFRepository {
 
     private val sizeSpecialFeaturesOptins = 12
     private val sizePurposes = 24
-    override val version: Int
-        get() = tcfVersion
+    override fun getVersion(): Int
+        = tcfVersion
 
     init {
         Log.d("Enabling support for TCFv2")
@@ -66,10 +66,10 @@ internal class TCFV2Repository : TCFRepository {
         publisherRestrictionEntries: List<PublisherRestrictionEntry>,
         publisherCC: String
     ): TCStringEncoder.Builder {
-        val builder = TCStringEncoder.Builder()
+        val builder = TCStringEncoder.newBuilder()
             .version(tcfVersion)
-            .created(created)
-            .lastUpdated(updated)
+            .created(created.toInstant())
+            .lastUpdated(updated.toInstant())
             .cmpId(cmpID)
             .cmpVersion(cmpVersion)
             .consentScreen(consentScreen)

@@ -3,7 +3,7 @@ package io.didomi.sdk.adapters
 /**
  * isChecked is mutable and part of equals and hashCode.
  */
-internal data class BulkItem(
+data class BulkItem(
     var isChecked: Boolean,
     val title: String?,
     val subTitle: String?

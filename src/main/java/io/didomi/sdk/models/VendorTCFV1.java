@@ -58,17 +58,17 @@ public class VendorTCFV1 implements Vendor {
 
     @Override // io.didomi.sdk.Vendor
     public Long getCookieMaxAgeSeconds() {
-        return Vendor.DefaultImpls.getCookieMaxAgeSeconds(this);
+        return null;
     }
 
     @Override // io.didomi.sdk.Vendor
     public String getDeviceStorageDisclosureUrl() {
-        return Vendor.DefaultImpls.getDeviceStorageDisclosureUrl(this);
+        return null;
     }
 
     @Override // io.didomi.sdk.Vendor
     public DeviceStorageDisclosures getDeviceStorageDisclosures() {
-        return Vendor.DefaultImpls.getDeviceStorageDisclosures(this);
+        return null;
     }
 
     @Override // io.didomi.sdk.Vendor
@@ -83,12 +83,12 @@ public class VendorTCFV1 implements Vendor {
 
     @Override // io.didomi.sdk.Vendor
     public List<String> getFeatureIds() {
-        return Vendor.DefaultImpls.getFeatureIds(this);
+        return new ArrayList<>();
     }
 
     @Override // io.didomi.sdk.Vendor
     public List<String> getFlexiblePurposeIds() {
-        return Vendor.DefaultImpls.getFlexiblePurposeIds(this);
+        return new ArrayList<>();
     }
 
     @Override // io.didomi.sdk.Vendor
@@ -141,27 +141,27 @@ public class VendorTCFV1 implements Vendor {
 
     @Override // io.didomi.sdk.Vendor
     public List<String> getSpecialFeatureIds() {
-        return Vendor.DefaultImpls.getSpecialFeatureIds(this);
+        return new ArrayList<>();
     }
 
     @Override // io.didomi.sdk.Vendor
     public List<String> getSpecialPurposeIds() {
-        return Vendor.DefaultImpls.getSpecialPurposeIds(this);
+        return new ArrayList<>();
     }
 
     @Override // io.didomi.sdk.Vendor
     public boolean getUsesNonCookieAccess() {
-        return Vendor.DefaultImpls.getUsesNonCookieAccess(this);
+        return false;
     }
 
     @Override // io.didomi.sdk.Vendor
     public boolean hasEssentialPurposesOnly() {
-        return Vendor.DefaultImpls.hasEssentialPurposesOnly(this);
+        return getPurposeIds().isEmpty() && getLegIntPurposeIds().isEmpty() && !getEssentialPurposeIds().isEmpty();
     }
 
     @Override // io.didomi.sdk.Vendor
     public boolean isDeviceStorageDisclosureComplete() {
-        return Vendor.DefaultImpls.isDeviceStorageDisclosureComplete(this);
+        return true;
     }
 
     @Override // io.didomi.sdk.Vendor
@@ -188,7 +188,7 @@ public class VendorTCFV1 implements Vendor {
     @Override // io.didomi.sdk.Vendor
     public void setFlexiblePurposeIds(List<String> list) {
         // This class keeps no flexible-purpose field, so the value goes to the interface default.
-        Vendor.DefaultImpls.setFlexiblePurposeIds(this, list);
+        // (no field: nothing kept)
     }
 
     @Override // io.didomi.sdk.Vendor
@@ -213,7 +213,7 @@ public class VendorTCFV1 implements Vendor {
 
     @Override // io.didomi.sdk.Vendor
     public void setSpecialFeatureIds(List<String> list) {
-        Vendor.DefaultImpls.setSpecialFeatureIds(this, list);
+        // (no field: nothing kept)
     }
 
     public String toString() {
@@ -222,6 +222,6 @@ public class VendorTCFV1 implements Vendor {
 
     @Override // io.didomi.sdk.Vendor
     public void updateDeviceStorageDisclosures(DeviceStorageDisclosures disclosures) {
-        Vendor.DefaultImpls.updateDeviceStorageDisclosures(this, disclosures);
+        // (no disclosures URL: nothing to keep)
     }
 }

@@ -273,6 +273,6 @@ public class VendorTCFV2 implements Vendor {
 
     @Override // io.didomi.sdk.Vendor
     public boolean hasEssentialPurposesOnly() {
-        return Vendor.DefaultImpls.hasEssentialPurposesOnly(this);
+        return getPurposeIds().isEmpty() && getLegIntPurposeIds().isEmpty() && !getEssentialPurposeIds().isEmpty();
     }
 }

@@ -17,8 +17,8 @@ class TVConsentNoticeViewModel(
 ) :
     ConsentNoticeViewModel(configurationRepository, eventsRepository, languagesHelper) {
 
-    override val partnersButtonLabel: String?
-        get() {
+    override fun getPartnersButtonLabel(): String?
+        {
             val noticeContent = configurationRepository.appConfiguration.notice.content
             return languagesHelper.getCustomTranslationWithDefault(
                 noticeContent.partnersButtonLabel, "our_partners_title"
@@ -66,6 +66,6 @@ class TVConsentNoticeViewModel(
      * Records in the shared UI state that the notice was hidden.
      */
     fun onNoticeDismissed() {
-        uiStateRepository.setNoticeWasHidden(true)
+        uiStateRepository.noticeWasHidden = true
     }
 }

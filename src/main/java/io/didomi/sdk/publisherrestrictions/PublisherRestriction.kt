@@ -11,6 +11,6 @@ data class PublisherRestriction(
     val purposeIabId: Int,
     val specialFeature: Boolean,
     val restrictionType: RestrictionType,
-    var vendorIds: MutableSet<Int>? = null,
-    var tcStringVendorIds: MutableSet<Int>? = null
+    var vendorIds: Set<Int>? = null,
+    var tcStringVendorIds: Set<Int>? = null
 )

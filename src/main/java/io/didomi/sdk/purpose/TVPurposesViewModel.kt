@@ -17,7 +17,7 @@ import io.didomi.sdk.models.DataProcessing
 import java.util.Collections
 import java.util.Locale
 
-internal class TVPurposesViewModel (
+class TVPurposesViewModel (
     configurationRepository: ConfigurationRepository?, eventsRepository: EventsRepository?,
     vendorRepository: VendorRepository?,
     languagesHelper: LanguagesHelper?,
@@ -119,7 +119,7 @@ internal class TVPurposesViewModel (
      * Shows as checked when the purpose is in enabledPurposes. Under V2 it also shows as checked
      * when shouldHandleConsentState is false. Without V2 it is checked only when enabled.
      */
-    fun isPurposeSwitchChecked(purpose: Purpose?): Boolean {
+    fun isPurposeSwitchChecked(purpose: Purpose): Boolean {
         if (configurationRepository.shouldUseV2()) {
             if (!enabledPurposes.contains(purpose) && shouldHandleConsentState(purpose)) {
                 if (!disabledPurposes.contains(purpose)) {
@@ -134,7 +134,7 @@ internal class TVPurposesViewModel (
         return true
     }
 
-    fun onPurposeSwitchToggled(purpose: Purpose?, isChecked: Boolean) {
+    fun onPurposeSwitchToggled(purpose: Purpose, isChecked: Boolean) {
         if (isChecked) {
             onEnablePurposeClicked(purpose)
         } else {
@@ -148,7 +148,7 @@ internal class TVPurposesViewModel (
         Collections.sort(purposes, PurposeCategoryComparator(categories))
     }
 
-    public override fun preparePurposesForPresentation(context: Context?, newPurposes: Set<Purpose?>): List<Purpose?> {
+    public override fun preparePurposesForPresentation(context: Context?, newPurposes: Set<Purpose?>): List<Purpose> {
         // requiredPurposes must be set before delegating, because the overload builds its list
         // from it.
         this.requiredPurposes = newPurposes

@@ -18,13 +18,13 @@ internal class TVNoticePrivacyFragment : TVQRCodeFragment() {
 
         // model is assigned only when an activity is attached; the update methods read it, and
         // onCreate runs before onCreateView, so it is ready when the base class calls them.
-        lifecycleActivity?.let {
+        activity?.let {
             val didomi = Didomi.getInstance()
             val modelFactory = ViewModelsFactory.createTVConsentNoticeViewModelFactory(
-                configurationRepository = didomi.configurationRepository,
-                eventsRepository = didomi.eventsRepository,
-                languageHelper = didomi.languagesHelper,
-                uiStateRepository = didomi.uiStateRepository
+                didomi.configurationRepository,
+                didomi.eventsRepository,
+                didomi.languagesHelper,
+                didomi.uiStateRepository
             )
             model = modelFactory.getModel(it)
         }

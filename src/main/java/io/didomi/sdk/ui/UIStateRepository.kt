@@ -3,7 +3,7 @@ package io.didomi.sdk.ui
 /**
  * A mutable holder whose flag starts as false until it is set.
  */
-internal data class UIStateRepository(
+data class UIStateRepository(
     // Whether the notice was hidden
     var noticeWasHidden: Boolean = false
 )

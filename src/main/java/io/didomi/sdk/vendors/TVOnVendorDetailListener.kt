@@ -3,7 +3,7 @@ package io.didomi.sdk.vendors
 /**
  * Callback listener to react on user interaction with the vendor details
  */
-internal interface TVOnVendorDetailListener {
+interface TVOnVendorDetailListener {
     fun onConsentClicked()
 
     fun onPrivacyClicked()

@@ -12,7 +12,7 @@ internal class TVVendorAdditionalDataFragment : TVVendorDataFragment() {
         get() = VendorLegalType.ADDITIONAL
 
     override fun updatePurposesList() {
-        purposesTextView.text = model.getAdditionalDataProcessingListText()
+        purposesTextView.text = model.additionalDataProcessingListText
     }
 
     override fun updateSubtitle() {

@@ -14,7 +14,7 @@ internal class TVVendorConsentDataFragment : TVVendorDataFragment() {
         get() = VendorLegalType.CONSENT
 
     override fun updatePurposesList() {
-        purposesTextView.text = model.getConsentDataPurposesListText()
+        purposesTextView.text = model.consentDataPurposesListText
     }
 
     override fun updateSubtitle() {
@@ -29,18 +29,18 @@ internal class TVVendorConsentDataFragment : TVVendorDataFragment() {
         // Only a state value of 2 turns the switch on. Any other value, including null, shows it
         // off.
         consentSwitchView.isChecked = (model.getSelectedVendorConsentState().value == 2)
-        consentStatusTextView.text = if (consentSwitchView.isChecked) model.getVendorOnLabel() else model.getVendorOffLabel()
+        consentStatusTextView.text = if (consentSwitchView.isChecked) model.vendorOnLabel else model.vendorOffLabel
 
         // The observer is attached after the initial check state is set, so that state is not
         // reported as a user toggle.
         consentSwitchView.addSwitchObserver(object : RMSwitch.RMSwitchObserver {
             override fun onCheckStateChange(rms: RMSwitch, checked: Boolean) {
                 model.onDetailVendorSwitchToggled(checked)
-                consentStatusTextView.text = if (checked) model.getVendorOnLabel() else model.getVendorOffLabel()
+                consentStatusTextView.text = if (checked) model.vendorOnLabel else model.vendorOffLabel
             }
         })
 
-        consentTitleTextView.text = model.getVendorConsentLabel()
+        consentTitleTextView.text = model.vendorConsentLabel
 
         consentContainer.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View?, hasFocus: Boolean) {

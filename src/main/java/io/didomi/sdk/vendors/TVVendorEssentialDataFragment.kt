@@ -12,7 +12,7 @@ internal class TVVendorEssentialDataFragment : TVVendorDataFragment() {
         get() = VendorLegalType.REQUIRED
 
     override fun updatePurposesList() {
-        purposesTextView.text = model.getEssentialPurposesListText()
+        purposesTextView.text = model.essentialPurposesListText
     }
 
     override fun updateSubtitle() {

@@ -12,7 +12,7 @@ import io.didomi.sdk.switchlibrary.RMSwitch
  * A TV row that pairs a title and status text with an RMSwitch. Focus recolours the texts, and a
  * click anywhere on the row is passed on to the switch.
  */
-internal open class BulkViewHolder(private val rootView: View, private val focusListener: OnFocusRecyclerViewListener) : RecyclerView.ViewHolder(rootView) {
+open class BulkViewHolder(private val rootView: View, private val focusListener: OnFocusRecyclerViewListener) : RecyclerView.ViewHolder(rootView) {
 
     protected val titleView: TextView = rootView.findViewById(R.id.purpose_item_title)
     protected val switchViewConsent: RMSwitch = rootView.findViewById(R.id.purpose_item_switch)

@@ -14,7 +14,7 @@ import io.didomi.sdk.R
  * A TV row with a checkbox, a title, status text and a detail icon. Focus recolours the row and
  * shows the icon, and a click anywhere on the row is passed on to the checkbox.
  */
-internal open class CheckboxViewHolder(val rootView: View, private val focusListener: OnFocusRecyclerViewListener) : RecyclerView.ViewHolder(rootView) {
+open class CheckboxViewHolder(val rootView: View, private val focusListener: OnFocusRecyclerViewListener) : RecyclerView.ViewHolder(rootView) {
 
     private val detailButton: ImageView = rootView.findViewById(R.id.checkbox_item_detail_button)
     protected val titleView: TextView = rootView.findViewById(R.id.checkbox_item_title)

@@ -14,7 +14,7 @@ import io.didomi.sdk.utils.TVUtils
  * A TV row with an RMSwitch, a title, status text and a detail icon. Focus recolours the texts and
  * shows the icon, and a row click is passed on to the switch.
  */
-internal open class SwitchViewHolder(rootView: View, private val focusListener: OnFocusRecyclerViewListener) : RecyclerView.ViewHolder(rootView) {
+open class SwitchViewHolder(rootView: View, private val focusListener: OnFocusRecyclerViewListener) : RecyclerView.ViewHolder(rootView) {
 
     private val detailButton: ImageView = rootView.findViewById(R.id.purpose_item_detail_button)
     protected val titleView: TextView = rootView.findViewById(R.id.purpose_item_title)

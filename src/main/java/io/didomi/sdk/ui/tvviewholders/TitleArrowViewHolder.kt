@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.didomi.sdk.OnFocusRecyclerViewListener
 import io.didomi.sdk.R
 
-internal open class TitleArrowViewHolder(
+open class TitleArrowViewHolder(
     rootView: View,
     private val focusListener: OnFocusRecyclerViewListener? = null
 ) : RecyclerView.ViewHolder(rootView) {

@@ -83,7 +83,7 @@ class SyncRepository(
                     userRejectConsentVendors,
                     userAgreeToLegitimateInterestsVendors,
                     userObjectToLegitimateInterestsVendors,
-                    synced = false
+                    false
                 )
                 TimeMeasureHelper.printStep("Local user status was updated.")
             } else {
@@ -138,15 +138,15 @@ class SyncRepository(
 
             // Make the HTTP request to the sync endpoint
             httpRequestHelper.doPostCall(
-                url = params.apiBaseURL + "sync",
-                jsonBody = syncReqJson,
-                listener = object : HttpResponseStringListener {
+                params.apiBaseURL + "sync",
+                syncReqJson,
+                object : HttpResponseStringListener {
                     override fun onFailure(response: String?) {
                         Log.e("Error syncing data from server. Request: $syncReqJson / Response: $response")
                         cont.resume(null)
                     }
 
-                    override fun onSuccess(response: String?) {
+                    override fun onSuccess(response: String) {
                         try {
                             // Parse server response
                             val syncResponse = gson.fromJson(response, SyncResponse::class.java)
@@ -168,7 +168,7 @@ class SyncRepository(
                         }
                     }
                 },
-                timeoutMs = params.config.timeout
+                params.config.timeout
             )
         }
     }
