@@ -32,6 +32,7 @@ import io.didomi.sdk.ui.UIProviderFactory;
 import io.didomi.sdk.ui.UIStateRepository;
 import io.didomi.sdk.user.OrganizationUserRepository;
 import io.didomi.sdk.user.UserRepository;
+import io.didomi.sdk.vendors.VendorsInfoProvider;
 
 import java.util.Collections;
 import java.util.Date;
@@ -103,6 +104,12 @@ public class Didomi {
         apiEventsRepository = new ApiEventsRepository(contextHelper, countryHelper, connectivityHelper, httpRequestHelper,
                 configurationRepository, consentRepository, new OrganizationUserRepository(), userRepository);
         connectivityHelper.addListener(apiEventsRepository);
+        // Choices being made are about the vendors loaded here
+        VendorsInfoProvider vendorsInfoProvider = VendorsInfoProvider.Companion.getInstance();
+        vendorsInfoProvider.setEnabledVendors(new HashSet<>());
+        vendorsInfoProvider.setDisabledVendors(new HashSet<>());
+        vendorsInfoProvider.setEnabledLegIntVendors(new HashSet<>());
+        vendorsInfoProvider.setDisabledLegIntVendors(new HashSet<>());
         uiProvider = new UIProviderFactory(contextHelper, configurationRepository.getAppConfiguration()).createUIProvider();
         tcfRepository.setCMPPresent(preferences);
         tcfRepository.setSubjectToGDPR(preferences, gdprApplies);
