@@ -250,8 +250,8 @@ final class ContentApi {
     }
 
     /**
-     * The index-th song from the one playing at epochMillis, as a playlist item: ts its start and
-     * t_ofs its start relative to epochMillis (seconds), t_dur its length.
+     * The index-th song from the one playing at epochMillis, as a playlist item: id the index, ts
+     * its start and t_ofs its start relative to epochMillis (seconds), t_dur its length.
      */
     private static JsonObject song(int radioId, int slot, int index, long epochMillis) {
         JsonArray songs = songs(radioId);
@@ -274,7 +274,7 @@ final class ContentApi {
         }
         JsonObject song = songs.get(i % songs.size()).getAsJsonObject();
         JsonObject item = new JsonObject();
-        item.addProperty("id", i % songs.size() + 1);
+        item.addProperty("id", index); // 0 the song playing now, then the next ones
         item.addProperty("sg", song.get("sg").getAsString());
         item.addProperty("art", song.get("art").getAsString());
         item.addProperty("tit", song.get("tit").getAsString());

@@ -2,11 +2,13 @@
 package com.urbanairship;
 
 import com.urbanairship.actions.DeepLinkListener;
+import com.urbanairship.push.NamedUser;
 import com.urbanairship.push.PushManager;
 
 public class UAirship {
     private static final UAirship SHARED = new UAirship();
     private final PushManager pushManager = new PushManager();
+    private final NamedUser namedUser = new NamedUser();
     private DeepLinkListener deepLinkListener;
 
     public static UAirship shared() {
@@ -15,6 +17,14 @@ public class UAirship {
 
     public PushManager getPushManager() {
         return pushManager;
+    }
+
+    public NamedUser getNamedUser() {
+        return namedUser;
+    }
+
+    public DeepLinkListener getDeepLinkListener() {
+        return deepLinkListener;
     }
 
     public void setDeepLinkListener(DeepLinkListener deepLinkListener) {

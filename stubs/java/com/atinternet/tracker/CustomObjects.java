@@ -13,6 +13,10 @@ public class CustomObjects {
         parameters.append("&stc=").append(new JSONObject(object));
     }
 
+    void clear() {
+        parameters.setLength(0);
+    }
+
     @Override
     public String toString() {
         return parameters.toString();

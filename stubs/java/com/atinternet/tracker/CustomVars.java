@@ -9,6 +9,10 @@ public class CustomVars {
         parameters.append(type == CustomVar.CustomVarType.App ? "&x" : "&f").append(id).append('=').append(value);
     }
 
+    void clear() {
+        parameters.setLength(0);
+    }
+
     @Override
     public String toString() {
         return parameters.toString();

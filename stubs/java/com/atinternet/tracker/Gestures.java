@@ -9,7 +9,15 @@ public class Gestures {
         this.tracker = tracker;
     }
 
+    public Gesture add(String name) {
+        return new Gesture(tracker, name);
+    }
+
     public Gesture add(String name, String chapter1) {
         return new Gesture(tracker, chapter1 + "::" + name);
+    }
+
+    public Gesture add(String name, String chapter1, String chapter2) {
+        return new Gesture(tracker, chapter1 + "::" + chapter2 + "::" + name);
     }
 }

@@ -28,6 +28,11 @@ public class Screen {
     }
 
     public void sendView() {
-        tracker.dispatch("type=screen&p=" + name + "&s2=" + level2 + customVars + customObjects);
+        tracker.screens.remove(this);
+        tracker.dispatch(hit() + customVars + customObjects);
+    }
+
+    String hit() {
+        return "type=screen&p=" + name + "&s2=" + level2;
     }
 }

@@ -3,7 +3,9 @@ package com.atinternet.tracker;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Stand-in for AT Internet's tracker (com.atinternet.tracker, not served here), with only the
@@ -15,6 +17,11 @@ public class Tracker {
     private final HashMap<String, Object> configuration;
     /** The identified visitor, sent with every hit while set. */
     String visitorId;
+    /** What the next dispatch() sends: the screens added, with these variables, objects and data. */
+    final List<Screen> screens = new ArrayList<>();
+    private final CustomVars customVars = new CustomVars();
+    private final CustomObjects customObjects = new CustomObjects();
+    private final NuggAds nuggAds = new NuggAds();
 
     public Tracker(Context context, HashMap<String, Object> configuration) {
         this.configuration = configuration;
@@ -26,6 +33,36 @@ public class Tracker {
 
     public Gestures Gestures() {
         return new Gestures(this);
+    }
+
+    public CustomVars CustomVars() {
+        return customVars;
+    }
+
+    public CustomObjects CustomObjects() {
+        return customObjects;
+    }
+
+    public NuggAds NuggAds() {
+        return nuggAds;
+    }
+
+    public Publishers Publishers() {
+        return new Publishers(this);
+    }
+
+    public Players Players() {
+        return new Players(this);
+    }
+
+    /** Sends the screens added since the last dispatch, with the tracker's variables, objects and data. */
+    public void dispatch() {
+        String extra = String.valueOf(customVars) + customObjects + nuggAds;
+        for (Screen screen : screens) dispatch(screen.hit() + extra);
+        screens.clear();
+        customVars.clear();
+        customObjects.clear();
+        nuggAds.clear();
     }
 
     public IdentifiedVisitor IdentifiedVisitor() {

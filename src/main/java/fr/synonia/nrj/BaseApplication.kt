@@ -476,7 +476,7 @@ open class BaseApplication : Application() {
                 val currentRestricted = NRJPlayer.getInstance().currentMedia
                 infos?.let{infos ->
                     if(infos.hasThematicRestrictedMenu() && currentRestricted is WebRadios || (currentRestricted is Mixtape)
-                            || (infos.podcastRestricted && currentRestricted is PodcastEpisode)){
+                            || (infos.getPodcastRestricted() && currentRestricted is PodcastEpisode)){
                         NRJPlayer.getInstance().play(premium)
                     }
                 }
@@ -503,7 +503,7 @@ open class BaseApplication : Application() {
 
         isPubEnabled = true
 
-        AdRepart.instance.init()
+        AdRepart.getInstance().init()
 
         ADBMobileService.init(applicationContext)
 
@@ -550,7 +550,7 @@ open class BaseApplication : Application() {
             var adInfo: AdvertisingIdClient.Info? = null
             try {
                 // Any of the three failures leaves adInfo null, and the task then returns null.
-                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
+                adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context!!)
             } catch (e1: GooglePlayServicesNotAvailableException) {
                 e1.printStackTrace()
             } catch (e1: GooglePlayServicesRepairableException) {

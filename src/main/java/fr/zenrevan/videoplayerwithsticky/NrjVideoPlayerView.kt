@@ -107,7 +107,7 @@ class NrjVideoPlayerView : ConstraintLayout, LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         exoPlayerView.player = videoPlayerManager.getExoPlayer()
-        val currentSourceUrl = videoPlayerManager.getCurrentMedia()?.url
+        val currentSourceUrl = videoPlayerManager.currentMedia?.url
         // The manager is a shared instance, so another view may have loaded other media while
         // paused. This view's media is then re-prepared and seeked back to its last reported
         // position.

@@ -201,7 +201,7 @@ class VideoPlayerManager(val context: Context,
 
 
     fun getExoPlayer(): ExoPlayer? {
-        return exoPlayer?.getExoPlayer()
+        return exoPlayer?.exoPlayer
     }
 
     fun getPositionMs(): Long {

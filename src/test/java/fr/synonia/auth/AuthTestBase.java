@@ -17,10 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.atinternet.tracker.Tracker;
 
 import fr.synonia.auth.api.NRJAuth;
-import fr.synonia.auth.api.NRJAuthEnvironment;
-import fr.synonia.auth.api.NRjAuthAppConfig;
-import fr.synonia.auth.di.AuthKoinContext;
-import fr.synonia.auth.di.ModulesKt;
 import fr.synonia.auth.network.ServiceBuilder;
 import fr.synonia.auth.network.api.AccountApi;
 import fr.synonia.auth.network.model.APIParamCreateUser;
@@ -40,7 +36,6 @@ import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 import okhttp3.OkHttpClient;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * The account module set up as the app does (site 4, the stand-in server on this machine), a host
+ * The account module as the app sets it up (site 4, the stand-in server on this machine), a host
  * activity to open its screens from, and what a user does on them.
  */
 @RunWith(ProvidersRobolectricTestRunner.class)
@@ -70,7 +65,6 @@ public abstract class AuthTestBase {
     public void setUpModule() throws Exception {
         StandInServer.start(StandInServer.PORT);
         app = RuntimeEnvironment.getApplication();
-        NRJAuth.INSTANCE.setup(app, new NRjAuthAppConfig(4, NRJAuthEnvironment.Prod, "radio", "app", "com.example.radio", true));
         HashMap<String, Object> configuration = new HashMap<>();
         configuration.put("site", "600000");
         NRJAuth.INSTANCE.setTracker(new Tracker(app, configuration), false, "nostalgie", null);
@@ -80,12 +74,6 @@ public abstract class AuthTestBase {
         });
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         api = ServiceBuilder.Companion.build(AccountApi.class, NRJAuth.INSTANCE.getBaseUrl(), new OkHttpClient());
-    }
-
-    /** The module's Koin definitions load once per process (as setup runs on a device): unloaded for the next test. */
-    @After
-    public void unloadModule() {
-        AuthKoinContext.INSTANCE.getKoinApp().unloadModules(ModulesKt.getAuthModules());
     }
 
     /** An account of site 4 made through the account API, its infos filled when given. */

@@ -8,7 +8,8 @@ import org.koin.dsl.koinApplication
 
 internal fun registerKoinApp(context: Context) {
     // An isolated Koin application, not the global one. An existing app is replaced without being
-    // closed.
+    // closed; its modules are unloaded first, as a module is loaded in one app at a time.
+    AuthKoinContext.koinApp?.unloadModules(getAuthModules())
     AuthKoinContext.koinApp = koinApplication {
         androidContext(context)
         modules(getAuthModules())

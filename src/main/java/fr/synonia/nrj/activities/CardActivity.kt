@@ -207,6 +207,7 @@ class CardActivity : AbstractActivity() {
                 Card.Action.WEBVIEW -> {
                     fragment = WebViewFragment.newInstance(card?.url, card?.title)
                 }
+                else -> {}
             }
             val fragmentToReplace = fragment as Fragment
             // The fragment is added 800 ms later. By then the activity may have saved its state,
@@ -268,6 +269,7 @@ class CardActivity : AbstractActivity() {
                     TipsOverlayUtils.hideWallTips(this.tipsOverlay, this.tipsOverlayBackground)
                 }
             }
+            else -> {}
         }
     }
 
@@ -277,14 +279,14 @@ class CardActivity : AbstractActivity() {
     }
 
     private fun setupMiniPlayer() {
-        miniPlayer.setMode(MiniPlayerView.Mode.NORMAL)
+        miniPlayer.mode = MiniPlayerView.Mode.NORMAL
 
         // The mini player follows this activity's lifecycle.
         lifecycle.addObserver(miniPlayer)
         miniPlayer.setOnClickListener { finishWithTransition(this, it) }
         miniPlayer.updateColor(BaseApplication.currentColor)
         miniPlayer.setPlaceholder(R.drawable.placeholder_radio)
-        miniPlayer.setListener(object : MiniPlayerView.Listener {
+        miniPlayer.listener = object : MiniPlayerView.Listener {
             override fun onPrevious() {
                 // With a restricted thematic menu and no logged-in user, skipping waits for the
                 // login flow. It skips only if the user is logged in afterwards.
@@ -312,7 +314,7 @@ class CardActivity : AbstractActivity() {
                     NRJPlayer.getInstance().skipToNext()
                 }
             }
-        })
+        }
     }
 
     @Subscribe

@@ -93,7 +93,7 @@ class PodcastEpisodesListActivity : AbstractActivity() {
         responseAPiWithCallback(call, object : CustomRetrofitCallBack<EpisodesResponse> {
             override fun onFail(error: Any, msg: String) {
 	            // Retry reruns the whole load with the same arguments.
-	            BaseApplication.getEventBus()?.post(SnackBarEvent(R.string.error_network, R.string.action_retry) {
+	            BaseApplication.eventBus?.post(SnackBarEvent(R.string.error_network, R.string.action_retry) {
 		            loadEpisodes(providerId, podcast, activity)
 	            })
             }
@@ -172,18 +172,18 @@ class PodcastEpisodesListActivity : AbstractActivity() {
             this@PodcastEpisodesListActivity.setResult(Activity.RESULT_OK)
             this@PodcastEpisodesListActivity.finish()
         }
-        miniPlayer.setMode(MiniPlayerView.Mode.NORMAL)
+        miniPlayer.mode = MiniPlayerView.Mode.NORMAL
         this@PodcastEpisodesListActivity.lifecycle.addObserver(miniPlayer)
-        miniPlayer.updateColor(BaseApplication.getCurrentColor())
+        miniPlayer.updateColor(BaseApplication.currentColor)
         miniPlayer.setPlaceholder(R.drawable.placeholder_radio)
-        miniPlayer.setListener(object: MiniPlayerView.Listener {
+        miniPlayer.listener = object: MiniPlayerView.Listener {
             override fun onNext() {
                 // With a restricted menu, skipping needs a login. After login the state is checked
                 // again, because the callback's flag is ignored.
-                if (BaseApplication.getInfos()?.hasThematicRestrictedMenu() == true) {
+                if (BaseApplication.infos?.hasThematicRestrictedMenu() == true) {
                     if (!SharedUtils.getInstance(this@PodcastEpisodesListActivity).isLoggedIn()) {
                         NRJAuth.login(this@PodcastEpisodesListActivity) { _: Boolean? ->
-                            if (SharedUtils.getInstance(BaseApplication.getContext()).isLoggedIn()) {
+                            if (SharedUtils.getInstance(BaseApplication.context).isLoggedIn()) {
                                 NRJPlayer.getInstance().skipToNext()
                             }
                         }
@@ -197,10 +197,10 @@ class PodcastEpisodesListActivity : AbstractActivity() {
             }
 
             override fun onPrevious() {
-                if (BaseApplication.getInfos()?.hasThematicRestrictedMenu() == true) {
+                if (BaseApplication.infos?.hasThematicRestrictedMenu() == true) {
                     if (!SharedUtils.getInstance(this@PodcastEpisodesListActivity).isLoggedIn()) {
                         NRJAuth.login(this@PodcastEpisodesListActivity) { _: Boolean? ->
-                            if (SharedUtils.getInstance(BaseApplication.getContext()).isLoggedIn()) {
+                            if (SharedUtils.getInstance(BaseApplication.context).isLoggedIn()) {
                                 NRJPlayer.getInstance().skipToPrevious()
                             }
                         }
@@ -214,7 +214,7 @@ class PodcastEpisodesListActivity : AbstractActivity() {
 
             override fun onHd() {
             }
-        })
+        }
     }
 
     fun showDatePopup(activity: Activity, anchorRect: Rect?, podcasts: ArrayList<PodcastDate>, podcast: Podcast) {
@@ -277,13 +277,13 @@ class PodcastEpisodesListActivity : AbstractActivity() {
         var podcastLists: ArrayList<PodcastEpisode> = arrayListOf()
 
         // Mark podcast as Read 0
-        SharedUtils.getInstance(BaseApplication.getContext()).setReadPodcastNumberByValue(podcast.id, 0)
+        SharedUtils.getInstance(BaseApplication.context).setReadPodcastNumberByValue(podcast.id, 0)
 
         // Mark podcast as Read 1
         podcast.episodes?.also { podcasts ->
             podcasts.forEach { podcastList ->
-                if (SharedUtils.getInstance(BaseApplication.getContext()).readPodcasts.contains(podcastList.url))
-                    SharedUtils.getInstance(BaseApplication.getContext()).setReadPodcastNumber(podcast.id, 1)
+                if (SharedUtils.getInstance(BaseApplication.context).readPodcasts.contains(podcastList.url))
+                    SharedUtils.getInstance(BaseApplication.context).setReadPodcastNumber(podcast.id, 1)
 
                 podcastList.publicationDate?.also { publicationDate ->
                     // get date and write it

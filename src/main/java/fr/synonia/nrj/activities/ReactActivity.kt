@@ -36,9 +36,9 @@ class ReactActivity : AbstractActivity() {
             setResult(Activity.RESULT_OK)
             supportFinishAfterTransition()
         })
-        findViewById<MiniPlayerView>(R.id.miniPlayer).setMode(MiniPlayerView.Mode.NORMAL)
+        findViewById<MiniPlayerView>(R.id.miniPlayer).mode = MiniPlayerView.Mode.NORMAL
         lifecycle.addObserver(findViewById<MiniPlayerView>(R.id.miniPlayer))
-        findViewById<MiniPlayerView>(R.id.miniPlayer).updateColor(BaseApplication.getCurrentColor())
+        findViewById<MiniPlayerView>(R.id.miniPlayer).updateColor(BaseApplication.currentColor)
         findViewById<MiniPlayerView>(R.id.miniPlayer).setPlaceholder(R.drawable.placeholder_radio)
     }
 

@@ -291,7 +291,7 @@ public class Tag {
      * The caller decides live here, unlike sendRichMedia. Only on-demand labels include the source
      * origin.
      */
-    public Tag sendRichMediaVideo(Video media, String state, double timecode, boolean live) {
+    public Tag sendRichMediaVideo(Video media, String state, long timecode, boolean live) {
         if (tracker == null) return this;
 
         ArrayList<String> elements = new ArrayList<>();

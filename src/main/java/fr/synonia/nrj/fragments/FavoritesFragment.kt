@@ -179,7 +179,7 @@ class FavoritesFragment : AbstractFragment() {
                 // signing in.
                 if (SharedUtils.getInstance(BaseApplication.context).isLoggedIn) {
                     val favsList = SharedUtils.getInstance(activity).favorites
-                    val favs = mutableListOf<WebRadios>()
+                    val favs = ArrayList<WebRadios>()
                     // Stored ids that match no radio are skipped, so the queue can be shorter than
                     // the stored list.
                     favsList.forEach { id -> BaseApplication.getRadioById(id.toInt())?.run { favs.add(this) } }
@@ -188,7 +188,7 @@ class FavoritesFragment : AbstractFragment() {
             }
         } else {
             val favsList = SharedUtils.getInstance(activity).favorites
-            val favs = mutableListOf<WebRadios>()
+            val favs = ArrayList<WebRadios>()
             favsList.forEach { id -> BaseApplication.getRadioById(id.toInt())?.run { favs.add(this) } }
             NRJPlayer.getInstance().play(webRadio, favs)
         }

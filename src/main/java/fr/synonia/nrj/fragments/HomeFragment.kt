@@ -1222,7 +1222,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
 
     override fun onCloseNavigationBar(): Boolean {
         // These flags stop Waze reconnection and keep the bar hidden in later onResume calls.
-        BaseApplication.wantToConnectToWaze = false
+        BaseApplication.isWantToConnectToWaze = false
         BaseApplication.isUserHasClosedWazeBanner = true
 
         val wazeNavigationBar = requireView().findViewById<WazeNavigationBar>(R.id.wazeNavigationBar)

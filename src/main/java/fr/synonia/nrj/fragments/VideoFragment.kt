@@ -285,6 +285,7 @@ class VideoFragment : AbstractFragment(), Miniplayer {
                                 }
                             }
                         }
+                        else -> {}
                     }
                 }
             })

@@ -128,7 +128,7 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
     private fun initAd() {
         // If no SDK is returned for the wall interstitial slot, interstitialAd stays null and
         // every later ad call is skipped.
-        interstitialAd = AdRepart.instance.getNextSDK(AdRepart.TYPE_INTERSTITIAL_WALL)
+        interstitialAd = AdRepart.getInstance().getNextSDK(AdRepart.TYPE_INTERSTITIAL_WALL)
         interstitialAd?.create(activity)
         interstitialAd?.setStateChangeListener(object : AbstractAds.AdResponseHandler {
             override fun adLoadingCompleted(result: Any) {
@@ -151,7 +151,7 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
     }
 
     private fun finishWithRadio(radio: WebRadios) {
-        val infos = BaseApplication.getInfos()
+        val infos = BaseApplication.infos
         if(!radio.isPremium) {
             // Only non-premium radios pass through this gate. When the thematic menu is restricted
             // and nobody is logged in, the selection waits for login instead of returning.
@@ -260,7 +260,7 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
         val searchPlate = searchView?.findViewById<View>(R.id.search_bar) as LinearLayout
         val transition = LayoutTransition()
         // The search bar animates its layout changes over 200 ms.
-        transition.duration = 200
+        transition.setDuration(200)
         searchPlate.layoutTransition = transition
 
         searchView?.setOnQueryTextListener(this)
@@ -292,14 +292,14 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
         val webRadio = gridAdapter.getItem(position)
         if(webRadio != null) {
 
-            val infos = BaseApplication.getInfos()
+            val infos = BaseApplication.infos
             val su = SharedUtils.getInstance(activity)
 
             val fullVersion = !webRadio.isPremium
             if (fullVersion) {
                 // Si le formulaire est activé s'il est encore nécessaire (capping)
-                val form = BaseApplication.getForm()
-                if (infos?.isFormEnabled!! && form != null) {
+                val form = BaseApplication.form
+                if (infos?.isFormEnabled()!! && form != null) {
                     // The form is launched only when the capping date has passed and the form has
                     // not yet been validated. Otherwise the radio is returned directly.
                     if (su.lastCapping.before(Date()) && !su.hasValidateForm()) {
@@ -476,7 +476,7 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
 
             ADBMobileService.getmInstance().setScreenName("Style de hits[${genre.name}]")
 
-            val premium = BaseApplication.getPremium()
+            val premium = BaseApplication.premium
 
             // The premium radio, when there is one, is always first in the list.
             if (premium != null) {
@@ -515,7 +515,7 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
 
             // Without a genre the full list is shown. If that is null, the empty list stays and
             // the grid shows nothing.
-            val wr = BaseApplication.getAllWebRadios()
+            val wr = BaseApplication.allWebRadios
             if(wr !==  null) {
                 webRadios = wr
             }
@@ -523,7 +523,7 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
 
         setupGrid()
 
-        if (BaseApplication.isPubEnabled()) {
+        if (BaseApplication.isPubEnabled) {
             // initAd must come before loadAd, since loading goes through the instance created
             // here.
             initAd()

@@ -2,7 +2,7 @@ package fr.synonia.nrj.utils
 
 import android.app.Activity
 
-fun Activity.getStatusBarHeight(): Int {
+val Activity.statusBarHeight: Int get() {
     val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
     // getIdentifier returns 0 when the system resource is absent, so the height falls back to 0.
     return if (resourceId > 0) {

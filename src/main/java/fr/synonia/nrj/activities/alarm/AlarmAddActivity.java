@@ -25,8 +25,8 @@ import fr.zenrevan.nostalgie.R;
  */
 public class AlarmAddActivity extends AbstractActivity
 {
-    public static int REQUEST_ADD_ALARM_CODE = 2356;
-    public static int REQUEST_UPDATE_ALARM_CODE = 2357;
+    public static final int REQUEST_ADD_ALARM_CODE = 2356;
+    public static final int REQUEST_UPDATE_ALARM_CODE = 2357;
     public static String REQUEST_ALARM_DATA = "REQUEST_ALARM_DATA";
     public static String EXTRA_ALARM = "EXTRA_ALARM";
 

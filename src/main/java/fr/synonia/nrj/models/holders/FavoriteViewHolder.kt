@@ -49,7 +49,7 @@ class FavoriteViewHolder(override val containerView: View) : RecyclerView.ViewHo
             if (webRadio.color != -1) {
                 equalizerAnimationDrawable.setColorFilter(webRadio.color, PorterDuff.Mode.SRC_ATOP)
             } else {
-                equalizerAnimationDrawable.setColorFilter(BaseApplication.getDefaultColor(), PorterDuff.Mode.SRC_ATOP)
+                equalizerAnimationDrawable.setColorFilter(BaseApplication.defaultColor, PorterDuff.Mode.SRC_ATOP)
             }
             equalizerAnimationDrawable.setColorFilter(Color.parseColor(webRadio.colorString), PorterDuff.Mode.SRC_ATOP)
             equalizerAnimationDrawable.start()
@@ -63,7 +63,7 @@ class FavoriteViewHolder(override val containerView: View) : RecyclerView.ViewHo
 
         val radioUrl: String = BaseApplication.getRadioPicsurl(webRadio.logo)
 
-        PicassoUtils.with(BaseApplication.getContext()).load(radioUrl)
+        PicassoUtils.with(BaseApplication.context).load(radioUrl)
             .into(containerView.findViewById<ImageView>(R.id.favoriteRadioImageView))
         // geoClaim takes precedence only when non-null and non-empty; otherwise claim is shown.
         containerView.findViewById<TextView>(R.id.favoriteClaim).text =

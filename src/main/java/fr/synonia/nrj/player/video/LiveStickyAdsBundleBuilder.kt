@@ -29,7 +29,7 @@ class LiveStickyAdsBundleBuilder(stickyId: String) : StickyAdsBundleBuilder {
         stickyExtras.putBoolean(STICKY_EXTRA_GDPR, true)
         // The consent string is read on each call, so every bundle carries the consent current at
         // the time it is built.
-        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.getConsentString())
+        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.consentString)
 
         return stickyExtras
     }
@@ -43,7 +43,7 @@ class LiveStickyAdsBundleBuilder(stickyId: String) : StickyAdsBundleBuilder {
         stickyExtras.putString("environment/customParam", "value")
         stickyExtras.putString(STICKY_EXTRA_REMAINING_MSG, "This advertisement runs for [sec] seconds")
         stickyExtras.putBoolean(STICKY_EXTRA_GDPR, true)
-        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.getConsentString())
+        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.consentString)
 
         return stickyExtras
     }
@@ -55,7 +55,7 @@ class LiveStickyAdsBundleBuilder(stickyId: String) : StickyAdsBundleBuilder {
         stickyExtras.putString("environment/customParam", "value")
         stickyExtras.putString(STICKY_EXTRA_REMAINING_MSG, "This advertisement runs for [sec] seconds")
         stickyExtras.putBoolean(STICKY_EXTRA_GDPR, true)
-        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.getConsentString())
+        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.consentString)
         return stickyExtras
     }
 }

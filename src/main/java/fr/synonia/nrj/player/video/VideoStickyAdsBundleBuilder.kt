@@ -29,7 +29,7 @@ class VideoStickyAdsBundleBuilder : StickyAdsBundleBuilder {
         stickyExtras.putBoolean(STICKY_EXTRA_GDPR, true)
         // The consent string is fetched per bundle, so a change in consent applies to the next ad
         // requested.
-        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.getConsentString())
+        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.consentString)
 
         return stickyExtras
     }
@@ -42,7 +42,7 @@ class VideoStickyAdsBundleBuilder : StickyAdsBundleBuilder {
         stickyExtras.putString("environment/customParam", "value")
         stickyExtras.putString(STICKY_EXTRA_REMAINING_MSG, "This advertisement runs for [sec] seconds")
         stickyExtras.putBoolean(STICKY_EXTRA_GDPR, true)
-        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.getConsentString())
+        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.consentString)
 
 
         return stickyExtras
@@ -55,7 +55,7 @@ class VideoStickyAdsBundleBuilder : StickyAdsBundleBuilder {
         stickyExtras.putString("environment/customParam", "value")
         stickyExtras.putString(STICKY_EXTRA_REMAINING_MSG, "This advertisement runs for [sec] seconds")
         stickyExtras.putBoolean(STICKY_EXTRA_GDPR, true)
-        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.getConsentString())
+        stickyExtras.putString(STICKY_EXTRA_GDPR_CONSENT, BaseApplication.consentString)
         return stickyExtras
     }
 }

@@ -87,7 +87,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
             return Result.failure()
         }
         var radioIdsChain = ArrayList<String>()
-        val premium = BaseApplication.getPremium()
+        val premium = BaseApplication.premium
         if (subscriptions != null) {
             val enumeration = subscriptions!!.keys()
             for (id in enumeration) {
@@ -111,7 +111,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                         refreshPlaylist(UniqueWebRadio.newInstance(id))
 
                         RSLog.i("Next", "subscribed to $id 1")
-                        val eventBus = BaseApplication.getEventBus()
+                        val eventBus = BaseApplication.eventBus
                         eventBus?.post(AutoMetadataEvent())
                         RSLog.i("Next", "subscribed to $id 2")
                     } else {
@@ -121,15 +121,15 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                 }
             }
         }
-        val context = BaseApplication.getContext()
+        val context = BaseApplication.context
         if (context != null) {
             // Ids 3 and 7 give "3,7".
             val radioIdStr = StringUtils.join(radioIdsChain, ",")
             val mtsApi = ServiceBuilder.create(MTSAPI::class.java).build(context.getString(R.string.mts_base_url))
             var versionCode: Int? = context.resources.getInteger(R.integer.ws_version_number)
             // A web service version below 2 is sent as null; 1 becomes null, 3 stays 3.
-            versionCode = if (versionCode >= 2) {
-                BaseApplication.getContext()?.resources?.getInteger(R.integer.ws_version_number)
+            versionCode = if (versionCode!! >= 2) {
+                BaseApplication.context?.resources?.getInteger(R.integer.ws_version_number)
             } else null
             RSLog.d("HTTP 200", "HTTP 200 getCurrentMetadataForRadios $radioIdStr")
             // The batched call runs only when some id is batched and subscribeFavoriteSuggestion
@@ -172,7 +172,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                             // PlaylistChangedEvent is posted once per response, and only if some
                             // timestamp changed.
                             if (isChanged) {
-                                val eventBus = BaseApplication.getEventBus()
+                                val eventBus = BaseApplication.eventBus
                                 eventBus?.post(PlaylistChangedEvent(responsePlaylist))
                             }
                         } else {
@@ -188,7 +188,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                         if (finished) {
 
                         }
-                        val eventBus = BaseApplication.getEventBus()
+                        val eventBus = BaseApplication.eventBus
                         // AutoMetadataEvent is posted after every response, null or not.
                         eventBus?.post(AutoMetadataEvent())
                     }
@@ -268,7 +268,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                 }
                 // Cached metadata is posted at once, before any network refresh.
                 if (originalPlaylist.metadatas.size > 0) {
-                    val eventBus = BaseApplication.getEventBus()
+                    val eventBus = BaseApplication.eventBus
                     eventBus?.post(PlaylistChangedEvent(originalPlaylist))
                 }
             }
@@ -295,7 +295,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
         fun updateMetaData(sg: String) {
             currentSg = sg
 
-            BaseApplication.getContext()?.let {
+            BaseApplication.context?.let {
                 val workRequest: WorkRequest = OneTimeWorkRequest.Builder(MetadatasWorker::class.java).build()
                 WorkManager.getInstance(it).enqueue(workRequest)
             }
@@ -318,9 +318,9 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
          * With a stored slot it asks for the next one: slot 4 requests 5.
          */
         private fun refreshPlaylist(uniqueWebRadio: UniqueWebRadio) {
-            BaseApplication.getContext()?.getString(R.string.mts_base_url)?.let { url ->
+            BaseApplication.context?.getString(R.string.mts_base_url)?.let { url ->
                 val mtsApi: MTSAPI = ServiceBuilder.create(MTSAPI::class.java).build(url)
-                val versionCode = BaseApplication.getContext()?.resources?.getInteger(R.integer.ws_version_number)?.run {
+                val versionCode = BaseApplication.context?.resources?.getInteger(R.integer.ws_version_number)?.run {
                     if (this < 2) null else this
                 }
 
@@ -335,7 +335,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                         GlobalScope.launch {
                             var r: Playlist? = null
                             withContext(Dispatchers.IO) {
-                                val call = mtsApi.getPlaylist(BaseApplication.getContext()?.getString(R.string.url_path_lang), versionCode, radioId, slot)
+                                val call = mtsApi.getPlaylist(BaseApplication.context?.getString(R.string.url_path_lang), versionCode, radioId, slot)
                                 r = getApiResult(call) as Playlist?
                             }
                             r?.let { response ->
@@ -348,7 +348,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                                 // premium substitution.
                                 playlists?.set(radioId, response)
                                 withContext(Dispatchers.Main) {
-                                    val eventBus = BaseApplication.getEventBus()
+                                    val eventBus = BaseApplication.eventBus
                                     eventBus?.post(PlaylistChangedEvent(response))
                                 }
                             }
@@ -373,7 +373,7 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
         fun getPlaylistForRadioId(radioId: Int, slot: Int?): Playlist? {
             var finalIdVal = radioId
 
-            val premium = BaseApplication.getPremium()
+            val premium = BaseApplication.premium
             if (premium != null && premium.radioId == radioId && premium.geoId != -1) {
                 finalIdVal = premium.geoId
             }

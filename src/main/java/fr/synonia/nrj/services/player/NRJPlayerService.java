@@ -240,7 +240,7 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
     mediaSession.setPlaybackToLocal(AudioManager.STREAM_MUSIC);
     notificationManager = new MediaNotificationManager(this);
 
-    playback = new LocalPlayback(this);
+    playback = new PlayerPlayback(this);
     playback.setState(PlaybackStateCompat.STATE_NONE);
     // The callback is attached before start so early status changes reach this service.
     playback.setCallback(this);
@@ -735,7 +735,7 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
     // and stays 0 when the metadata duration is shorter than the current position.
     long permanentDuration = 0;
     if (playback != null && playback.isConnected()) {
-      long duration = playback.getCurrentPosition();
+      long duration = playback.getCurrentStreamPosition();
       if (metadata == null || metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) == 0 ||
           metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) >= duration) {
         permanentDuration = NRJPlayer.getInstance().getCurrentPosition();

@@ -25,7 +25,7 @@ interface Playback {
 
     boolean isPlaying();
 
-    int getCurrentPosition();
+    int getCurrentStreamPosition();
 
     int getDuration();
 

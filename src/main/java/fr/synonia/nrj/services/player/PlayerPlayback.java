@@ -363,7 +363,7 @@ class PlayerPlayback implements Playback, AudioManager.OnAudioFocusChangeListene
     }
 
     @Override
-    public void play(MediaMetadataCompat metadata) {
+    public void prepare(MediaMetadataCompat metadata) {
 
         if (metadata == null)
             return;

@@ -146,7 +146,7 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
         val currentMedia = player.currentMedia
 
         miniPlayerJacketImageView.setImageResource(R.drawable.placeholder_radio)
-        playPauseController.media = currentMedia
+        playPauseController.setMedia(currentMedia)
         // Hidden by default. It is shown only for mixtapes and podcast episodes, and only outside
         // FULL_CONTROL.
         findViewById<ProgressBar>(R.id.miniPlayerProgressBar).visibility = View.INVISIBLE
@@ -262,7 +262,7 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // HD controls are hidden only when the infos are known and report no HD. Null infos leave
         // them visible.
-        if (BaseApplication.getInfos() != null && !BaseApplication.getInfos()!!.hasHd) {
+        if (BaseApplication.infos != null && !BaseApplication.infos!!.hasHd) {
 
 
             SharedUtils.getInstance(context).checkHDTip()
@@ -340,7 +340,7 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
     @Subscribe
     @SuppressLint("NewApi")
     fun onMainColorChangeEvent(event: MainColorChangeEvent) {
-        updateColor(BaseApplication.getCurrentColor())
+        updateColor(BaseApplication.currentColor)
     }
 
 
@@ -361,7 +361,7 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
         // An IllegalStateException from unregistering is ignored so that the rest of the pause
         // still runs.
         try {
-            BaseApplication.getEventBus()!!.unregister(this)
+            BaseApplication.eventBus!!.unregister(this)
         } catch (e: IllegalStateException) {
 
         }
@@ -402,7 +402,7 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
         // An IllegalStateException from registering is ignored so that the rest of the resume
         // still runs.
         try {
-            BaseApplication.getEventBus()!!.register(this)
+            BaseApplication.eventBus!!.register(this)
         } catch (e: IllegalStateException) {
 
         }
@@ -444,9 +444,9 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // The color is re-applied because color change events are missed while unregistered from
         // the bus.
-        updateColor(BaseApplication.getCurrentColor())
+        updateColor(BaseApplication.currentColor)
 
-        playPauseController.media = media
+        playPauseController.setMedia(media)
         playPauseController.refreshView()
 
         // Runs last so the HD state reflects the media set above.
