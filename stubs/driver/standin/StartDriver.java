@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,11 +31,14 @@ import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +93,7 @@ public class StartDriver {
                 lastTexts = texts;
                 show(current.getWindow().getDecorView(), ++shown + "-" + current.getClass().getSimpleName());
             }
+            startServices(app);
             answerDialog(showScreens ? ++shown : 0);
             answerPermissions(current);
             if (homeSince == 0 && homeShown(current)) homeSince = System.currentTimeMillis();
@@ -100,6 +105,22 @@ public class StartDriver {
         }
         if (homeSince == 0) throw new AssertionError("the home screen didn't show");
         return current;
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    /** The system's part for the services the app starts: each created once, then given each start. */
+    public static void startServices(Application app) throws Exception {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = SERVICES.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                SERVICES.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
     }
 
     /** The home screen: the main activity resumed with its home fragment. */
