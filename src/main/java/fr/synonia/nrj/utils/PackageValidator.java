@@ -18,17 +18,14 @@ public class PackageValidator {
             "com.google.android.autosimulator",
             "com.sollevel");
 
-    private final Context context;
-
     public PackageValidator(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public boolean isCallerAllowed(Context context, String callingPackage, int callingUid) {
         if (callingUid == Process.myUid() || callingUid == Process.SYSTEM_UID) {
             return true;
         }
-        String[] packages = this.context.getPackageManager().getPackagesForUid(callingUid);
+        String[] packages = context.getPackageManager().getPackagesForUid(callingUid);
         return ALLOWED.contains(callingPackage) && packages != null && Arrays.asList(packages).contains(callingPackage);
     }
 }
