@@ -25,7 +25,9 @@ import androidx.lifecycle.Lifecycle;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.fragments.HomeFragment;
+import fr.synonia.nrj.player.NRJPlayer;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a start of the app, Robolectric being its Android host here (README's start
@@ -73,6 +76,14 @@ public class StartDriver {
      */
     public static Activity startToHome(boolean showScreens) throws Exception {
         StandInServer.start(StandInServer.PORT);
+        // a start is a new process; the app-wide player, made once in this JVM for its first app,
+        // starts again with nothing played and hears this app's bus
+        ReflectionHelpers.setField(NRJPlayer.getInstance(), "currentMedia", null);
+        ReflectionHelpers.setField(NRJPlayer.getInstance(), "playingState", 0);
+        try {
+            BaseApplication.Companion.getEventBus().register(NRJPlayer.getInstance());
+        } catch (IllegalArgumentException madeForThisApp) {
+        }
         // the platform player is the host's: what the media is (three minutes, ready in half a second)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
         Application app = RuntimeEnvironment.getApplication();
@@ -115,12 +126,18 @@ public class StartDriver {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = SERVICES.get(name);
-            if (service == null) {
+            if (service == null || service.get().getApplication() != app) {
                 service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
                 SERVICES.put(name, service);
             }
             service.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** The instance of a service the app started, or null. */
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = SERVICES.get(type.getName());
+        return service == null ? null : type.cast(service.get());
     }
 
     /** The home screen: the main activity resumed with its home fragment. */

@@ -75,7 +75,8 @@ public class SimpleExoPlayer implements ExoPlayer, Player.AudioComponent {
             icyReading = mediaSource.open(context, player);
             player.prepareAsync();
         } catch (IOException e) {
-            fail(new ExoPlaybackException(e.toString()));
+            // as ExoPlayer's loading thread does, the error comes after prepare has returned
+            main.post(() -> fail(new ExoPlaybackException(e.toString())));
         }
     }
 

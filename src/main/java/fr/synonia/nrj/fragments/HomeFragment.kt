@@ -1709,12 +1709,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
 
         run {
             val shareButton = requireView().findViewById<ImageButton>(R.id.shareButton)
-            shareButton.setOnClickListener { button ->
-                val shareIntent = Intent(Intent.ACTION_SEND)
-                shareIntent.type = "text/plain"
-                shareIntent.putExtra(Intent.EXTRA_TEXT, (NRJPlayer.getInstance().currentMedia as? WebRadios)?.name)
-                button.context.startActivity(Intent.createChooser(shareIntent, null))
-            }
+            shareButton.setOnClickListener(ShareCurrentMediaListener)
         }
 
         val homePlayerPrevious = requireView().findViewById<ImageView>(R.id.homePlayerPrevious)

@@ -667,11 +667,9 @@ public class NRJPlayer implements WazeSdkCallback, WazeAudioSdk.NavigationListen
 
     @Subscribe
     public void onConnectivityChanged(ConnectivityChanged ev) {
-        if (connectivityStatus == ConnectivityStatus.MOBILE_CONNECTED && connectivityStatus == ConnectivityStatus.WIFI_CONNECTED && getCurrentMedia() != null && (getPlayingState() == PlaybackStateCompat.STATE_PAUSED || getPlayingState() == PlaybackStateCompat.STATE_STOPPED || getPlayingState() == PlaybackStateCompat.STATE_ERROR)) {
+        if ((ev.getConnectivityStatus() == ConnectivityStatus.MOBILE_CONNECTED || ev.getConnectivityStatus() == ConnectivityStatus.WIFI_CONNECTED) && getCurrentMedia() != null && (getPlayingState() == PlaybackStateCompat.STATE_PAUSED || getPlayingState() == PlaybackStateCompat.STATE_STOPPED || getPlayingState() == PlaybackStateCompat.STATE_ERROR)) {
             play();
         }
-        // The status is stored after the check above, so that check always sees the previous
-        // status.
         connectivityStatus = ev.getConnectivityStatus();
     }
 
