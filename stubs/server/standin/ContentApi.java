@@ -50,7 +50,8 @@ final class ContentApi {
                 return;
             default:
         }
-        JsonObject app = app(lang, query.get("id_radio"));
+        // the app posts its questionnaire answers without id_radio: the app serving the language
+        JsonObject app = act.equals("put_mobile_market_form") && !query.containsKey("id_radio") ? appServing(lang) : app(lang, query.get("id_radio"));
         if (app == null) {
             StandInServer.sendJson(exchange, 404, StandInServer.error(404, "unknown language or id_radio"));
             return;
@@ -100,6 +101,14 @@ final class ContentApi {
         JsonObject app = all.getAsJsonObject(idRadio);
         for (JsonElement l : app.getAsJsonArray("languages")) {
             if (l.getAsString().equals(lang)) return app;
+        }
+        return null;
+    }
+
+    /** The first app radio id's data that serves that language. */
+    private static JsonObject appServing(String lang) {
+        for (String idRadio : StandInServer.data("content.json").getAsJsonObject().keySet()) {
+            if (app(lang, idRadio) != null) return app(lang, idRadio);
         }
         return null;
     }

@@ -17,7 +17,7 @@ import fr.synonia.nrj.utils.RSLog;
  * Base of the app's activities: while resumed, an activity whose registerBus() is true receives
  * the event bus's events, and one whose registerEventLogger() is true logs every event posted.
  * A radio picked on the wall (request 9999, EXTRA_RADIO) is played by the activity that asked for
- * it and returns no result itself.
+ * it, but for the genre wall, which hands it on to its own caller.
  */
 public abstract class AbstractActivity extends AppCompatActivity {
 
@@ -53,7 +53,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9999 && resultCode == RESULT_OK && data != null && getCallingActivity() == null) {
+        if (requestCode == 9999 && resultCode == RESULT_OK && data != null && !(this instanceof WallGenreActivity)) {
             WebRadios radio = data.getParcelableExtra(WallGenreActivity.EXTRA_RADIO);
             if (radio != null) NRJPlayer.getInstance().play(radio);
         }

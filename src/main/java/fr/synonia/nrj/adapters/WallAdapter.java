@@ -58,8 +58,8 @@ public class WallAdapter extends BaseAdapter implements Filterable {
     public int getCount() {
         if (filteredWebRadioses != null) {
             // Extra slots = ceil(size / columns / groupSize) − 1. For example, 40 radios with 4
-            // columns and groupSize 6 gives ceil(1.67) − 1 = 1, so the count is 41.
-            Double doubleGroups = Math.ceil(filteredWebRadioses.size() / columns / groupSize) - 1;
+            // columns and groupSize 6 gives ceil(1.67) − 1 = 1, so the count is 41; none when empty.
+            Double doubleGroups = Math.max(Math.ceil(filteredWebRadioses.size() / columns / groupSize) - 1, 0);
             int numGroups = doubleGroups.intValue();
             return Math.round(filteredWebRadioses.size() + numGroups);
         }
