@@ -21,7 +21,7 @@ object AlarmLiveUtils {
 
         // FLAG_CANCEL_CURRENT drops any earlier reminder, leaving at most one pending.
         return PendingIntent.getBroadcast(activity.applicationContext,
-                125, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+                126, intent, PendingIntent.FLAG_CANCEL_CURRENT)
     }
 
     fun scheduleReminder(startDate: Date, activity: Activity) {
