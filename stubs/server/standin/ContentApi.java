@@ -235,6 +235,7 @@ final class ContentApi {
                 }
             }
             if (!current) playlist.addProperty("id_playlst", Integer.parseInt(ids[0].trim()));
+            if (!current) playlist.add("react_url", reactUrl(Integer.parseInt(ids[0].trim())));
             playlist.addProperty("update_tm", updateTm);
         } catch (IllegalArgumentException e) {
             StandInServer.sendJson(exchange, 404, StandInServer.error(404, e.getMessage()));
@@ -288,6 +289,15 @@ final class ContentApi {
     }
 
     /** The songs of a radio of any app; a regional station plays its premium radio's songs. */
+    /** The radio's react page (its react_url in content.json), or null. */
+    private static JsonElement reactUrl(int radioId) {
+        for (Map.Entry<String, JsonElement> entry : StandInServer.data("content.json").getAsJsonObject().entrySet()) {
+            JsonObject radio = radio(entry.getValue().getAsJsonObject(), radioId);
+            if (radio != null) return radio.get("react_url");
+        }
+        return null;
+    }
+
     private static JsonArray songs(int radioId) {
         for (Map.Entry<String, JsonElement> entry : StandInServer.data("content.json").getAsJsonObject().entrySet()) {
             JsonObject app = entry.getValue().getAsJsonObject();

@@ -18,7 +18,7 @@ import java.lang.reflect.Type;
 public class MetadatasDeserializer implements JsonDeserializer<Playlist> {
     /**
      * Header fields are copied only when present. The payload spells the keys "id_playlst",
-     * "update_tm" and "itms".
+     * "update_tm", "react_url" and "itms".
      */
     @Override
     public Playlist deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
@@ -29,6 +29,7 @@ public class MetadatasDeserializer implements JsonDeserializer<Playlist> {
         if (data.has("id_playlst")) playlist.setId(data.get("id_playlst").getAsInt());
         if (data.has("update_tm")) playlist.setUpdateTM(data.get("update_tm").getAsLong());
         if (data.has("media_mask")) playlist.setMediaMask(data.get("media_mask").getAsInt());
+        if (data.has("react_url")) playlist.setReactUrl(data.get("react_url").getAsString());
 
         if (data.has("itms")) {
             for (JsonElement metadataElement : data.get("itms").getAsJsonArray()) {
