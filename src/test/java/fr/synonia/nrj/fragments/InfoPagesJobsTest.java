@@ -1,7 +1,6 @@
 package fr.synonia.nrj.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +26,13 @@ import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.ReactActivity;
 import fr.synonia.nrj.models.AppInfos;
 import fr.synonia.nrj.models.Frequency;
-import fr.synonia.nrj.player.NRJPlayer;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
 import fr.synonia.nrj.utils.SharedUtils;
 import fr.synonia.nrj.utils.UpdateUtils;
 import fr.zenrevan.nostalgie.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,9 +86,9 @@ public class InfoPagesJobsTest {
 
         apps.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("nrj://webradios", nextStarted().getDataString());
-        StartDriver.startServices(app);
-        StartDriver.run(1000);
-        assertFalse(NRJPlayer.getInstance().isPlaying());
+        List<String> toThePlayer = new ArrayList<>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) toThePlayer.add(i.getAction());
+        assertTrue(toThePlayer.contains("action_pause"));
 
         apps.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("market://details?id=fr.example.cherie", nextStarted().getDataString());
