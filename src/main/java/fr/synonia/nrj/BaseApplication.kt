@@ -148,7 +148,7 @@ open class BaseApplication : Application() {
         @JvmStatic
         var clientPlayerName = "ROOT"
 
-        var isWantToConnectToWaze = false
+        var isWantToConnectToWaze = true
 
         var isUserHasClosedWazeBanner = false
 

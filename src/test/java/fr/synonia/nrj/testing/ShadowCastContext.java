@@ -12,6 +12,8 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +42,9 @@ public class ShadowCastContext {
     /** The session manager of a device where no cast device is found. */
     @Implements(SessionManager.class)
     public static class ShadowSessionManager {
+        /** The app's session listeners, which a test playing a cast device tells of its sessions. */
+        public static final Set<SessionManagerListener<?>> LISTENERS = new LinkedHashSet<>();
+
         @Implementation
         protected CastSession getCurrentCastSession() {
             return null;
@@ -47,10 +52,12 @@ public class ShadowCastContext {
 
         @Implementation
         protected <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
+            LISTENERS.add(listener);
         }
 
         @Implementation
         protected <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
+            LISTENERS.remove(listener);
         }
 
         @Implementation

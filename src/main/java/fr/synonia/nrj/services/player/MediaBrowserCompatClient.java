@@ -577,7 +577,7 @@ public final class MediaBrowserCompatClient {
             }
 
         } else if (parentMediaId.equals(ID_PODCAST)) {
-            boolean showPodcast;
+            boolean showPodcast = false;
 
             if(BaseApplication.getInfos() != null && BaseApplication.getInfos().hasPodcastsMenu()) {
                 if((BaseApplication.Companion.getContext() != null && SharedUtils.getInstance(
@@ -596,6 +596,7 @@ public final class MediaBrowserCompatClient {
                     result.sendResult(podcastsProvider.retrievePodcast());
                 }
             }
+            if (!showPodcast) result.sendResult(mediaItems);
 
         } else if (parentMediaId.startsWith(ID_PODCAST + "/")) {
             // The provider resolves the part of the id after "__PODCAST__/".

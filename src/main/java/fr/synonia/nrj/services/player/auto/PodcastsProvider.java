@@ -329,7 +329,7 @@ public final class PodcastsProvider {
             try {
                 URL urlParser = new URL(result.getLink());
 
-                String baseUrl = urlParser.getProtocol()+"://"+urlParser.getHost();
+                String baseUrl = urlParser.getProtocol()+"://"+urlParser.getAuthority();
 
 
                 MTSAPI episodeApi = ServiceBuilder.create(MTSAPI.class).build(baseUrl);
