@@ -72,11 +72,16 @@ public class StartDriver {
      * the activity showing the home screen.
      */
     public static Activity startToHome(boolean showScreens) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return startToHome(showScreens, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The same from another intent the system starts (a notification's, a shortcut's, the push service's); returns the last activity started. */
+    public static Activity startToHome(boolean showScreens, Intent intent) throws Exception {
         StandInServer.start(StandInServer.PORT);
         // the platform player is the host's: what the media is (three minutes, ready in half a second)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         int shown = 0;
         Activity current = null;
         String lastTexts = "";

@@ -65,6 +65,8 @@ public final class StandInServer {
                 DocumentsApi.handle(exchange);
             } else if (path.startsWith("/media/")) {
                 MediaFiles.handle(exchange);
+            } else if (path.equals("/event")) {
+                AudienceApi.handle(exchange);
             } else {
                 sendJson(exchange, 404, error(404, "no such path: " + path));
             }

@@ -67,6 +67,7 @@ class NRJFirebaseMessagingService : FirebaseMessagingService() {
             NotificationCompat.DEFAULT_ALL
         })
         builder?.setAutoCancel(true)
+        builder?.setSmallIcon(fr.synonia.nrj.R.drawable.ic_small_notification)
 
         builder?.setContentTitle(title)
         builder?.setContentText(message)
