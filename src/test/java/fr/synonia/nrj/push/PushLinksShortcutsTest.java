@@ -59,6 +59,7 @@ public class PushLinksShortcutsTest {
 
         Notification shown = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("Les tubes de l'été", shadowOf(shown).getContentText());
+        assertEquals(R.drawable.ic_small_notification, shown.getSmallIcon().getResId());  // notify() refuses a notification without one
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("req-7", opens.getStringExtra("PushRequestId"));
         MainActivity main = (MainActivity) StartDriver.startToHome(false, opens);
