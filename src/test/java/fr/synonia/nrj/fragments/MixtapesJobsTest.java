@@ -144,11 +144,6 @@ public class MixtapesJobsTest {
 
     /** Starts the app, with no user logged in and no mixtape saved, and opens the drawer's Mixtapes on a tab. */
     static MainActivity openMixtapes(Object listener, int tab) throws Exception {
-        // the player singleton outlives an earlier test's app: it hears this app's bus
-        try {
-            BaseApplication.Companion.getEventBus().register(NRJPlayer.getInstance());
-        } catch (IllegalArgumentException alreadyOnThisBus) {
-        }
         MainActivity main = (MainActivity) StartDriver.startToHome(false);
         // the device's shared storage is there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -62,6 +62,8 @@ public class VideoJobsTest {
     public void theVideosPlayInlineBetweenTheirAdBreaksAndAGridItemFullScreen() throws Exception {
         MainActivity main = (MainActivity) StartDriver.startToHome(false);
         NRJPlayer.getInstance().stop();
+        StartDriver.startServices(main.getApplication());
+        StartDriver.run(500);
         openDrawerItem(main, VideoFragment.class);
         StartDriver.run(1500);
         View root = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
@@ -137,6 +139,8 @@ public class VideoJobsTest {
         screen.livePlay.performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(intent.getBooleanExtra(NRJVideoActivity.EXTRA_IS_LIVE, false));
+        StartDriver.startServices(main.getApplication());
+        StartDriver.run(500);
         assertFalse(NRJPlayer.getInstance().isPlaying());
         NRJVideoActivity video = Robolectric.buildActivity(NRJVideoActivity.class, intent).setup().get();
         StartDriver.run(500);

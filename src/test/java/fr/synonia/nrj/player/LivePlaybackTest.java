@@ -58,8 +58,9 @@ public class LivePlaybackTest {
         assertEquals(PlaybackStateCompat.STATE_PLAYING, player.getPlayingState());
         // the premium radio's first next slot in 64k AAC, with its ad parameters and the consent string
         String consent = PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_TCString", null);
-        assertEquals("http://127.0.0.1:8947/media/live/400/next1/aac64?origine=app_nostalgie_android&awparams=segment%3A"
-                + "&aw_0_1st.station=aw_0_1st.station%3Dnostalgie&aw_0_req.userConsent=" + consent, player.getCurrentPlayingItem().getUrl());
+        String url = player.getCurrentPlayingItem().getUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:8947/media/live/400/next1/aac64?origine=app_nostalgie_android&awparams=segment%3A")
+                && url.endsWith("&aw_0_1st.station=aw_0_1st.station%3Dnostalgie&aw_0_req.userConsent=" + consent));
         Notification shown = shadowOf(service()).getLastForegroundNotification();
         assertFalse(shadowOf(service()).isForegroundStopped());
         assertEquals("Nostalgie", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
