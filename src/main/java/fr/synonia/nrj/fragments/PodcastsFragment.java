@@ -217,6 +217,7 @@ public class PodcastsFragment extends AbstractFragment implements Miniplayer {
             podcast.resetReadedEpisodes();
             podcast.setReadedEpisode(SharedUtils.getInstance(getActivity()).getPodcastReadedNumber(podcast.getId()));
         }
+        adapter.notifyDataSetChanged();
         ADBMobileService.getmInstance().setScreenName("Podcasts");
     }
 
