@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.activities.CardActivity;
 import fr.synonia.nrj.activities.FormActivity;
 import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.PodcastEpisodesListActivity;
@@ -29,10 +31,13 @@ import fr.synonia.nrj.utils.SharedUtils;
 import fr.zenrevan.nostalgie.R;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StartDriver;
 
@@ -41,11 +46,22 @@ import standin.StartDriver;
 public class PodcastsJobsTest {
 
     @Test
-    public void theDrawerOpensTheProgrammesWithTheFeaturedOneFirstAndTheUnreadCounts() throws Exception {
+    public void thePodcastsCardOpensTheProgrammesWithTheFeaturedOneFirstAndTheUnreadCounts() throws Exception {
         MainActivity main = startToHome();
         SharedUtils.getInstance(main).setReadPodcastNumberByValue(11, 3);
-
-        RecyclerView list = openPodcasts(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a card takes a click two seconds on
+        RecyclerView cards = main.findViewById(R.id.cardsRecyclerView);
+        for (int p = 0; p < cards.getAdapter().getItemCount(); p++) {
+            cards.scrollToPosition(p);
+            View card = laidOut(cards).getLayoutManager().findViewByPosition(p);
+            if (text(card, R.id.title).equals("Podcasts")) card.performClick();
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CardActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list comes 800 ms on
+        StartDriver.run(1000);
+        RecyclerView list = laidOut(screen.findViewById(R.id.podcastsRecyclerView));
 
         // the geo module's podcast of the premium radio (400: "Nostalgie Info", 4 episodes) first, two columns wide
         assertEquals(4, list.getAdapter().getItemCount());
@@ -132,10 +148,17 @@ public class PodcastsJobsTest {
         assertEquals("5", unread(openPodcasts(main), 1));
     }
 
+    /** The home screen of a new start: what an earlier test's start left in the singletons and services is dropped. */
     static MainActivity startToHome() throws Exception {
-        java.lang.reflect.Field shared = SharedUtils.class.getDeclaredField("instance");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        ReflectionHelpers.setStaticField(SharedUtils.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(StartDriver.class, "SERVICES")).clear();
+        // the player is made once a process and hears the event bus of that start: this start's own
+        try {
+            BaseApplication.Companion.getEventBus().unregister(NRJPlayer.getInstance());
+        } catch (IllegalArgumentException notOnThisBus) {
+        }
+        ReflectionHelpers.setStaticField(NRJPlayer.class, "instance", ReflectionHelpers.callConstructor(NRJPlayer.class));
+        NRJPlayer.getInstance().setContext(RuntimeEnvironment.getApplication());
         return (MainActivity) StartDriver.startToHome(false);
     }
 
