@@ -139,7 +139,7 @@ public class AlarmPageFragment extends AbstractFragment implements AlarmWeekView
         currentDate.setTime(new Date());
         int currentDayOfWeek = currentDate.get(Calendar.DAY_OF_WEEK);
         // The bound is inclusive, so the loop runs 8 times and queries today's key twice. Keys are
-        // dayOfWeek % 7, in 0..6. Starting on Thursday (5), the keys are 5,6,0,1,2,3,4,5.
+        // Calendar days, in 1..7. Starting on Thursday (5), the keys are 5,6,7,1,2,3,4,5.
         int maxDayOfWeek = currentDayOfWeek + 7;
 
         // Search limit: one week from now
@@ -148,7 +148,7 @@ public class AlarmPageFragment extends AbstractFragment implements AlarmWeekView
         Alarm nextAlarm = null;
         for (int dayOfWeek = currentDayOfWeek; dayOfWeek <= maxDayOfWeek; dayOfWeek++) {
 
-            Alarm alarm = repo.Alarms.getByDayOfWeek(dayOfWeek%7);
+            Alarm alarm = repo.Alarms.getByDayOfWeek((dayOfWeek - 1) % 7 + 1);
             if (alarm != null) {
                 // Cloned so that currentDate stays at "now" for later comparisons and for the
                 // posted label code.
@@ -188,7 +188,7 @@ public class AlarmPageFragment extends AbstractFragment implements AlarmWeekView
                 // Label is "today", "tomorrow" or the localized weekday name. getWeekdays() is
                 // indexed by Calendar.DAY_OF_WEEK (1..7).
                 String text = getString(R.string.next_alarm,
-                        currentNextAlarmDate.get(Calendar.DAY_OF_WEEK) == currentDate.get(Calendar.DAY_OF_WEEK) ? getString(R.string.today) :
+                        currentNextAlarmDate.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR) ? getString(R.string.today) :
                                 (currentNextAlarmDate.get(Calendar.DAY_OF_WEEK) == tomorrow.get(Calendar.DAY_OF_WEEK) ? getString(R.string.tomorrow) : dfs.getWeekdays()[currentNextAlarmDate.get(Calendar.DAY_OF_WEEK)]),
                         currentNextAlarmDate.get(Calendar.HOUR_OF_DAY),
                         currentNextAlarmDate.get(Calendar.MINUTE));
