@@ -82,17 +82,22 @@ public class StartDriver {
     /** The same from another intent the system starts (a notification's, a shortcut's, the push service's); returns the last activity started. */
     public static Activity startToHome(boolean showScreens, Intent intent) throws Exception {
         StandInServer.start(StandInServer.PORT);
-        // a start is a new process; the app-wide player, made once in this JVM for its first app,
-        // starts again with nothing played and hears this app's bus
-        ReflectionHelpers.setField(NRJPlayer.getInstance(), "currentMedia", null);
-        ReflectionHelpers.setField(NRJPlayer.getInstance(), "playingState", 0);
-        try {
-            BaseApplication.Companion.getEventBus().register(NRJPlayer.getInstance());
-        } catch (IllegalArgumentException madeForThisApp) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != processApp) {
+            // a new process (each test's app): the app-wide player, made once in this JVM, is made
+            // again for this app, and the services of an earlier process are gone
+            processApp = app;
+            ReflectionHelpers.setField(NRJPlayer.getInstance(), "currentMedia", null);
+            try {
+                BaseApplication.Companion.getEventBus().unregister(NRJPlayer.getInstance());
+            } catch (IllegalArgumentException madeForAnEarlierApp) {
+            }
+            ReflectionHelpers.setStaticField(NRJPlayer.class, "instance", ReflectionHelpers.callConstructor(NRJPlayer.class));
+            NRJPlayer.getInstance().setContext(app);
+            SERVICES.clear();
         }
         // the platform player is the host's: what the media is (three minutes, ready in half a second)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
-        Application app = RuntimeEnvironment.getApplication();
         int shown = 0;
         Activity current = null;
         String lastTexts = "";
@@ -125,13 +130,15 @@ public class StartDriver {
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
+    private static Application processApp;
+
     /** The system's part for the services the app starts: each created once, then given each start. */
     public static void startServices(Application app) throws Exception {
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = SERVICES.get(name);
-            if (service == null || service.get().getApplication() != app) {
+            if (service == null) {
                 service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
                 SERVICES.put(name, service);
             }

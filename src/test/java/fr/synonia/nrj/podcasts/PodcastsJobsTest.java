@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.activities.CardActivity;
 import fr.synonia.nrj.activities.FormActivity;
 import fr.synonia.nrj.activities.MainActivity;
@@ -31,13 +30,10 @@ import fr.synonia.nrj.utils.SharedUtils;
 import fr.zenrevan.nostalgie.R;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StartDriver;
 
@@ -148,17 +144,7 @@ public class PodcastsJobsTest {
         assertEquals("5", unread(openPodcasts(main), 1));
     }
 
-    /** The home screen of a new start: what an earlier test's start left in the singletons and services is dropped. */
     static MainActivity startToHome() throws Exception {
-        ReflectionHelpers.setStaticField(SharedUtils.class, "instance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(StartDriver.class, "SERVICES")).clear();
-        // the player is made once a process and hears the event bus of that start: this start's own
-        try {
-            BaseApplication.Companion.getEventBus().unregister(NRJPlayer.getInstance());
-        } catch (IllegalArgumentException notOnThisBus) {
-        }
-        ReflectionHelpers.setStaticField(NRJPlayer.class, "instance", ReflectionHelpers.callConstructor(NRJPlayer.class));
-        NRJPlayer.getInstance().setContext(RuntimeEnvironment.getApplication());
         return (MainActivity) StartDriver.startToHome(false);
     }
 
