@@ -25,9 +25,7 @@ import androidx.lifecycle.Lifecycle;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.fragments.HomeFragment;
-import fr.synonia.nrj.player.NRJPlayer;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
 
 import java.io.File;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a start of the app, Robolectric being its Android host here (README's start
@@ -83,19 +80,6 @@ public class StartDriver {
     public static Activity startToHome(boolean showScreens, Intent intent) throws Exception {
         StandInServer.start(StandInServer.PORT);
         Application app = RuntimeEnvironment.getApplication();
-        if (app != processApp) {
-            // a new process (each test's app): the app-wide player, made once in this JVM, is made
-            // again for this app, and the services of an earlier process are gone
-            processApp = app;
-            ReflectionHelpers.setField(NRJPlayer.getInstance(), "currentMedia", null);
-            try {
-                BaseApplication.Companion.getEventBus().unregister(NRJPlayer.getInstance());
-            } catch (IllegalArgumentException madeForAnEarlierApp) {
-            }
-            ReflectionHelpers.setStaticField(NRJPlayer.class, "instance", ReflectionHelpers.callConstructor(NRJPlayer.class));
-            NRJPlayer.getInstance().setContext(app);
-            SERVICES.clear();
-        }
         // the platform player is the host's: what the media is (three minutes, ready in half a second)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 500));
         int shown = 0;
@@ -130,7 +114,6 @@ public class StartDriver {
 
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
-    private static Application processApp;
 
     /** The system's part for the services the app starts: each created once, then given each start. */
     public static void startServices(Application app) throws Exception {
@@ -138,7 +121,7 @@ public class StartDriver {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = SERVICES.get(name);
-            if (service == null) {
+            if (service == null || service.get().getApplication() != app) {
                 service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
                 SERVICES.put(name, service);
             }

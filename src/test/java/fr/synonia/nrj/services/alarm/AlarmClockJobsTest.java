@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.R;
 import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.SplashActivity;
@@ -171,13 +170,9 @@ public class AlarmClockJobsTest {
 
     // --- the system's and the user's parts
 
-    /** What a new process of the app starts with: the player on this start's bus, no alarm, no sleep timer. */
+    /** What a new process of the app starts with: no alarm, no sleep timer. */
     @Before
     public void freshProcess() {
-        try {
-            BaseApplication.Companion.getEventBus().register(NRJPlayer.getInstance());
-        } catch (IllegalArgumentException registeredByThisStart) {
-        }
         NRJPlayer.getInstance().cancelCountDownTimer();
         Repo repo = new Repo(RuntimeEnvironment.getApplication());
         for (Alarm alarm : repo.Alarms.getAll()) alarm.delete(repo);
