@@ -46,7 +46,8 @@ import fr.synonia.nrj.utils.NetworkUtils;
 
 import me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable;
 
-import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -125,9 +126,9 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
 
     // The device id is read again here for the call's own argument, separately from the one placed
     // in the body.
-    DefaultProxyApiKt.responseAPiWithCallback(api.postResetPassword(getString(R.string.url_path_lang), version, DeviceUtils.getUUID(getActivity()), json.toString()), new CustomRetrofitCallBack<Response>() {
+    DefaultProxyApiKt.responseAPiWithCallback(api.postResetPassword(getString(R.string.url_path_lang), version, DeviceUtils.getUUID(getActivity()), json.toString()), new CustomRetrofitCallBack<ResponseBody>() {
       @Override
-      public void onResponse(@Nullable Response response) {
+      public void onResponse(@Nullable ResponseBody response) {
         progressBar.setVisibility(View.GONE);
         // Success dialog. Only its OK button posts ForgottenPasswordSuccess on the event bus;
         // dismissing it another way posts nothing.

@@ -13,7 +13,7 @@ class MarketingDialogCallback(private val fragment: HomeFragment) : (Boolean?) -
             val builder = MaterialDialog.Builder(fragment.requireContext())
             // Game mode picks a different message; the title and OK button stay the same either
             // way.
-            val messageResId = if (SharedUtils.getInstance(fragment.lifecycleActivity).isGame)
+            val messageResId = if (SharedUtils.getInstance(fragment.activity).isGame)
                 R.string.error_marketing_content_game
             else
                 R.string.error_marketing_content
