@@ -11,7 +11,7 @@ import java.util.Set;
 // Stand-in for the audio-ads SDK's logger (com.obleno.sdk.debug.Logger): writes the enabled behaviors to the log.
 public final class Logger {
     public enum Category {
-        AUDIO_STREAM_ACCESS
+        AUDIO_STREAM_ACCESS, REPORTING_ADS
     }
 
     private static final Set<LoggingBehavior> behaviors = Collections.synchronizedSet(EnumSet.noneOf(LoggingBehavior.class));
