@@ -92,7 +92,8 @@ public class LivePlaybackTest {
         shadowOf(service()).getLastForegroundNotification().actions[0].actionIntent.send();
         settle();
         assertEquals(401, playingRadio());
-        // the home screen and the mini player show the song now playing on 401
+        // the notification shows the radio; the home screen and the mini player the song now playing on it
+        assertEquals("Nostalgie Années 80", shadowOf(service()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Metadata song = NRJPlayer.getInstance().getCurrentMetaData();
         assertEquals(song.getTitle(), ((TextView) main.findViewById(R.id.title)).getText().toString());
         assertEquals(song.getTitle(), ((TextView) main.findViewById(R.id.miniPlayer).findViewById(R.id.miniPlayerTitleTextView)).getText().toString());

@@ -477,8 +477,9 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
           queueIndex = 0;
         }
       }
-      updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
+      // The session gets the new metadata before the playing state rebuilds the notification from it.
       NRJPlayerService.this.updateArtwork();
+      updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
       // Activation failures with NullPointerException are ignored so prepare still runs.
       if (!mediaSession.isActive()) {
         try {
