@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,14 +73,6 @@ public class ConnectedHostsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<NRJPlayerService> playerService;
-
-    /** The player and the stored settings are the JVM's singletons: left as a new process has them. */
-    @After
-    public void forgetThePlayedMedia() {
-        ReflectionHelpers.setField(NRJPlayer.getInstance(), "currentMedia", null);
-        ReflectionHelpers.setField(NRJPlayer.getInstance(), "playingState", 0);
-        ReflectionHelpers.setStaticField(SharedUtils.class, "instance", null);
-    }
 
     /** The system's part: the player service created and bound for a client of this package and uid. */
     private MediaBrowserCompat connect(String clientPackage, int uid, int[] connected) {
