@@ -1,6 +1,7 @@
 package io.didomi.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -101,6 +103,7 @@ public class ConsentNoticeTest {
     public void partnersSaveEachVendorAsChosen() {
         click(notice().requireView(), R.id.button_vendors_link);
         View vendors = screen(VendorsFragment.TAG);
+        assertShowsNoTextKey(vendors);
         RecyclerView list = vendors.findViewById(R.id.vendors_recycler_view);
         tap(list, R.id.vendor_item_title, "Mesure d'audience", R.id.vendor_item_switch, 2);
         tap(list, R.id.vendor_item_title, "Régie audio", R.id.vendor_item_switch, 1);
@@ -115,6 +118,7 @@ public class ConsentNoticeTest {
     public void preferencesSaveEachPurposeAsChosenAndTheNoticeIsNotShownAgain() throws Exception {
         click(notice().requireView(), R.id.button_learn_more_link);
         View purposes = screen(PurposesFragment.TAG);
+        assertShowsNoTextKey(purposes);
         RecyclerView list = purposes.findViewById(R.id.purposes_view);
         tap(list, R.id.purpose_item_title, "Stocker des informations sur un appareil", R.id.purpose_item_switch, 1);
         tap(list, R.id.purpose_item_title, "Publicités standards", R.id.purpose_item_switch, 2);
@@ -136,6 +140,17 @@ public class ConsentNoticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         RMTristateSwitch allPurposes = screen(PurposesFragment.TAG).findViewById(R.id.switch_all_purposes);
         assertEquals(RMTristateSwitch.STATE_RIGHT, allPurposes.getState());
+    }
+
+    /** Each text shown is a text of the configuration, not a key such as "save_11a80ec3" or "OUR_PRIVACY_POLICY". */
+    static void assertShowsNoTextKey(View view) {
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            assertFalse(text, text.matches("[a-z0-9]+(_[a-z0-9]+)+|[A-Z0-9]+(_[A-Z0-9]+)+"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertShowsNoTextKey(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void tap(RecyclerView list, int titleId, String title, int switchId, int times) {

@@ -42,6 +42,7 @@ public class TVConsentTest {
         TVNoticeDialogActivity notice = Robolectric.buildActivity(TVNoticeDialogActivity.class, noticeIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment noticeFragment = notice.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.CONSENT_POPUP");
+        ConsentNoticeTest.assertShowsNoTextKey(noticeFragment.requireView());
         noticeFragment.requireView().findViewById(R.id.button_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TCString consent = TCString.decode(PreferenceManager.getDefaultSharedPreferences(application).getString("IABTCF_TCString", null));
@@ -52,5 +53,6 @@ public class TVConsentTest {
         TVPreferencesDialogActivity preferences = Robolectric.buildActivity(TVPreferencesDialogActivity.class, preferencesIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(preferences.getSupportFragmentManager().findFragmentByTag("io.didomi.dialog.PURPOSES"));
+        ConsentNoticeTest.assertShowsNoTextKey(preferences.getWindow().getDecorView());
     }
 }

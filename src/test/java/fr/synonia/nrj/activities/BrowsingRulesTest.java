@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -54,7 +55,7 @@ public class BrowsingRulesTest {
         WallActivity wall = wall(BrowsingJobsTest.home());
         WallFragment fragment = (WallFragment) wall.getSupportFragmentManager().findFragmentById(R.id.container);
         GridView grid = wall.findViewById(R.id.gridview_wall);
-        View placeholder = wall.findViewById(R.id.placeHolderTextView);
+        TextView placeholder = wall.findViewById(R.id.placeHolderTextView);
         assertEquals(4, grid.getAdapter().getCount());
 
         fragment.onQueryTextChange("ROCK");
@@ -67,6 +68,7 @@ public class BrowsingRulesTest {
         StartDriver.run(300);
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, placeholder.getVisibility());
+        assertEquals("Aucun résultat", placeholder.getText().toString());
 
         fragment.onQueryTextChange("");
         StartDriver.run(300);

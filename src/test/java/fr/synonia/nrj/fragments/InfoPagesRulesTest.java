@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.activities.MainActivity;
@@ -68,7 +69,7 @@ public class InfoPagesRulesTest {
         MainActivity main = (MainActivity) StartDriver.startToHome(false);
         FrequenciesFragment screen = (FrequenciesFragment) InfoPagesJobsTest.open(main, MenuFragment.MENU_ITEM_FREQUENCIES);
         ListView list = main.findViewById(R.id.frequenciesListView);
-        View none = main.findViewById(R.id.placeHolderTextView);
+        TextView none = main.findViewById(R.id.placeHolderTextView);
 
         screen.onQueryTextChange("LLE");
         StartDriver.run(500);
@@ -78,6 +79,7 @@ public class InfoPagesRulesTest {
         screen.onQueryTextChange("nantes");
         StartDriver.run(500);
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals("Aucun résultat", none.getText().toString());
         assertEquals(View.VISIBLE, none.getVisibility());
 
         screen.onQueryTextChange("");
