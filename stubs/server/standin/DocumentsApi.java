@@ -32,7 +32,8 @@ final class DocumentsApi {
 
     private static final Pattern PODCASTS = Pattern.compile("/api/([^/]+)/([^/]+)/api_allprograms\\.json");
     private static final Pattern GEO_PODCASTS = Pattern.compile("/api/([^/]+)/([^/]+)/apidl_(-?\\d{1,9})\\.json");
-    private static final Pattern EPISODES = Pattern.compile("/api/([^/]+)/([^/]+)/episodes_(\\d{1,9})\\.json");
+    /** A programme's document: episodes_<id> as the list links it, apifd_<id> as a push link's card builds it (DeepLinkManager). */
+    private static final Pattern EPISODES = Pattern.compile("/api/([^/]+)/([^/]+)/(?:episodes|apifd)_(\\d{1,9})\\.json");
     private static final Pattern UPDATE = Pattern.compile("/api/([^/]+)/([^/]+)/version_manager_([^/]+)\\.json");
     private static final Pattern PUSH = Pattern.compile("/api/([^/]+)/([^/]+)/push_([^/]+)");
     private static final Pattern WAZE = Pattern.compile("/api/fr/synonia/waze_([^/]+)\\.json");
@@ -202,7 +203,8 @@ final class DocumentsApi {
             String file = e.get("file").getAsString();
             JsonObject episode = new JsonObject();
             episode.add("duration", e.get("duration"));
-            episode.addProperty("file_podcast", StandInServer.host + "/media/audio/" + file + ".mp3");
+            // the episode's own URL (episodes share the audio files): the app marks an episode read by its URL
+            episode.addProperty("file_podcast", StandInServer.host + "/media/audio/" + file + ".mp3?episode=" + e.get("id").getAsInt());
             episode.addProperty("integral", true);
             episode.add("podcast_id", e.get("id"));
             episode.add("podcast_title", e.get("title"));

@@ -29,7 +29,6 @@ import fr.synonia.nrj.models.holders.PodcastEpisodeViewHolder;
 import fr.synonia.nrj.models.holders.PodcastHeaderViewHolder;
 import fr.synonia.nrj.player.NRJPlayer;
 import fr.synonia.nrj.utils.PicassoUtils;
-import fr.synonia.nrj.utils.SettingsUtils;
 import fr.synonia.nrj.utils.SharedUtils;
 
 /**
@@ -120,11 +119,9 @@ public class PodcastEpisodesListAdapter extends RecyclerArrayAdapter<PodcastEpis
             }
             ((PodcastEpisodeViewHolder)holder).podcastTitleTextView.setText(getItem(position).getTitle());
 
-            // The current media URL is compared after addStatToPodcastUrl is applied to this row's
-            // URL.
             Media currentMedia = NRJPlayer.getInstance().getCurrentMedia();
             // Playing state 3 means the player is playing
-            if (currentMedia instanceof PodcastEpisode && ((PodcastEpisode) currentMedia).getUrl().equals(SettingsUtils.addStatToPodcastUrl(getItem(position).getUrl())) && NRJPlayer.getInstance().getPlayingState() == 3) {
+            if (currentMedia instanceof PodcastEpisode && ((PodcastEpisode) currentMedia).getUrl().equals(getItem(position).getUrl()) && NRJPlayer.getInstance().getPlayingState() == 3) {
                 ((PodcastEpisodeViewHolder)holder).podcastEqualizerAnimationDrawable.setColorFilter(BaseApplication.Companion.getCurrentColor(), PorterDuff.Mode.SRC_ATOP);
                 ((PodcastEpisodeViewHolder)holder).podcastEqualizerAnimationDrawable.start();
                 ((PodcastEpisodeViewHolder)holder).podcastPlayerAnimate.setVisibility(View.VISIBLE);

@@ -217,6 +217,7 @@ public class PodcastsFragment extends AbstractFragment implements Miniplayer {
             podcast.resetReadedEpisodes();
             podcast.setReadedEpisode(SharedUtils.getInstance(getActivity()).getPodcastReadedNumber(podcast.getId()));
         }
+        if (geoPodcast != null) geoPodcast.setReadedEpisode(SharedUtils.getInstance(getActivity()).getPodcastReadedNumber(geoPodcast.getId()));
         adapter.notifyDataSetChanged();
         ADBMobileService.getmInstance().setScreenName("Podcasts");
     }
@@ -281,6 +282,7 @@ public class PodcastsFragment extends AbstractFragment implements Miniplayer {
                 for (Podcast podcast : podcasts) {
                     podcast.setReadedEpisode(SharedUtils.getInstance(getActivity()).getPodcastReadedNumber(podcast.getId()));
                 }
+                if (geoPodcast != null) geoPodcast.setReadedEpisode(SharedUtils.getInstance(getActivity()).getPodcastReadedNumber(geoPodcast.getId()));
                 // A null geoPodcast means the adapter shows no featured cell.
                 if (response != null && response.getPodcasts() != null)
                     adapter.updateItems(response.getPodcasts(), geoPodcast);

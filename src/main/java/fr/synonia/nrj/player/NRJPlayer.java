@@ -384,11 +384,11 @@ public class NRJPlayer implements WazeSdkCallback, WazeAudioSdk.NavigationListen
 
     }
     private void playPodcast(PodcastEpisode podcast) {
-        // The URL is rewritten on the episode itself before the ad SDK and the metadata source see
-        // it.
-        podcast.setUrl(SettingsUtils.addStatToPodcastUrl(podcast.getUrl()));
-        OblenoSDK.onPlay(podcast.getUrl());
-        MediaMetadataCompat pe = buildPodcastMetadata(podcast);
+        // The ad SDK and the metadata source get the URL with the statistics; the episode keeps the
+        // server's, by which its read mark is found again.
+        String url = SettingsUtils.addStatToPodcastUrl(podcast.getUrl());
+        OblenoSDK.onPlay(url);
+        MediaMetadataCompat pe = new MediaMetadataCompat.Builder(buildPodcastMetadata(podcast)).putString("__SOURCE__", url).build();
         if (Chromecast.getInstance().isConnected()) {
             Chromecast.getInstance().play(pe);
         } else {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,14 +18,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.urbanairship.UAirship;
+
 import fr.synonia.nrj.activities.CardActivity;
 import fr.synonia.nrj.activities.FormActivity;
 import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.PodcastEpisodesListActivity;
 import fr.synonia.nrj.fragments.HomeFragment;
-import fr.synonia.nrj.models.Podcast;
 import fr.synonia.nrj.models.PodcastEpisode;
 import fr.synonia.nrj.player.NRJPlayer;
+import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
 import fr.synonia.nrj.utils.SharedUtils;
 import fr.zenrevan.nostalgie.R;
@@ -45,6 +48,7 @@ public class PodcastsJobsTest {
     public void thePodcastsCardOpensTheProgrammesWithTheFeaturedOneFirstAndTheUnreadCounts() throws Exception {
         MainActivity main = startToHome();
         SharedUtils.getInstance(main).setReadPodcastNumberByValue(11, 3);
+        SharedUtils.getInstance(main).setReadPodcastNumberByValue(40, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a card takes a click two seconds on
         RecyclerView cards = main.findViewById(R.id.cardsRecyclerView);
         for (int p = 0; p < cards.getAdapter().getItemCount(); p++) {
@@ -62,7 +66,7 @@ public class PodcastsJobsTest {
         // the geo module's podcast of the premium radio (400: "Nostalgie Info", 4 episodes) first, two columns wide
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup().getSpanSize(0));
-        assertEquals("4", unread(list, 0));
+        assertEquals("3", unread(list, 0));
         assertEquals("6", unread(list, 1));
         assertEquals("1", unread(list, 2)); // 4 episodes, 3 read
         assertEquals("3", unread(list, 3));
@@ -71,15 +75,13 @@ public class PodcastsJobsTest {
     @Test
     public void anEpisodeToPlayOpensOnItsWeekAndPlaysAndTheDropDownChangesTheWeek() throws Exception {
         MainActivity main = startToHome();
-        // what the home screen's podcast card gives (HomeFragment.openCard, PODCASTDETAIL)
-        Podcast podcast = new Podcast();
-        podcast.setLink(main.getString(R.string.mts_podcast_base_url) + "api/fr/4/episodes_11.json");
-        Intent intent = new Intent(main, PodcastEpisodesListActivity.class)
-                .putExtra("PODCAST_EXTRA", podcast).putExtra("EPISODE_ID_TO_PLAY", 1103);
-        PodcastEpisodesListActivity screen = Robolectric.buildActivity(PodcastEpisodesListActivity.class, intent).setup().get();
-        StartDriver.run(1000);
+        // a push's link: the app starts again and the home screen opens its card (HomeFragment.openCard, PODCASTDETAIL)
+        SharedUtils.getInstance(main).validateForm(true); // the questionnaire answered before: the episodes screen is the last one
+        UAirship.shared().deliverDeepLink("deeplink://podcast_episodes/play/fr/4/11/1103");
+        PodcastEpisodesListActivity screen = (PodcastEpisodesListActivity) StartDriver.startToHome(false, shadowOf(main.getApplication()).getNextStartedActivity());
         StartDriver.startServices(main.getApplication());
         StartDriver.run(1000);
+        assertEquals(episodeRows(screen).getChildAt(0), screen.findViewById(R.id.podcast_image_container)); // the one header: the list's first row
 
         // one episode a week: the third is two weeks old, its week is chosen and it plays
         assertEquals(1103, ((PodcastEpisode) NRJPlayer.getInstance().getCurrentMedia()).getId());
@@ -117,7 +119,8 @@ public class PodcastsJobsTest {
 
         PodcastEpisode episode = (PodcastEpisode) NRJPlayer.getInstance().getCurrentMedia();
         assertEquals(1001, episode.getId());
-        assertTrue(episode.getUrl(), episode.getUrl().matches(".*/media/audio/podcast-1\\.mp3\\?odstat1=intern&odstat2=application"
+        String played = new MediaControllerCompat(main, StartDriver.service(NRJPlayerService.class).getSessionToken()).getMetadata().getString("__SOURCE__");
+        assertTrue(played, played.matches(".*/media/audio/podcast-1\\.mp3\\?episode=1001&odstat1=intern&odstat2=application"
                 + "&odstat3=app_nostafr&odstat4=android_7\\.0\\.1&origine=app_nostalgie_android&aw_0_req\\.userConsent=.+"));
         assertEquals(3, NRJPlayer.getInstance().getPlayingState());
         assertEquals(180_000, NRJPlayer.getInstance().getDuration()); // the platform player's
@@ -139,9 +142,13 @@ public class PodcastsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StartDriver.run(500);
 
-        // played to its end: read, and one fewer unread in the list
-        assertTrue(SharedUtils.getInstance(main).isPodcastRead(episode));
-        assertEquals("5", unread(openPodcasts(main), 1));
+        // played to its end: one fewer unread in the programmes, and its row dimmed in the programme reopened
+        RecyclerView programmes = openPodcasts(main);
+        assertEquals("5", unread(programmes, 1));
+        programmes.getChildAt(1).performClick();
+        screen = Robolectric.buildActivity(PodcastEpisodesListActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        StartDriver.run(1000);
+        assertEquals(0.6f, episodeRows(screen).getChildAt(1).getAlpha(), 0.001);
     }
 
     static MainActivity startToHome() throws Exception {

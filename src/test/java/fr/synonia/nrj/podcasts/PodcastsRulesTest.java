@@ -113,13 +113,15 @@ public class PodcastsRulesTest {
         assertEquals(1f, episodeRows(screen).getChildAt(1).getAlpha(), 0.001);
         assertEquals(1, shared.getReadPodcasts().size());
 
-        // back to the programmes: the count follows
+        // back to the programmes: the counts follow, the featured programme's too
+        shared.setReadPodcastNumberByValue(40, 1);
         screen.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
         StartDriver.run(300);
         assertEquals("2", unread(laidOut(list), 3));
+        assertEquals("3", unread(laidOut(list), 0));
 
         // a stored count that went wrong is counted again from the marks when the programme opens
         shared.setReadPodcastNumberByValue(12, 5);
