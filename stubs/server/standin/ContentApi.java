@@ -221,18 +221,21 @@ final class ContentApi {
     // ----- what plays now -----
 
     /**
-     * get_plist: the song playing now on radio id_wr (id_slot songs ahead on a next slot) and the
-     * next ones. get_cur: the song playing now on each radio of the comma list id_wr.
+     * get_plist: the song playing now on radio id_wr (on a next slot, the song of its stream) and the
+     * next ones. get_cur: the song playing now on each radio of the comma list id_wr. id_slot counts
+     * as the app does: the n-th of next_url_* (the stream next&lt;n&gt;, n songs ahead) is slot
+     * NEXT_SLOTS + 1 - n (NRJPlayer.getCurrentSlot), asked as one more (MetadatasWorker).
      */
     private static void playlist(HttpExchange exchange, String act, String lang, Map<String, String> query) throws IOException {
-        long now = System.currentTimeMillis();
+        long now = StandInServer.now();
         JsonObject playlist = new JsonObject();
         JsonArray items = new JsonArray();
         try {
             if (!"fr".equals(lang)) throw new IllegalArgumentException("unknown language");
             String[] ids = query.getOrDefault("id_wr", "").split(",");
             boolean current = act.equals("get_cur");
-            int slot = current || query.get("id_slot") == null ? 0 : Integer.parseInt(query.get("id_slot"));
+            int slot = current || query.get("id_slot") == null ? 0 : NEXT_SLOTS + 2 - Integer.parseInt(query.get("id_slot"));
+            if (slot < 0 || slot > NEXT_SLOTS) throw new IllegalArgumentException("unknown id_slot");
             long updateTm = Long.MAX_VALUE;
             for (String id : ids) {
                 int radioId = Integer.parseInt(id.trim());

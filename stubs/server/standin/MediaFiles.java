@@ -12,6 +12,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -26,23 +27,23 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the media servers behind the app's URLs: audio files (podcast episodes, mixtapes,
  * jingles) from data/audio, a video clip, placeholder pictures drawn per path, the live streams
- * (the live.mp3 loop with shoutcast ICY metadata telling {@link ContentApi#nowPlaying}), the
+ * (the live.mp3 loop without end, with shoutcast ICY metadata telling {@link ContentApi#nowPlaying}), the
  * content API's get_mixtape list from data/mixtapes.json and the mixtape zips built from it:
  * <ul>
  * <li>{@code /media/audio/<name>.mp3}: data/audio/&lt;name&gt;.mp3, else 404</li>
  * <li>{@code /media/video/<name>.mp4}: the one clip data/media-clip.mp4</li>
  * <li>{@code /media/img/<path>.png|.jpg}: a disc or a square on a light background, colour and shape
  *     from the path</li>
- * <li>{@code /media/live/<radio>/[next<n>/]<aac64|mp3_128|aac_hd>}: {@link #LIVE_SECONDS} seconds
- *     of audio; with {@code Icy-MetaData: 1}, a metadata block after every {@link #METAINT} bytes</li>
+ * <li>{@code /media/live/<radio>/[next<n>/]<aac64|mp3_128|aac_hd>}: audio at its bitrate until the
+ *     client stops reading, n songs ahead on next&lt;n&gt;; with {@code Icy-MetaData: 1}, a metadata
+ *     block after every {@link #METAINT} bytes</li>
  * <li>{@code /media/mixtapes/<id>.zip}: info.json, the audio and covers/&lt;n&gt;.png</li>
  * </ul>
  */
 final class MediaFiles {
 
-    /** Audio bytes between two ICY metadata blocks: the app's own default (PlayerPlayback). */
-    static final int METAINT = 0x8000;
-    static final int LIVE_SECONDS = 40;
+    /** Audio bytes between two ICY metadata blocks: two seconds of live.mp3 (32 kbit/s). */
+    static final int METAINT = 8000;
     static final int PICTURE_SIZE = 200;
 
     private static final String NAME = "([A-Za-z0-9_-]+)";
@@ -112,41 +113,47 @@ final class MediaFiles {
     // ----- live streams -----
 
     /**
-     * The live.mp3 loop repeated to about {@link #LIVE_SECONDS} seconds. With the request header
-     * Icy-MetaData: 1, each {@link #METAINT} audio bytes are followed by a length byte L and L*16
-     * bytes of "StreamTitle='artist - title';" padded with zeros, for the song playing at that point
-     * of the stream (L = 0 while it stays the same).
+     * The live.mp3 loop, sent at its bitrate for as long as the client reads (each {@link #METAINT}
+     * bytes when due, the first at once). With the request header Icy-MetaData: 1, each
+     * {@link #METAINT} audio bytes are followed by a length byte L and L*16 bytes of
+     * "StreamTitle='artist - title';" padded with zeros, for the song playing as they are sent
+     * ({@link StandInServer#now}; L = 0 while it stays the same).
      */
     private static void live(HttpExchange exchange, int radioId, int slot) throws IOException {
-        long start = System.currentTimeMillis();
-        if (ContentApi.nowPlaying(radioId, slot, start) == null) {
+        if (ContentApi.nowPlaying(radioId, slot, StandInServer.now()) == null) {
             StandInServer.sendJson(exchange, 404, StandInServer.error(404, "unknown radio " + radioId));
             return;
         }
         byte[] loop = StandInServer.dataBytes("audio/live.mp3");
         int bytesPerSecond = kbps(loop) * 125;
-        int total = (LIVE_SECONDS * bytesPerSecond + loop.length - 1) / loop.length * loop.length;
         String flag = exchange.getRequestHeaders().getFirst("Icy-MetaData");
         boolean icy = flag != null && flag.trim().equals("1");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String last = null;
-        for (int pos = 0; pos < total; ) {
-            int n = icy ? Math.min(METAINT, total - pos) : total - pos;
-            for (int i = pos; i < pos + n; i++) out.write(loop[i % loop.length]);
-            pos += n;
-            if (icy && n == METAINT) {
-                JsonObject song = ContentApi.nowPlaying(radioId, slot, start + pos * 1000L / bytesPerSecond);
-                String title = song.get("art").getAsString() + " - " + song.get("tit").getAsString();
-                byte[] meta = title.equals(last) ? new byte[0] : ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
-                int blocks = Math.min((meta.length + 15) / 16, 255);
-                out.write(blocks);
-                out.write(Arrays.copyOf(meta, blocks * 16));
-                last = title;
-            }
-        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
         exchange.getResponseHeaders().set("icy-br", String.valueOf(kbps(loop)));
         if (icy) exchange.getResponseHeaders().set("icy-metaint", String.valueOf(METAINT));
-        StandInServer.send(exchange, 200, "audio/mpeg", out.toByteArray());
+        exchange.sendResponseHeaders(200, 0);
+        long start = System.currentTimeMillis();
+        byte[] audio = new byte[METAINT];
+        String last = null;
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (long pos = 0; ; pos += METAINT) {
+                for (int i = 0; i < METAINT; i++) audio[i] = loop[(int) ((pos + i) % loop.length)];
+                Thread.sleep(Math.max(0, start + pos * 1000 / bytesPerSecond - System.currentTimeMillis()));
+                out.write(audio);
+                if (icy) {
+                    JsonObject song = ContentApi.nowPlaying(radioId, slot, StandInServer.now());
+                    String title = song.get("art").getAsString() + " - " + song.get("tit").getAsString();
+                    byte[] meta = title.equals(last) ? new byte[0] : ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+                    int blocks = Math.min((meta.length + 15) / 16, 255);
+                    out.write(blocks);
+                    out.write(Arrays.copyOf(meta, blocks * 16));
+                    last = title;
+                }
+                out.flush();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client stopped reading
+        }
     }
 
     /** The bitrate in kbit/s of an MP3's first frame (MPEG-1 or 2/2.5 layer III). */

@@ -36,6 +36,7 @@ public final class StandInServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static HttpServer running;
+    private static volatile long clockOffset;
 
     /** Starts the server once per JVM (later calls return the running one). */
     public static synchronized HttpServer start(int port) throws IOException {
@@ -76,6 +77,16 @@ public final class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /** The clock of the songs on the radios (ContentApi, the live streams): the system's, or set by {@link #setClock}. */
+    static long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** Sets the clock of the songs to epochMillis, going on from there. */
+    public static void setClock(long epochMillis) {
+        clockOffset = epochMillis - System.currentTimeMillis();
     }
 
     // ----- helpers shared by the handlers -----

@@ -70,7 +70,7 @@ public class AnalyticsAdsTest {
         Uri url = Uri.parse(played);
         assertEquals("app_nostalgie_android", url.getQueryParameter("origine"));
         assertEquals("segment:[7101],[7201]", url.getQueryParameter("awparams"));
-        assertEquals(radio.getAwparams(), url.getQueryParameter("aw_0_1st.station"));
+        assertEquals("n80", url.getQueryParameter("aw_0_1st.station"));
         assertFalse(url.getQueryParameter("aw_0_req.userConsent").isEmpty());
         assertTrue(logged("OblenoSDK", "{url=" + played + "}"));
         assertTrue(OblenoSDK.instance.companionManager.views.stream().anyMatch(view -> view.get() == main.findViewById(R.id.oblenoCompanionView)));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import fr.synonia.auth.ui.api.NRJAuthActivity;
 import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.cast.IcyStreamMeta;
 import fr.synonia.nrj.models.Metadata;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.services.player.NRJPlayerService;
@@ -31,6 +32,7 @@ import fr.synonia.nrj.utils.SharedUtils;
 import fr.zenrevan.nostalgie.R;
 
 import java.io.IOException;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.StandInServer;
 import standin.StartDriver;
 
 /** Live radio playback, from the home screen, the mini player, the notification and the system. */
@@ -60,7 +63,7 @@ public class LivePlaybackTest {
         String consent = PreferenceManager.getDefaultSharedPreferences(app).getString("IABTCF_TCString", null);
         String url = player.getCurrentPlayingItem().getUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:8947/media/live/400/next1/aac64?origine=app_nostalgie_android&awparams=segment%3A")
-                && url.endsWith("&aw_0_1st.station=aw_0_1st.station%3Dnostalgie&aw_0_req.userConsent=" + consent));
+                && url.endsWith("&aw_0_1st.station=nostalgie&aw_0_req.userConsent=" + consent));
         Notification shown = shadowOf(service()).getLastForegroundNotification();
         assertFalse(shadowOf(service()).isForegroundStopped());
         assertEquals("Nostalgie", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -78,6 +81,26 @@ public class LivePlaybackTest {
         shown.deleteIntent.send();
         settle();
         assertEquals(PlaybackStateCompat.STATE_STOPPED, player.getPlayingState());
+    }
+
+    @Test
+    public void whileTheRadioPlaysTheHomeScreenMiniPlayerAndNotificationFollowTheSongItsStreamNames() throws Exception {
+        Activity home = start();
+        // the premium's next slot: the song shown is the one its stream names
+        Metadata song = NRJPlayer.getInstance().getCurrentMetaData();
+        assertEquals(streamTitle(), song.getArtistName() + " - " + song.getTitle());
+
+        // another radio, two seconds before its song ends by the stand-in's clock: the next one shows within seconds
+        NRJPlayer.getInstance().play(BaseApplication.getRadioById(401));
+        settle();
+        song = NRJPlayer.getInstance().getCurrentMetaData();
+        StandInServer.setClock((song.getTs() + (long) song.getTimeDuration()) * 1000 - 2000);
+        for (int i = 0; i < 5 && NRJPlayer.getInstance().getCurrentMetaData().getTitle().equals(song.getTitle()); i++) settle();
+        song = NRJPlayer.getInstance().getCurrentMetaData();
+        assertEquals(streamTitle(), song.getArtistName() + " - " + song.getTitle());
+        assertEquals(song.getTitle(), ((TextView) home.findViewById(R.id.title)).getText().toString());
+        assertEquals(song.getTitle(), ((TextView) home.findViewById(R.id.miniPlayer).findViewById(R.id.miniPlayerTitleTextView)).getText().toString());
+        assertEquals(song.getTitle() + "-" + song.getArtistName(), shadowOf(service()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
@@ -118,6 +141,11 @@ public class LivePlaybackTest {
         assertEquals(PlaybackStateCompat.STATE_PAUSED, NRJPlayer.getInstance().getPlayingState());
         mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(402, playingRadio());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, NRJPlayer.getInstance().getPlayingState());
+        // the headset's play/pause button pauses, then plays again
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, NRJPlayer.getInstance().getPlayingState());
+        mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, NRJPlayer.getInstance().getPlayingState());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         settle();
@@ -212,6 +240,11 @@ public class LivePlaybackTest {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
         settle();
+    }
+
+    /** The title the playing stream names now (its ICY metadata). */
+    private static String streamTitle() throws IOException {
+        return new IcyStreamMeta(new URL(NRJPlayer.getInstance().getCurrentPlayingItem().getUrl())).getTitle();
     }
 
     private static int playingRadio() {

@@ -124,8 +124,9 @@ public class ExoMediaPlayer extends AbstractMediaPlayer implements Player.EventL
 
     @Override
     public boolean isPlaying() {
-        // Buffering counts as playing, so a rebuffer of a live stream still reads as playback.
-        return player != null && (player.getPlaybackState() == Player.STATE_BUFFERING || player.getPlaybackState() == Player.STATE_READY);
+        // Buffering counts as playing, so a rebuffer of a live stream still reads as playback; a
+        // paused player stays READY, so it plays only while playWhenReady is set.
+        return player != null && player.getPlayWhenReady() && (player.getPlaybackState() == Player.STATE_BUFFERING || player.getPlaybackState() == Player.STATE_READY);
     }
 
     @Override
