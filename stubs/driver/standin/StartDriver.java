@@ -1,6 +1,7 @@
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -133,6 +136,21 @@ public class StartDriver {
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> service = SERVICES.get(type.getName());
         return service == null ? null : type.cast(service.get());
+    }
+
+    /** The system's part when another screen opens full screen over this activity, as on a phone: it is paused, stopped, its state saved. */
+    public static void cover(Activity activity) {
+        ActivityReflector life = reflector(ActivityReflector.class, activity);
+        life.performPause();
+        life.performStop(true, "stop()");
+        life.performSaveInstanceState(new Bundle());
+    }
+
+    /** The system's part when the screen over this activity closes: it is restarted and resumed. */
+    public static void uncover(Activity activity) {
+        ActivityReflector life = reflector(ActivityReflector.class, activity);
+        life.performRestart(true);
+        life.performResume(true, "resume()");
     }
 
     /** The home screen: the main activity resumed with its home fragment. */

@@ -3,6 +3,9 @@ package fr.synonia.auth.api
 import android.content.Context
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.atinternet.tracker.Tracker
 import fr.synonia.auth.R
 import fr.synonia.auth.di.AuthKoinComponent
@@ -45,9 +48,11 @@ object NRJAuth : AuthKoinComponent {
 
     private var loginListener: NrjAuthLoginListener? = null
     /**
-     * The callback of the login flow on screen; it runs once, when the flow closes.
+     * The callback of the login flow on screen and the lifecycle of the screen that opened it; it
+     * runs once, when the flow closes and that screen is started.
      */
     private var loginCallback: ((Boolean?) -> Unit)? = null
+    private var loginLifecycle: Lifecycle? = null
 
     private val authSharedPref get() = get<AuthSharedPref>()
 
@@ -80,6 +85,7 @@ object NRJAuth : AuthKoinComponent {
             return
         }
         loginCallback = callback
+        loginLifecycle = activity.lifecycle
         NRJAuthActivity.start(activity, R.xml.nrjauth_login_graph)
     }
 
@@ -100,9 +106,16 @@ object NRJAuth : AuthKoinComponent {
     }
 
     private fun endLogin(logged: Boolean) {
-        val callback = loginCallback
+        val callback = loginCallback ?: return
         loginCallback = null
-        callback?.invoke(logged)
+        // on a phone the opener is stopped under the screens: it hears the result once started again
+        loginLifecycle?.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_START) return
+                source.lifecycle.removeObserver(this)
+                callback(logged)
+            }
+        })
     }
 
     fun setLoginListener(listener: NrjAuthLoginListener) {

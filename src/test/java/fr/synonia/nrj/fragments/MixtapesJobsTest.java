@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -23,7 +24,12 @@ import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import fr.synonia.auth.api.NRJAuth;
+import fr.synonia.auth.network.ServiceBuilder;
+import fr.synonia.auth.network.api.AccountApi;
+import fr.synonia.auth.network.model.APIParamCreateUser;
+import fr.synonia.auth.network.model.APIParamUser;
 import fr.synonia.auth.network.model.APIUser;
+import fr.synonia.auth.network.model.APIUserInfo;
 import fr.synonia.auth.setting.AuthSharedPref;
 import fr.synonia.auth.ui.api.NRJAuthActivity;
 import fr.synonia.nrj.BaseApplication;
@@ -46,9 +52,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,11 +98,12 @@ public class MixtapesJobsTest {
         MainActivity main = openMixtapes(this, 1);
         row(main, R.id.mixtapesAvailableRecyclerView, 0).findViewById(R.id.mixtapeAvailableDownloadButton).performClick();
         StartDriver.run(300);
-        // the login screens open; the user logs in there
+        // the login screens open over the main screen, which a phone stops; the user logs in there and they close
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(NRJAuthActivity.class.getName(), login.getComponent().getClassName());
-        logIn(main);
-        NRJAuth.INSTANCE.setSuccessLogin();
+        StartDriver.cover(main);
+        logInOnScreens(Robolectric.buildActivity(NRJAuthActivity.class, login).setup().get());
+        StartDriver.uncover(main);
         StartDriver.run(300);
         // the storage permission is asked; the user allows it
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -138,6 +147,19 @@ public class MixtapesJobsTest {
         assertEquals(SharedUtils.getInstance(main).getMixtape(ZIP_41).getLocalUrl(),
                 ((Mixtape) NRJPlayer.getInstance().getCurrentMedia()).getLocalUrl());
         assertEquals("Sophie Arcade", text(main, R.id.miniPlayerSubTitleTextView));
+    }
+
+    /** Logs in on the login screens with a new account of the app's site, its profile complete, until they close. */
+    private static void logInOnScreens(Activity login) throws Exception {
+        AccountApi api = ServiceBuilder.Companion.build(AccountApi.class, NRJAuth.INSTANCE.getBaseUrl(), new OkHttpClient());
+        APIUser user = api.createUser(4, new APIParamCreateUser("app", "radio", new APIParamUser("lea@example.com", "motdepasse")), "1.1").execute().body();
+        api.updateUserInfo(4, new APIUserInfo("Léa", "Roux", "23/01/1980", "5 quai Voltaire", "69002", "Lyon", null, 2, "France"), user.getApiToken(), "1.1").execute();
+        ((TextView) login.findViewById(R.id.editLoginUsername)).setText("lea@example.com");
+        login.findViewById(R.id.btnLoginContinue).performClick();
+        await(() -> login.findViewById(R.id.btnLoginConnect).isShown());
+        ((TextView) login.findViewById(R.id.editLoginPassword)).setText("motdepasse");
+        login.findViewById(R.id.btnLoginConnect).performClick();
+        await(login::isFinishing);
     }
 
     // ----- shared with MixtapesRulesTest -----
