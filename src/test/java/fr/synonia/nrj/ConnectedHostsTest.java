@@ -257,6 +257,10 @@ public class ConnectedHostsTest {
         watch.send(12, "{\"action\":\"volumeUp\"}".getBytes());
         assertEquals("6", fromWatch(watch, "volumeup", "success").getString("param2"));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // a request the app doesn't know is answered as a bad one
+        watch.send(12, "{\"action\":\"rewind\"}".getBytes());
+        assertEquals("bad request", fromWatch(watch, "unknown", "failure").getString("param2"));
         watch.disconnect();
     }
 

@@ -287,7 +287,9 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                         // Shortcut 3 opens the favorites card and shortcut 2 the suggestions card,
                         // but only once AppInfos contains that card. pendingShortcut is reset
                         // before the activity starts, so the shortcut is consumed once. If the
-                        // card is missing, the value stays set.
+                        // card is missing, the value stays set. Like shortcut 1, the card starts
+                        // without a scene transition: the cards just changed and may still be
+                        // animating, and the exit transition would suspend their layout.
                         if (pendingShortcut != -1) {
                             if (pendingShortcut == 3 && t.getCardByType(Card.Action.FAVORITES) != null) {
                                 val intent = Intent(requireContext(), CardActivity::class.java)
@@ -295,9 +297,8 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                                     "EXTRA_CARD",
                                     t.getCardByType(Card.Action.FAVORITES)
                                 )
-                                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity())
                                 pendingShortcut = -1
-                                ActivityCompat.startActivityForResult(requireActivity(), intent, 9999, options.toBundle())
+                                ActivityCompat.startActivityForResult(requireActivity(), intent, 9999, null)
                             }
                             if (pendingShortcut == 2 && t.getCardByType(Card.Action.SUGGESTIONS) != null) {
                                 val intent = Intent(requireContext(), CardActivity::class.java)
@@ -305,9 +306,8 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                                     "EXTRA_CARD",
                                     t.getCardByType(Card.Action.SUGGESTIONS)
                                 )
-                                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity())
                                 pendingShortcut = -1
-                                ActivityCompat.startActivityForResult(requireActivity(), intent, 9999, options.toBundle())
+                                ActivityCompat.startActivityForResult(requireActivity(), intent, 9999, null)
                             }
                         }
 

@@ -27,13 +27,13 @@ public class SGearConstants {
         }
 
         /**
-         * Returns null rather than Unknown when nothing matches, including for a null argument.
+         * Returns Unknown when nothing matches, including for a null argument.
          */
         public static Action fromString(String type) {
             for (Action item : Action.values())
                 if (item.type.equalsIgnoreCase(type))
                     return item;
-            return null;
+            return Unknown;
         }
     }
 

@@ -385,7 +385,7 @@ public class SGearService extends SAAgent implements AbstrNRJRadioInteractor.NRJ
 
             try {
                 SGearRequest request = SGearRequest.parseSGearRequest(new JSONObject(message));
-                // An unrecognized action string gives null here.
+                // An unrecognized action string gives Unknown here.
                 mCurrentAction = SGearConstants.Action.fromString(request.action);
                 if(request.action!=null) {
                     // Armed before dispatch; a reply passing through sendToGear cancels it.

@@ -31,10 +31,10 @@ public class LiveReceiver extends BroadcastReceiver {
                 return;
             // Title and text come from the live video held by BaseApplication.
             LiveVideo liveVideo = BaseApplication.getLiveVideo();
-            BaseApplication.Companion.getEventBus().post(new LiveStartedEvent());
             // The subscription is cleared so the alert fires once. The user must subscribe again
             // for the next live.
             SharedUtils.getInstance(context).subscribeLiveNotification(false);
+            BaseApplication.Companion.getEventBus().post(new LiveStartedEvent());
             // NRJ LIVE started
             String PACKAGE_NAME = context.getPackageName();
             // Request code 0 with FLAG_UPDATE_CURRENT reuses any earlier pending intent with that

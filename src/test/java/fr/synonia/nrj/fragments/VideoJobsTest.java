@@ -129,6 +129,10 @@ public class VideoJobsTest {
         assertTrue(SharedUtils.getInstance(main).hasSubscribedLiveNotification());
         ShadowAlarmManager.ScheduledAlarm reminder = alarmWith("notification");
         assertEquals(DateUtils.liveDateFormat.parse(live.startDateString).getTime(), reminder.getTriggerAtMs());
+        // the reminder rings: it is spent, and the screen shows the switch off
+        shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).fireAlarm(reminder);
+        StartDriver.run(200);
+        assertFalse(screen.liveSwitch.isChecked());
 
         // the live has started: the refresh shows its claim and the play button
         BaseApplication.Companion.setLiveVideo(live(-4 * HOUR, -HOUR, 2 * HOUR));

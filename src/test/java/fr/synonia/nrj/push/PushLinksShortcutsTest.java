@@ -94,26 +94,32 @@ public class PushLinksShortcutsTest {
     }
 
     @Test
-    public void theWallShortcutOpensAllRadiosAndThePlayShortcutNamesTheLastRadio() throws Exception {
+    public void theShortcutsOpenTheirCardsAndThePlayShortcutNamesTheLastRadio() throws Exception {
         StartDriver.startToHome(false);
         ShortcutInfo play = app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0);
         assertEquals("play", play.getId());
         assertEquals(((WebRadios) NRJPlayer.getInstance().getCurrentMedia()).getName(), play.getShortLabel().toString());
 
-        // the launcher's static shortcut "wall", as res/xml/shortcuts.xml declares it
-        Intent wall = null;
+        assertEquals("radios", cardOfShortcut("wall"));
+        assertEquals("suggestions", cardOfShortcut("suggestion"));
+        assertEquals("favoris", cardOfShortcut("favorite"));
+    }
+
+    /** The card the launcher's static shortcut opens, its intent as res/xml/shortcuts.xml declares it. */
+    private String cardOfShortcut(String id) throws Exception {
+        Intent shortcut = null;
         XmlResourceParser xml = app.getResources().getXml(R.xml.shortcuts);
         String ns = "http://schemas.android.com/apk/res/android";
         for (int e = xml.next(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
             if (e != XmlPullParser.START_TAG) continue;
-            if (xml.getName().equals("shortcut")) wall = "wall".equals(xml.getAttributeValue(ns, "shortcutId")) ? new Intent() : null;
-            if (wall != null && xml.getName().equals("intent")) wall.setAction(xml.getAttributeValue(ns, "action"))
+            if (xml.getName().equals("shortcut")) shortcut = id.equals(xml.getAttributeValue(ns, "shortcutId")) ? new Intent() : null;
+            if (shortcut != null && xml.getName().equals("intent")) shortcut.setAction(xml.getAttributeValue(ns, "action"))
                     .setClassName(xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
-            if (wall != null && xml.getName().equals("extra")) wall.putExtra(xml.getAttributeValue(ns, "name"), xml.getAttributeIntValue(ns, "value", -1));
-            if (wall != null && wall.hasExtra("shortcut_key")) break;
+            if (shortcut != null && xml.getName().equals("extra")) shortcut.putExtra(xml.getAttributeValue(ns, "name"), xml.getAttributeIntValue(ns, "value", -1));
+            if (shortcut != null && shortcut.hasExtra("shortcut_key")) break;
         }
-        Activity shown = StartDriver.startToHome(false, wall);
+        Activity shown = StartDriver.startToHome(false, shortcut);
         assertEquals(CardActivity.class, shown.getClass());
-        assertEquals("radios", ((Card) shown.getIntent().getParcelableExtra("EXTRA_CARD")).getType());
+        return ((Card) shown.getIntent().getParcelableExtra("EXTRA_CARD")).getType();
     }
 }
