@@ -234,10 +234,10 @@ public class NRJPlayer implements WazeSdkCallback, WazeAudioSdk.NavigationListen
         }
         return builder.build();
     }
-    private MediaMetadataCompat buildPodcastMetadata(PodcastEpisode episode) {
+    private MediaMetadataCompat buildPodcastMetadata(PodcastEpisode episode, String source) {
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         builder.putString("CUSTOM_MEDIA_TYPE_WEBRADIO", "CUSTOM_MEDIA_TYPE_PODCAST");
-        builder.putString("__SOURCE__", episode.getUrl());
+        builder.putString("__SOURCE__", source);
         builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, episode.getThumbnail());
         builder.putString("__LOGO__", episode.getThumbnail());
         // Seconds to milliseconds, as a long.
@@ -388,7 +388,7 @@ public class NRJPlayer implements WazeSdkCallback, WazeAudioSdk.NavigationListen
         // server's, by which its read mark is found again.
         String url = SettingsUtils.addStatToPodcastUrl(podcast.getUrl());
         OblenoSDK.onPlay(url);
-        MediaMetadataCompat pe = new MediaMetadataCompat.Builder(buildPodcastMetadata(podcast)).putString("__SOURCE__", url).build();
+        MediaMetadataCompat pe = buildPodcastMetadata(podcast, url);
         if (Chromecast.getInstance().isConnected()) {
             Chromecast.getInstance().play(pe);
         } else {
