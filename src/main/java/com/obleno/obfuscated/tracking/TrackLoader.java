@@ -54,7 +54,7 @@ public class TrackLoader {
             this.decoratedUrl = this.baseUrl;
             String eventName = trackingEvent.eventName;
             // Other event names skip macro filling and go straight to decoration.
-            if (eventName == "AdReport" || eventName == "AdCustomClick") {
+            if ("AdReport".equals(eventName) || "AdCustomClick".equals(eventName)) {
                 AdStateInfo adStateInfo = trackingEvent.adState;
                 Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.o.h", this.decoratedUrl + "::" + adStateInfo);
                 new Date().getTime();
