@@ -194,7 +194,6 @@ public class CompositeAd extends AdParser {
         }else{
 
             Logger.log(LoggingBehavior.INFORMATIONAL, "c", "adRequest exists");
-            load(adRequest.sourceType);
             // completed is set before the optional listener is told.
             completed = true;
             if (listener!=null)
