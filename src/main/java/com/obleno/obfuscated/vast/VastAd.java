@@ -63,7 +63,7 @@ public class VastAd {
         // be non-null here.
         if(this.adElement.getElementsByTagName("Extensions") != null && this.adElement.getElementsByTagName("Extensions").getLength() > 0){
 
-            return XmlUtils.getChildNodes((Element) this.adElement.getElementsByTagName("Extensions").item(1), "Extension", true);
+            return XmlUtils.getChildNodes((Element) this.adElement.getElementsByTagName("Extensions").item(0), "Extension", true);
         }
         // Null means the ad has no Extensions element anywhere below it.
         return null;
