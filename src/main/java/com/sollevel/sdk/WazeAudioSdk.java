@@ -41,11 +41,13 @@ public class WazeAudioSdk extends WazeSdk {
             throw new IllegalStateException("Waze not installed.");
         if (wazeVersionCode < MIN_WAZE_VERSION_CODE)
             throw new IllegalStateException(String.format("Waze version %s does not support Audio SDK version %s.", WazeSdkUtils.getWazeBuildnumber(context), "1.0.0.8"));
-        if (instanceRef != null && instanceRef.get() != null && instanceRef.get().isConnected())
-            instanceRef.get().disconnect();
+        WazeAudioSdk previous = instanceRef != null ? instanceRef.get() : null;
+        if (previous != null && previous.isConnected())
+            previous.disconnect();
         Log.d("WazeSdk", "Waze Audio SDK 1.0.0.8 started...");
-        instanceRef = new WeakReference<>(new WazeAudioSdk(context, settings, callback));
-        return instanceRef.get();
+        WazeAudioSdk instance = new WazeAudioSdk(context, settings, callback);
+        instanceRef = new WeakReference<>(instance);
+        return instance;
     }
 
     /**
