@@ -124,7 +124,7 @@ public class WazeNavigationBar extends FrameLayout implements WazeSdk.SdkListene
 
     private boolean sdkStartPending;
 
-    private boolean trafficOnRight;
+    private boolean trafficOnRight = true;
 
     private final View.OnClickListener closeListener = new OnClickListener() {
         @Override
@@ -538,7 +538,7 @@ public class WazeNavigationBar extends FrameLayout implements WazeSdk.SdkListene
         // table order, and the enum may have at most 21 constants. A 0 entry clears the image.
         int resId = instruction.ordinal();
         instructionImage.setImageResource(
-            trafficOnRight ? directionIconsLhs[resId] : directionIcons[resId]);
+            trafficOnRight ? directionIcons[resId] : directionIconsLhs[resId]);
         // Any exit number set before this call is wiped. It only shows if onRoundaboutExitUpdated
         // arrives after the instruction.
         roundaboutExitView.setText(null);
