@@ -20,6 +20,7 @@ import com.valbedex.arnage.webview.BridgeManager;
 import java.lang.reflect.Method;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -129,6 +130,7 @@ public class AdComponent extends StickyView implements IAdComponent{
 	@Override
 	public void init(Activity parentActivity, Bundle params) {
 		mLoaded = false;
+		mLoadFailedEvent = null;
 		// Resetting these lets a component be initialised again after it completed.
 		mComplete = false;
 		mProgressView = new ProgressView(getContext()); 
@@ -291,7 +293,7 @@ public class AdComponent extends StickyView implements IAdComponent{
 	
 	@Override
 	public void onVolumeLevelChanged(float volume) {
-		sendJavascript(String.format("com.valbedex.mobile.component.onVolumeLevelChanged(%f)", volume));
+		sendJavascript(String.format(Locale.US, "com.valbedex.mobile.component.onVolumeLevelChanged(%f)", volume));
 		
 	}
 	
