@@ -336,7 +336,8 @@ public class AdVideo extends StickyView implements IAdVideo
         // MediaPlayer because there is no native one to pass.
         if(event.equals("loadSucceeded"))
         {
-            mProgressView.setVisibility(View.INVISIBLE);
+            if (mProgressView != null)
+                mProgressView.setVisibility(View.INVISIBLE);
             mFreewheelPlayer.disableControls();
             fireOnPreparedListeners(null);
             fireOnReadyListener();
@@ -347,7 +348,7 @@ public class AdVideo extends StickyView implements IAdVideo
             // A failed load re-enables controls and reports -1 for both error codes.
             fireOnErrorListeners(null, -1, -1);
         }
-        else if (args.getString(0) != null && args.getString(0).equals("PlayerAdsManager:VpaidEvent")){
+        else if (args.length() > 0 && args.getString(0) != null && args.getString(0).equals("PlayerAdsManager:VpaidEvent")){
                 fireVpaidEventListener(event);
         }
     	fireOnMessageListeners(event, args);  // This must be fired always..  Otherwise the listener misses some of the messages
