@@ -128,9 +128,12 @@ public class AdView extends StickyView implements IAdView
 
         // Reachable from both the timeout thread and AdStopped; this guard keeps the completion
         // work to a single run.
-        if (mComplete)
-            return;
-        mComplete = true;
+        synchronized (this)
+        {
+            if (mComplete)
+                return;
+            mComplete = true;
+        }
 
         if (getContext() == null)
             return;
