@@ -28,12 +28,12 @@ public final class LibManager
     /**
      * Advertising ID retrieved from the device
      */
-    public static String advertisingId = null;
+    public static volatile String advertisingId = null;
 
     /**
      * true if tracking limited
      */
-    private boolean limitTracking = false;
+    private volatile boolean limitTracking = false;
 
     /**
      * Lazily creates the single instance. Later calls ignore their activity argument and return
