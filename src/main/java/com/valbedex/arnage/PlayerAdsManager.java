@@ -120,7 +120,7 @@ public class PlayerAdsManager extends StickyView
 
     public boolean onBackPressed()
     {
-        return onBackPressed();
+        return false;
     }
 
 
