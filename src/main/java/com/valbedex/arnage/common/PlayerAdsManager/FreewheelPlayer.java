@@ -86,6 +86,7 @@ public class FreewheelPlayer implements IFreewheelPlayer
 					mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 						@Override
 						public void onSeekComplete(MediaPlayer mp) {
+							mp.setOnSeekCompleteListener(null);
 							_player.fireIFreewheelPlayerEvent(PlayerState.PLAYER_LOADED);
 						}
 					});
@@ -214,15 +215,15 @@ public class FreewheelPlayer implements IFreewheelPlayer
 	@JavascriptInterface
 	public float getCurrentTime()
 	{
-		// Integer division truncates to whole seconds, for example 2750 ms gives 2.0.
-		return _videoView.getCurrentPosition() / 1000;
+		// Float division keeps fractions, for example 2750 ms gives 2.75.
+		return _videoView.getCurrentPosition() / 1000f;
 	}
 
 	@Override
 	@JavascriptInterface
 	public float getDuration()
 	{
-		// Truncated the same way, so any value from -999 to 999 ms gives 0.
+		// Integer division truncates to whole seconds, so any value from -999 to 999 ms gives 0.
 		return _videoView.getDuration() / 1000;
 	}
 
@@ -356,8 +357,8 @@ public class FreewheelPlayer implements IFreewheelPlayer
 	@JavascriptInterface
 	public void seek(float time)
 	{
-		// The cast applies before the multiply, so 12.7 seconds seeks to 12000 ms.
-		_videoView.seekTo((int) time * 1000);
+		// The multiply applies before the cast, so 12.7 seconds seeks to 12700 ms.
+		_videoView.seekTo((int) (time * 1000));
 	}
 
 	public void setSeekTo(float mSeekTo) {
