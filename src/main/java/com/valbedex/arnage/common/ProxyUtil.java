@@ -1,6 +1,7 @@
 package com.valbedex.arnage.common;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -60,11 +61,19 @@ public class ProxyUtil
 				}
 
 				// Execute method on proxified object
-				Object out = proxified.getClass()
+				Object out;
+				try
+				{
+				out = proxified.getClass()
 				// Get method
 				.getMethod(method.getName(), method.getParameterTypes())
 				// Call method
 				.invoke(proxified, args);
+				}
+				catch(InvocationTargetException e)
+				{
+					throw e.getCause();
+				}
 
 				// Check return type
 				Class<?> outType = method.getReturnType();
