@@ -80,7 +80,8 @@ public class Util
 		if(folder.isDirectory())
 		{
 			// Empty available files
-			for(File fileIter : folder.listFiles())
+			File[] files = folder.listFiles();
+			for(File fileIter : ((files != null) ? files : new File[0]))
 			{
 				deleteTree(fileIter);
 			}
