@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -111,10 +112,14 @@ public class ActivityManager {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			if (url != null && (url.contains("arnage.valbedex.com")
+			String host = url == null ? null : Uri.parse(url).getHost();
+			if (url != null && ((host != null && (host.equals("arnage.valbedex.com")
+					|| host.endsWith(".arnage.valbedex.com")))
 					|| url.equals("about:blank"))) {
 				super.onPageStarted(view, url, favicon);
 			} else {
+				view.stopLoading();
+				view.loadUrl("about:blank");
 				onReceivedError(view, -1, "forbidden location", url);
 			}
 		}
