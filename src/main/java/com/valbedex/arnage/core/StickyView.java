@@ -399,7 +399,7 @@ public abstract class StickyView extends RelativeLayout implements
 
         gJSCallbacks.put(callbackId, callback);
         sendJavascript(String.format(
-                "setTimeout(function() { try { var result = %s; NativeInterface.exec('%s','%s','%s','[\"'+result+'\"]'); } catch(err) { " + "catchError(err); } },0)",
+                "setTimeout(function() { try { var result = %s; NativeInterface.exec('%s','%s','%s',JSON.stringify([''+result])); } catch(err) { " + "catchError(err); } },0)",
                 js, "Ad", callbackId, "Callback"));
     }
 
