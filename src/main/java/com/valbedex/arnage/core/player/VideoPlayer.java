@@ -74,6 +74,8 @@ public class VideoPlayer extends FrameLayout implements
 
 	private int mAudioSessionId = 0;
 
+	private int mBufferPercentage = 0;
+
 	// Constructor Player
 	public VideoPlayer(Context context) {
 		super(context);
@@ -163,7 +165,7 @@ public class VideoPlayer extends FrameLayout implements
 		if (mMediaPlayer == null) {
 			return 0;
 		}
-		return mVideoView.getBufferPercentage();
+		return mBufferPercentage;
 	}
 
 	/**
@@ -365,6 +367,7 @@ public class VideoPlayer extends FrameLayout implements
 	 */
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		mBufferPercentage = percent;
 		if (mListener != null)
 			mListener.onBufferingUpdate(this, percent);
 	}
@@ -421,10 +424,10 @@ public class VideoPlayer extends FrameLayout implements
 	public void onPrepared(MediaPlayer mp) {
 		// Looping requested through setLooping before preparation is applied here.
 		mMediaPlayer = mp;
+		mBufferPercentage = 0;
 
 		// Init callbacks
 		mMediaPlayer.setLooping(mLooping);
-		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.setOnSeekCompleteListener(this);
 		mMediaPlayer.setOnVideoSizeChangedListener(this);
 		mMediaPlayer.setOnInfoListener(this);
@@ -672,6 +675,7 @@ public class VideoPlayer extends FrameLayout implements
 
 	public void stopPlayback() {
 		if (mMediaPlayer == null) {
+			mVideoView.stopPlayback();
 			return;
 		}
 		// Cleared before stopping, so the getters, pause and setVolume treat the player as
