@@ -16,6 +16,6 @@ internal fun Date.is15yearOld(): Boolean {
         age--
     }
 
-    // The check is strictly greater than 15, so someone aged exactly 15 returns false.
-    return age > 15
+    // The check is 15 or more, so someone aged exactly 15 returns true.
+    return age >= 15
 }
