@@ -16,7 +16,9 @@ import fr.synonia.auth.network.api.AccountApi
 import fr.synonia.auth.network.safeCallApi
 import fr.synonia.auth.setting.AuthSharedPref
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,6 +32,8 @@ class ForgottenPasswordViewModel(
 
 
   val screenStatus = MutableLiveData<ForgottenPasswordStatus>()
+
+  private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
   /**
    * On an invalid email, posts an Email field error and returns false.
@@ -58,8 +62,8 @@ class ForgottenPasswordViewModel(
       return
     }
 
-    // GlobalScope is not tied to this ViewModel, so the call keeps running after it is cleared.
-    GlobalScope.launch {
+    // The scope is cancelled when this ViewModel is cleared.
+    scope.launch {
       val apiResult = safeCallApi(
         context,
         accountApi.resetPassword(NRJAuth.idSite, email, "1.1")
@@ -73,5 +77,10 @@ class ForgottenPasswordViewModel(
         }
       }
     }
+  }
+
+  override fun onCleared() {
+    scope.cancel()
+    super.onCleared()
   }
 }
