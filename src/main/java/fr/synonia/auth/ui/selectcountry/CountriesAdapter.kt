@@ -61,7 +61,6 @@ class CountriesAdapter(private val itemClickListener: OnItemClick) : RecyclerVie
                 }
                 filterResults.values = filtered
                 filterResults.count = filtered.size
-                firstLetterIndex.clear()
                 return filterResults
             }
 
