@@ -20,9 +20,11 @@ class ImageLoader (cacheSize : Int = 8 * 1024 * 1024) {
     }
 
     /**
-     * cacheSize is passed to LruCache as its maxSize.
+     * cacheSize is passed to LruCache as its maxSize, measured in bitmap bytes.
      */
-    private val cache = LruCache<String, Bitmap>(cacheSize)
+    private val cache = object : LruCache<String, Bitmap>(cacheSize) {
+        override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+    }
 
     @Throws(IOException::class)
     private fun openStream(url: String): InputStream? {
@@ -32,6 +34,7 @@ class ImageLoader (cacheSize : Int = 8 * 1024 * 1024) {
 
         // A non-200 response gives a null stream, which leads to the failure callback.
         return if (httpCon.responseCode != 200) {
+            httpCon.disconnect()
             null
         } else {
             httpCon.inputStream
@@ -80,9 +83,13 @@ class ImageLoader (cacheSize : Int = 8 * 1024 * 1024) {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                file?.close()
             }
             // Reached on a non-200 response, an undecodable body or any exception.
-            listener.onLoadFailed(url)
+            withContext(Dispatchers.Main) {
+                listener.onLoadFailed(url)
+            }
         }
     }
 
