@@ -530,7 +530,6 @@ open class BaseApplication : Application() {
     }
 
     override fun onTerminate() {
-        super.onTerminate()
         // The bus registration from onCreate is undone here. onTerminate is not called on real
         // devices.
         eventBus!!.unregister(this)
