@@ -337,6 +337,9 @@ public class MainActivity extends AbstractActivity implements MenuFragment.Navig
             return;
         }
 
+        // Set before animating, so an expand call during the slide-out is not skipped.
+        setExpanded(false);
+
         // Animates from 0 to the player height. The bottom margin is height minus value, while the
         // player moves down by value. With a height of 150 px, a value of 50 gives a 100 px margin
         // and 50 px of translation.
@@ -367,9 +370,7 @@ public class MainActivity extends AbstractActivity implements MenuFragment.Navig
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                // The collapsed state is recorded only when the slide finishes, and listeners
-                // learn of it through the event bus afterwards.
-                setExpanded(false);
+                // Listeners learn of the collapse through the event bus when the slide finishes.
                 BaseApplication.Companion.getEventBus().post(new PlayerEvent(PlayerEvent.COLLAPSED));
             }
         });
@@ -788,7 +789,7 @@ public class MainActivity extends AbstractActivity implements MenuFragment.Navig
 
         // A web link arriving while a WebViewFragment is already shown is ignored.
         if (currentFragment == null || !currentFragment.get().getClass().equals(WebViewFragment.class)) {
-            FirebaseCrashlytics.getInstance().log(String.format("from fragment %s to %s", currentFragment != null ? currentFragment.getClass() : "none", WebViewFragment.class));//NON-NLS
+            FirebaseCrashlytics.getInstance().log(String.format("from fragment %s to %s", currentFragment != null ? currentFragment.get().getClass() : "none", WebViewFragment.class));//NON-NLS
             updateMiniPlayerForFragment(fragment);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
@@ -1246,7 +1247,7 @@ public class MainActivity extends AbstractActivity implements MenuFragment.Navig
             if (fragment != null) {
                 // A fragment of the same class as the current one is never swapped in.
                 if (currentFragment == null || !currentFragment.get().getClass().equals(fragment.getClass())) {
-                    FirebaseCrashlytics.getInstance().log(String.format("from fragment %s to %s", currentFragment != null ? currentFragment.getClass() : "none", fragment.getClass()));//NON-NLS
+                    FirebaseCrashlytics.getInstance().log(String.format("from fragment %s to %s", currentFragment != null ? currentFragment.get().getClass() : "none", fragment.getClass()));//NON-NLS
                     updateMiniPlayerForFragment(fragment);
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     try {
@@ -1398,9 +1399,9 @@ public class MainActivity extends AbstractActivity implements MenuFragment.Navig
      */
     public void goToScreen(String menuItem) {
         if (mNavigationDrawerFragment != null) {
-            // Flags the mixtape pane whatever item is requested. The flag is consumed only when
-            // the mixtapes branch builds its fragment.
-            selectedMixtapeItem = MixtapesFragment.MIXTAPE_FRAGMENT_SELECTED_ITEM;
+            // Flags the mixtape pane only when mixtapes is requested, and clears it otherwise. The
+            // flag is consumed only when the mixtapes branch builds its fragment.
+            selectedMixtapeItem = MenuFragment.MENU_ITEM_MIXTAPES.equals(menuItem) ? MixtapesFragment.MIXTAPE_FRAGMENT_SELECTED_ITEM : null;
             mNavigationDrawerFragment.performClick(menuItem);
         }
     }
