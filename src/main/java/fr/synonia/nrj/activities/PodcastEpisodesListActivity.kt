@@ -313,16 +313,23 @@ class PodcastEpisodesListActivity : AbstractActivity() {
                     // Le premier jour de la semaine pour les neperiens
                     publishedDate.set(Calendar.DAY_OF_WEEK, 2)
 
-                    if (today.get(Calendar.WEEK_OF_YEAR) == publishedDate.get(Calendar.WEEK_OF_YEAR) && today.get(Calendar.YEAR) == publishedDate.get(Calendar.YEAR)) {
+                    val todayWeek = today.clone() as Calendar
+                    todayWeek.set(Calendar.HOUR_OF_DAY, 0)
+                    todayWeek.clear(Calendar.MINUTE)
+                    todayWeek.clear(Calendar.MILLISECOND)
+                    todayWeek.set(Calendar.DAY_OF_WEEK, 2)
+                    val weeksBetween = Math.round((todayWeek.timeInMillis - publishedDate.timeInMillis) / (7 * 24 * 60 * 60 * 1000.0)).toInt()
+
+                    if (weeksBetween == 0) {
                         dateIspublished = this.getString(R.string.this_week_text) // si c'est cette semaine
-                    } else if (today.get(Calendar.WEEK_OF_YEAR) - 1 == publishedDate.get(Calendar.WEEK_OF_YEAR) && today.get(Calendar.YEAR) == publishedDate.get(Calendar.YEAR)) {
+                    } else if (weeksBetween == 1) {
                         dateIspublished = this.getString(R.string.previous_week_text) // si c'est la semaine d'avant
                         weeksOld = 1
                     } else { // si c'est d'avant
                         // For example, today in week 10 and a publication in week 6 gives weeksOld
                         // 4. The year is added to the label only when it differs from the current
                         // year.
-                        weeksOld = today.get(Calendar.WEEK_OF_YEAR) - publishedDate.get(Calendar.WEEK_OF_YEAR)
+                        weeksOld = weeksBetween
 
                         dateIspublished = if (publishedDate.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
                             String.format(this.getString(R.string.filter_week_title), this.getString(R.string.week_of_text), publishedDate.get(Calendar.DATE).toString(), this.getMonthForInt(publishedDate.get(Calendar.MONTH)) + " " + publishedDate.get(Calendar.YEAR))
