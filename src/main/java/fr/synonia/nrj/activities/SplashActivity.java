@@ -378,6 +378,8 @@ public class SplashActivity extends AbstractActivity {
         // dialogs back off.
         if(disposables != null)
             disposables.clear();
+        if(locationClient != null && locationCallback != null)
+            locationClient.removeLocationUpdates(locationCallback);
         destroyed = true;
         if(adTimer != null) {
             adTimer.cancel();
@@ -416,9 +418,9 @@ public class SplashActivity extends AbstractActivity {
                 super.onLocationResult(locationResult);
                 if(locationResult.getLastLocation() != null) {
                     // Zero coordinates mean no fix was recorded yet, so only the first fix is
-                    // stored and sent on. Emitting the LocationResult ends the subject's take(1)
-                    // before the timer can.
-                    if(latitude == 0 && longitude == 0) {
+                    // stored and sent on, unless the fallback timer already moved startup on.
+                    // Emitting the LocationResult ends the subject's take(1) before the timer can.
+                    if(latitude == 0 && longitude == 0 && !resultSubject.hasComplete()) {
                         Observable.just(locationResult).subscribe(resultSubject);
                         latitude = locationResult.getLastLocation().getLatitude();
                         longitude = locationResult.getLastLocation().getLongitude();
@@ -450,7 +452,7 @@ public class SplashActivity extends AbstractActivity {
                     // Fetching only warms Picasso's cache so card images show quickly on the home
                     // screen.
                     for (Card card : infos.getCards()) {
-                        if (card.getImageUrl() != null && !card.getImageUrl().isEmpty())
+                        if (card.getImageHDUrl() != null && !card.getImageHDUrl().isEmpty())
                             PicassoUtils.with(SplashActivity.this).load(card.getImageHDUrl()).fetch();
                     }
                 }
