@@ -31,12 +31,14 @@ class WallActivity : AppCompatActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        // Runs on every creation, including after a configuration change, so a restored fragment
-        // is replaced by a new one.
-        supportFragmentManager
-            .beginTransaction()
-            .replace(R.id.container, WallFragment.newInstance(false))
-            .commit()
+        // Runs only on first creation, so after a configuration change the restored fragment
+        // is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .replace(R.id.container, WallFragment.newInstance(false))
+                .commit()
+        }
 
         // Failures are ignored. The action bar block below then does nothing.
         try {
