@@ -207,6 +207,13 @@ public class AlarmActivity extends AbstractActivity implements View.OnTouchListe
         return true;
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(clockTicker);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onPlayingCompletionEvent(PlayingCompletionEvent playingCompletionEvent)
     {
@@ -310,12 +317,12 @@ public class AlarmActivity extends AbstractActivity implements View.OnTouchListe
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         if (manager != null)
         {
-            // From KitKat on, the alarm fires exactly and wakes the device. Before that, RTC does
-            // not wake a sleeping device.
+            // From KitKat on, the alarm fires exactly and wakes the device. Before that, set()
+            // also wakes the device.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 manager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             else
-                manager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+                manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
 
     }
