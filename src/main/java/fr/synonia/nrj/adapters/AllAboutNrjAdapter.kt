@@ -45,6 +45,8 @@ class AllAboutNrjAdapter(val listener:(Card, Array<Pair<View,String>>)->Unit) : 
 
     class ViewHolder(itemV: View) : RecyclerView.ViewHolder(itemV) {
 
+        private val defaultTitleColors = itemV.title.textColors
+
         fun bind( item:Card, listener:(Card,Array<Pair<View,String>>)->Unit) = with(itemView) {
 
             // Local to each bind and captured by the click listener, so a rebind resets it to 0
@@ -105,6 +107,9 @@ class AllAboutNrjAdapter(val listener:(Card, Array<Pair<View,String>>)->Unit) : 
                 PicassoUtils.with(context).load(imageUrl).fit().centerCrop()
                         .transform(RoundedCornersTransformation((3 * context.resources.displayMetrics.density).toInt(), 0,RoundedCornersTransformation.CornerType.ALL))
                         .into(cardPic)
+            }else{
+                PicassoUtils.with(context).cancelRequest(cardPic)
+                cardPic.setImageDrawable(null)
             }
             if(item.color!=null){
                 // The colour is stored without the leading '#'. A value that cannot be parsed is
@@ -112,6 +117,8 @@ class AllAboutNrjAdapter(val listener:(Card, Array<Pair<View,String>>)->Unit) : 
                 try{title.setTextColor(Color.parseColor("#" + item.color))}catch (e:Exception){
                     e.printStackTrace()
                 }
+            }else{
+                title.setTextColor(defaultTitleColors)
             }
             // Passing the current typeface keeps its family and only adds bold.
             title.setTypeface(title.typeface, Typeface.BOLD)
