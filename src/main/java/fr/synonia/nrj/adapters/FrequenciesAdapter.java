@@ -154,7 +154,6 @@ public class FrequenciesAdapter extends BaseAdapter implements Filterable, Secti
 
                 results.values = nlist;
                 results.count = nlist.size();
-                groupFirstItems.clear();
 
                 return results;
             }
@@ -162,6 +161,7 @@ public class FrequenciesAdapter extends BaseAdapter implements Filterable, Secti
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredFrequencies = (ArrayList<Frequency>) results.values;
+                groupFirstItems.clear();
                 buildSectionIndex(filteredFrequencies);
                 // FilterFinishedEvent is posted before the list is notified of the change.
                 BaseApplication.Companion.getEventBus().post(new FilterFinishedEvent());
@@ -176,6 +176,7 @@ public class FrequenciesAdapter extends BaseAdapter implements Filterable, Secti
         Collections.sort(frequencies, (lhs, rhs) -> lhs.getCity().compareTo(rhs.getCity()));
         this.frequencies = frequencies;
         this.filteredFrequencies = frequencies;
+        groupFirstItems.clear();
         buildSectionIndex(frequencies);
         notifyDataSetChanged();
     }
@@ -206,12 +207,12 @@ public class FrequenciesAdapter extends BaseAdapter implements Filterable, Secti
         if (frequency != null) {
             String city = frequency.getCity();
             if (city != null) {
-                section = city.substring(0, 1);
+                section = city.substring(0, 1).toUpperCase(Locale.getDefault());
             }
         }
 
         // Returns 0 when the position has no item or no city. Otherwise it returns the index of
-        // the city's first character in sections, or -1 if that character is absent.
+        // the city's upper-cased first character in sections, or -1 if that character is absent.
         if (section == null) {
             return 0;
         }
