@@ -71,6 +71,8 @@ public class ListeningGridAdapter extends BaseAdapter {
 
         // The cell image follows the media type of whatever is currently playing, not the item's
         // type. A web radio shows the item's album art, and only when the URL is non-empty.
+        PicassoUtils.with(BaseApplication.Companion.getContext()).cancelRequest(viewHolder.radioImageView);
+        viewHolder.radioImageView.setImageDrawable(null);
         if (currentMedia instanceof WebRadios) {
             if (mediaItem.getAlbumImageUrl() != null && mediaItem.getAlbumImageUrl().length() > 0) {
                 PicassoUtils.with(BaseApplication.Companion.getContext())
