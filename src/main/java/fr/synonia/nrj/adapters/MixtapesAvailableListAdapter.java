@@ -114,11 +114,12 @@ public class MixtapesAvailableListAdapter extends RecyclerArrayAdapter<Mixtape, 
         // The download button shows an indeterminate bar at once, before any progress arrives.
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(view -> {
-                if (SharedUtils.getInstance(context).isMixtapeSaved(mixtape)) {
-                    onItemClickListener.OnItemClickListener(holder.itemView, position);
+                if (SharedUtils.getInstance(context).isMixtapeSaved(mixtape) && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onItemClickListener.OnItemClickListener(holder.itemView, holder.getAdapterPosition());
                 }
             });
             mixtapeAvailableViewHolder.mixtapeAvailableDownloadButton.setOnClickListener(view -> {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 mixtapeAvailableViewHolder.mixtapeAvailableDownloadButton.setVisibility(View.GONE);
                 mixtapeAvailableViewHolder.mixtapeAvailableProgressBar.setVisibility(View.VISIBLE);
                 mixtapeAvailableViewHolder.mixtapeAvailableRadioTitle.setVisibility(View.INVISIBLE);
@@ -127,14 +128,20 @@ public class MixtapesAvailableListAdapter extends RecyclerArrayAdapter<Mixtape, 
                 mixtapeAvailableViewHolder.mixtapeAvailableProgressBar.setMax(100);
                 mixtapeAvailableViewHolder.mixtapeAvailableProgressBar.setProgress(0);
                 mixtapeAvailableViewHolder.mixtapeAvailableStopButton.setVisibility(View.VISIBLE);
-                onItemClickListener.OnDownloadClickListener(holder.itemView, position);
+                onItemClickListener.OnDownloadClickListener(holder.itemView, holder.getAdapterPosition());
             });
-            mixtapeAvailableViewHolder.mixtapeAvailableStopButton.setOnClickListener(view -> onItemClickListener.OnStopDownloadClickListener(holder.itemView, position));
+            mixtapeAvailableViewHolder.mixtapeAvailableStopButton.setOnClickListener(view -> {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onItemClickListener.OnStopDownloadClickListener(holder.itemView, holder.getAdapterPosition());
+            });
         }
 
         // SRC_ATOP keeps the icon's own shape and paints it with the default colour.
         mixtapeAvailableViewHolder.mixtapeAvailableStopButton.getDrawable().setColorFilter(BaseApplication.getDefaultColor(), PorterDuff.Mode.SRC_ATOP);
 
+        if (mixtapeAvailableViewHolder.getPlayPauseButtonController() != null) {
+            mixtapeAvailableViewHolder.getPlayPauseButtonController().destroy();
+        }
         mixtapeAvailableViewHolder.setPlayPauseButtonController(new PlayPauseButtonController(context, mixtapeAvailableViewHolder.mixtapeAvailablePlayPauseControlLayout, mixtape, R.drawable.ic_play_small, R.drawable.ic_pause_small, true));
         // Hidden by default. Only the saved branch below shows it again.
         mixtapeAvailableViewHolder.mixtapeAvailablePlayPauseControlLayout.setVisibility(View.GONE);
