@@ -41,6 +41,7 @@ class PodcastDropDownDatesMenuAdapter(private var dates:ArrayList<PodcastDate>, 
             if(item.selected){
                 // A null family with BOLD gives the default bold typeface.
                 week_name.setTypeface(null, Typeface.BOLD)
+                week_name.alpha = 1f
             }else{
                 week_name.alpha = 0.9f
                 week_name.setTypeface(null, Typeface.NORMAL)
