@@ -42,6 +42,7 @@ public class PodcastEpisodesListAdapter extends RecyclerArrayAdapter<PodcastEpis
     private OnItemClick onItemClickListener;
     private OnItemLongClick onItemLongClickListener;
     private Target target;
+    private PodcastHeaderViewHolder headerHolder;
 
     public PodcastEpisodesListAdapter(Context context, Podcast podcast) {
         this.context = context;
@@ -89,13 +90,14 @@ public class PodcastEpisodesListAdapter extends RecyclerArrayAdapter<PodcastEpis
             PicassoUtils.with(context).load(selectedEpisode.getThumbnail()).into(((PodcastHeaderViewHolder)holder).podcastHeaderImageView);
             ((PodcastHeaderViewHolder)holder).podcastNameTextView.setText(podcast.getTitle());
             ((PodcastHeaderViewHolder)holder).podcastNameTextView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-            // Kept in a field because Picasso holds targets weakly. The target is built once, so
-            // it captures the holder from the first header bind.
+            // Kept in a field because Picasso holds targets weakly. The target is built once and
+            // applies the background to the most recently bound header holder.
+            headerHolder = (PodcastHeaderViewHolder) holder;
             if (target == null) {
                 target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        ((PodcastHeaderViewHolder)holder).podcastHeader.setBackground(new BitmapDrawable(context.getResources(), blur(context, bitmap)));
+                        headerHolder.podcastHeader.setBackground(new BitmapDrawable(context.getResources(), blur(context, bitmap)));
                     }
 
                     @Override
@@ -105,7 +107,7 @@ public class PodcastEpisodesListAdapter extends RecyclerArrayAdapter<PodcastEpis
                     // Shows the placeholder background until the bitmap arrives.
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        ((PodcastHeaderViewHolder)holder).podcastHeader.setBackground(ContextCompat.getDrawable(context, R.drawable.blurry_placeholder));
+                        headerHolder.podcastHeader.setBackground(ContextCompat.getDrawable(context, R.drawable.blurry_placeholder));
                     }
                 };
             }
@@ -210,6 +212,10 @@ public class PodcastEpisodesListAdapter extends RecyclerArrayAdapter<PodcastEpis
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return outputBitmap;
     }
