@@ -76,6 +76,7 @@ class PodcastsAdapter(val clickListener: (Podcast) -> Unit) : androidx.recyclerv
      */
     fun updateItems(podcasts: ArrayList<Podcast>, geoPodcast: Podcast?) {
         items = ArrayList()
+        this.geoPodcast = null
         geoPodcast?.title?.let {
             this.geoPodcast = geoPodcast
             podcasts.add(0, geoPodcast)
