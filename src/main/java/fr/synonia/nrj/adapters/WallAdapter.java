@@ -57,9 +57,10 @@ public class WallAdapter extends BaseAdapter implements Filterable {
 
     public int getCount() {
         if (filteredWebRadioses != null) {
-            // Extra slots = ceil(size / columns / groupSize) − 1. For example, 40 radios with 4
-            // columns and groupSize 6 gives ceil(1.67) − 1 = 1, so the count is 41; none when empty.
-            Double doubleGroups = Math.max(Math.ceil(filteredWebRadioses.size() / columns / groupSize) - 1, 0);
+            // Extra slots = floor((size − 2) / (groupSize × columns − 1)), one per group boundary
+            // below the count. For example, 40 radios with 4 columns and groupSize 6 gives
+            // floor(38 / 23) = 1, so the count is 41; none when empty.
+            Double doubleGroups = Math.max(Math.floor((filteredWebRadioses.size() - 2) / (groupSize * columns - 1)), 0);
             int numGroups = doubleGroups.intValue();
             return Math.round(filteredWebRadioses.size() + numGroups);
         }
