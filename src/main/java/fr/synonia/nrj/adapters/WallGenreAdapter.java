@@ -81,6 +81,8 @@ public class WallGenreAdapter extends RecyclerArrayAdapter<Genre, RecyclerView.V
             // Genre Name
             if (!TextUtils.isEmpty(currentGenre.getName())) {
                 genreViewHolder.genreTextView.setText(currentGenre.getName());
+            } else {
+                genreViewHolder.genreTextView.setText("");
             }
 
             // Genre Color
@@ -95,6 +97,9 @@ public class WallGenreAdapter extends RecyclerArrayAdapter<Genre, RecyclerView.V
             // Genre Image
             if (!TextUtils.isEmpty(currentGenre.getImage())) {
                 PicassoUtils.with(context).load(currentGenre.getImage()).into(genreViewHolder.genreImageView);
+            } else {
+                // A null path cancels any pending load for this view and clears its image.
+                PicassoUtils.with(context).load((String) null).into(genreViewHolder.genreImageView);
             }
 
         } else if (holder instanceof GenreFooterViewHolder) {
