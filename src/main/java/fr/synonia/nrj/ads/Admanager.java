@@ -17,8 +17,8 @@ import fr.synonia.nrj.R;
 
 /**
  * A single-network implementation backed by Google Ad Manager, with one interstitial and one
- * banner view per instance, both built in create(). The interstitial wall and destroy() do
- * nothing.
+ * banner view per instance, both built in create(). The interstitial wall does nothing, and
+ * destroy() releases the banner view.
  */
 public class Admanager extends AbstractAds{
 
@@ -148,7 +148,7 @@ public class Admanager extends AbstractAds{
                         Log.e("LoadBanner", "add loaded" + (System.currentTimeMillis() / 1000));
                         // The banner joins the layout only once loaded, so a failed load leaves an
                         // empty layout in the group.
-                        layout.addView(bannerView);
+                        attachBanner(layout);
                         if (stateChangeListener != null) {
                             stateChangeListener.adLoadingCompleted(null);
                         }
@@ -201,7 +201,7 @@ public class Admanager extends AbstractAds{
                     @Override
                     public void onAdLoaded() {
                         Log.e("LoadBanner", "add loaded" + (System.currentTimeMillis() / 1000));
-                        layout.addView(bannerView);
+                        attachBanner(layout);
                         if (stateChangeListener != null) {
                             stateChangeListener.adLoadingCompleted(null);
                         }
@@ -251,7 +251,7 @@ public class Admanager extends AbstractAds{
                     @Override
                     public void onAdLoaded() {
                         Log.e("LoadBanner", "add loaded" + (System.currentTimeMillis() / 1000));
-                        layout.addView(bannerView);
+                        attachBanner(layout);
                         if (stateChangeListener != null) {
                             stateChangeListener.adLoadingCompleted(null);
                         }
@@ -301,7 +301,7 @@ public class Admanager extends AbstractAds{
                     @Override
                     public void onAdLoaded() {
                         Log.e("LoadBanner", "add loaded" + (System.currentTimeMillis() / 1000));
-                        layout.addView(bannerView);
+                        attachBanner(layout);
                         if (stateChangeListener != null) {
                             stateChangeListener.adLoadingCompleted(null);
                         }
@@ -336,7 +336,16 @@ public class Admanager extends AbstractAds{
 
     @Override
     public void destroy() {
-        // Ads Not Managed
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
+    }
+
+    private void attachBanner(LinearLayout layout) {
+        if (bannerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
+        layout.addView(bannerView);
     }
 
 

@@ -34,4 +34,7 @@ public class PublisherAdView extends FrameLayout {
     public void loadAd(PublisherAdRequest request) {
         request.load(adListener);
     }
+
+    public void destroy() {
+    }
 }
