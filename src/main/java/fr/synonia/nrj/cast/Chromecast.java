@@ -99,6 +99,7 @@ public class Chromecast {
           BaseApplication.Companion.getEventBus().post(new PlayingEvent(3));
           // Daemon timer, so progress polling never keeps the process alive; the first tick fires
           // immediately, then every 500 ms.
+          if (progress != null) progress.cancel();
           progress = new Timer("progress", true);
           progressTask = new ProgressTask();
           progress.schedule(progressTask, 0, 500);
@@ -229,6 +230,7 @@ public class Chromecast {
         // PlayingEvents.
         remoteMediaClient.unregisterCallback(remoteMediaCallback);
       }
+      if (metadataTimer != null) metadataTimer.cancel();
 
       Chromecast.this.remoteMediaClient = null;
       Chromecast.this.castSession = null;
@@ -451,6 +453,7 @@ public class Chromecast {
       MediaInfo mediaInfo = buildMediaInfo(mediaMetadata);
 
       // Stream metadata is polled at the content URL immediately, then every 20 s.
+      if (metadataTimer != null) metadataTimer.cancel();
       metadataTimer = new Timer();
       metadataTimer.schedule(new MetadataRefreshTask(mediaInfo.getContentId()), 0, 20000);
 
@@ -488,7 +491,9 @@ public class Chromecast {
 
     if (progressTask != null) progressTask.cancel();
     progress.cancel();
+    if (metadataTimer != null) metadataTimer.cancel();
 
+    if (remoteMediaClient != null) remoteMediaClient.unregisterCallback(remoteMediaCallback);
     remoteMediaClient = null;
 
     if (applicationMetadata != null) {
@@ -514,6 +519,7 @@ public class Chromecast {
 
     if (remoteMediaClient != null) remoteMediaClient.stop();
     progress.purge();
+    if (metadataTimer != null) metadataTimer.cancel();
   }
 
   /**
