@@ -112,14 +112,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // all three blocks in order.
         if (oldVersion < 4) {
             try {
-                radioDao.executeRaw("ALTER TABLE 'Radio' ADD COLUMN logohd INTEGER;");
+                getRadioDao().executeRaw("ALTER TABLE 'Radio' ADD COLUMN logohd INTEGER;");
             } catch (SQLException e) {
             }
         }
 
         if (oldVersion < 5) {
             try {
-                radioDao.executeRaw("ALTER TABLE 'Radio' ADD COLUMN idx INTEGER;");
+                getRadioDao().executeRaw("ALTER TABLE 'Radio' ADD COLUMN idx INTEGER;");
             } catch (SQLException e) {
             }
         }
