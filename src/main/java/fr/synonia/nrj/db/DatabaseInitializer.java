@@ -55,26 +55,31 @@ public class DatabaseInitializer extends SQLiteOpenHelper {
      */
     private void copyDatabase() throws IOException {
         InputStream inputStream = context.getAssets().open(databaseName);
-        String outFileName = databasePath + databaseName;
-        OutputStream outputStream = new FileOutputStream(outFileName);
+        try {
+            String outFileName = databasePath + databaseName;
+            OutputStream outputStream = new FileOutputStream(outFileName);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     @Override
     public synchronized void close() {
         if (null != database) {
             database.close();
-            super.close();
         }
+        super.close();
     }
 
     public void createDatabase() throws IOException {
