@@ -214,6 +214,12 @@ public class AlarmPageFragment extends AbstractFragment implements AlarmWeekView
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(clockTicker);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled, and data is then read without a null check.
@@ -271,7 +277,9 @@ public class AlarmPageFragment extends AbstractFragment implements AlarmWeekView
             alarm.setActivated(isChecked);
             try {
                 alarm.save(repo);
-            } catch (SQLException ignored) {
+            } catch (SQLException e) {
+                // The toggle was not stored, so show the stored state again.
+                weekViewController.setAlarms(repo.Alarms.getAll());
             }
 
             // Set alarms
