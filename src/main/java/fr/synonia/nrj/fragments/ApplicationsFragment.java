@@ -73,7 +73,11 @@ public class ApplicationsFragment extends AbstractFragment implements Applicatio
         } else {
             Tag.create().setLevel2(R.integer.NRJLevelMiscLinks)
                     .sendClick(getString(R.string.NRJClickActionGooglePlay));
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getUrl())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getUrl())));
+            } catch (ActivityNotFoundException e) {
+                BaseApplication.Companion.getEventBus().post(new SnackBarEvent(R.string.application_not_found, R.string.action_retry, v -> launchApp(app)));
+            }
         }
     }
 
@@ -135,6 +139,7 @@ public class ApplicationsFragment extends AbstractFragment implements Applicatio
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final AppInfos appInfos = BaseApplication.getInfos();
+        apps.clear();
         if (null != appInfos && null != appInfos.getApps()) {
             apps.addAll(appInfos.getApps());
         }
