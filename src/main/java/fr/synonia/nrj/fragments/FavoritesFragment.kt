@@ -218,8 +218,6 @@ class FavoritesFragment : AbstractFragment() {
                         } else {
                             NRJAuth.login(activity as AppCompatActivity) {
                                 if (SharedUtils.getInstance(BaseApplication.context).isLoggedIn) {
-                                    Tag.create().setLevel2(R.integer.NRJLevelMiscLinks).setChapter(
-                                        R.string.NRJClickChapterFavoriteAdd).setSubChapter("favorite").sendClick(favorite.webradio.name)
                                     SharedUtils.getInstance(activity).removeFavorite(favorite.webradio)
                                     favorites.remove(favorite)
                                     updatePlaceholder()
