@@ -53,6 +53,8 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * Screen that takes an account email and requests a password reset. It listens to its own email
  * field, so every edit re-validates the address and enables or disables the reset button.
@@ -152,7 +154,15 @@ public class ForgottenPasswordFragment extends AbstractFragment implements TextW
         progressBar.setVisibility(View.GONE);
         Gson gson = new Gson();
         Response response = (Response) object;
-        UserAccountResponse userAccountResponse = gson.fromJson(response.body().toString(), UserAccountResponse.class);
+        String errorJson = null;
+        try {
+          if (response.errorBody() != null) {
+            errorJson = response.errorBody().string();
+          }
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        UserAccountResponse userAccountResponse = gson.fromJson(errorJson, UserAccountResponse.class);
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
         if (userAccountResponse != null && userAccountResponse.getAccount() != null) {
           if (userAccountResponse.getAccount().getStatus() == 0) {
