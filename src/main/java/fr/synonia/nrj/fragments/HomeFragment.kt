@@ -588,7 +588,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                 // Entries are taken from the current item (id 0) onward. Only positive ids are
                 // added, up to 5, and none at all when the radio hides upcoming songs.
                 val currentMetadata = playlist.metadatas.firstOrNull { it.id == 0 }
-                val index = playlist.metadatas.indexOf(currentMetadata)
+                val index = playlist.metadatas.indexOf(currentMetadata).coerceAtLeast(0)
                 playlist.metadatas.drop(1)
                 for (m in playlist.metadatas.subList(index, playlist.metadatas.size)) {
                     if (!radio.isShowUpcoming) {
@@ -730,20 +730,31 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
             }
             if (BaseApplication.infos!!.marketingBannerUrl != null && BaseApplication.infos!!.marketingBannerUrl!!.length > 0) {
                 val url = URL(BaseApplication.infos!!.marketingBannerUrl)
-                val con = url.openConnection() as HttpURLConnection
-                // Redirects are not followed. The Location header is read so the WebView loads the
-                // redirect target directly; without one, the original URL is loaded.
-                con.setInstanceFollowRedirects(false)
-
-                val newURL = con.getHeaderField("Location")
-                if (newURL != null) {
-                    val url = URL(newURL)
-                    val marketingBannerWebView = requireView().findViewById<WebView>(R.id.marketingBannerWebView)
-                    marketingBannerWebView.loadUrl(url.toString())
-                } else {
-                    val marketingBannerWebView = requireView().findViewById<WebView>(R.id.marketingBannerWebView)
-                    marketingBannerWebView.loadUrl(url.toString())
-                }
+                Thread {
+                    var newURL: String? = null
+                    try {
+                        val con = url.openConnection() as HttpURLConnection
+                        // Redirects are not followed. The Location header is read so the WebView loads the
+                        // redirect target directly; without one, the original URL is loaded.
+                        con.setInstanceFollowRedirects(false)
+                        try {
+                            newURL = con.getHeaderField("Location")
+                        } finally {
+                            con.disconnect()
+                        }
+                    } catch (e: java.io.IOException) {
+                    }
+                    activity?.runOnUiThread {
+                        val marketingBannerWebView = view?.findViewById<WebView>(R.id.marketingBannerWebView)
+                            ?: return@runOnUiThread
+                        if (newURL != null) {
+                            val url = URL(newURL)
+                            marketingBannerWebView.loadUrl(url.toString())
+                        } else {
+                            marketingBannerWebView.loadUrl(url.toString())
+                        }
+                    }
+                }.start()
             }
         } else {
             hideMarketingBanner()
@@ -1056,7 +1067,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
             val radioId = radio.radioId
             val playlist = MetadatasWorker.getPlaylistForRadioId(radioId, NRJPlayer.getInstance().currentSlot)
             updateListeningList()
-            if (playlist != null && playlist.metadatas.size > 0) {
+            if (playlist != null && playlist.metadatas.size > 0 && playlist.currentMetadata != null) {
                 // The jacket is reloaded only when the current cover URL changes. Repeated
                 // playlist events for the same song keep the image in place.
                 if (currentCoverUrl != playlist.currentMetadata!!.coverImage) {
@@ -1094,7 +1105,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                 .fit()
                 .into(requireView().findViewById<ImageView>(R.id.jacket))
         } else if (NRJPlayer.getInstance().currentMedia is Mixtape) {
-            if (currentSong != null) {
+            if (currentSong != null && currentSong!!.cover != null) {
                 val uri = Uri.fromFile(File(currentSong!!.cover))
                 PicassoUtils.with(BaseApplication.context)
                     .load(uri)
@@ -1571,6 +1582,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
 
         val homePlayerPlayPauseControlLayout = requireView().findViewById<FrameLayout>(R.id.homePlayerPlayPauseControlLayout)
         homePlayerPlayPauseControlLayout?.let { layout ->
+            playPauseController?.destroy()
             playPauseController = PlayPauseButtonController(context, layout, null)
 
             requireView().findViewById<FrameLayout>(R.id.homePlayerHDFramelayout)?.setOnClickListener {
