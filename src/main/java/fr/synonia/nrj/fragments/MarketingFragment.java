@@ -219,14 +219,18 @@ public class MarketingFragment extends AbstractFragment implements Miniplayer {
             // 500 ms crossfade: the page fades in while the indicator fades out. onPageStarted
             // does the reverse.
             webView.animate().alpha(1).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
-            activityIndicator.animate().alpha(0).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
+            if (activityIndicator != null) {
+                activityIndicator.animate().alpha(0).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
+            }
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             webView.animate().alpha(0).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
-            activityIndicator.animate().alpha(1).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
+            if (activityIndicator != null) {
+                activityIndicator.animate().alpha(1).setDuration(500).setInterpolator(new AccelerateInterpolator()).start();
+            }
         }
 
         @Override
