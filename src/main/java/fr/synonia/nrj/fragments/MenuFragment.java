@@ -130,17 +130,19 @@ public class MenuFragment extends AbstractFragment {
         }
         FollowUs follow = BaseApplication.getInfos().getFollowUs();
         if (follow == null || ((follow.getFacebook().getId() == null &&  follow.getTwitter().getUrl() == null && follow.getSnapchat().getUrl() == null && follow.getGooglePlus().getUrl() == null && follow.getInstagram().getId() == null) ||
-                              (follow.getFacebook().getId().length() == 0 && follow.getTwitter().getId().length() == 0 && follow.getSnapchat().getUrl().length() == 0 && follow.getGooglePlus().getUrl().length() == 0 && follow.getInstagram().getId().length() == 0))) {
+                              ("".equals(follow.getFacebook().getId()) && "".equals(follow.getTwitter().getId()) && "".equals(follow.getSnapchat().getUrl()) && "".equals(follow.getGooglePlus().getUrl()) && "".equals(follow.getInstagram().getId())))) {
             mFollowUsLayout.setVisibility(View.GONE);
             return;
         }
 
         // Titre de la barre
+        mFollowUsLayout.setVisibility(View.VISIBLE);
         mFollowUsTxt.setText(follow.getLabel());
 
         // Facebook
         if (follow.getFacebook().getId() != null && follow.getFacebook().getId().length() > 0
                 && follow.getFacebook().getPicture() != null && !follow.getFacebook().getPicture().isEmpty()) {
+            mFb.setVisibility(View.VISIBLE);
             PicassoUtils.with(requireContext()).load(follow.getFacebook().getPicture()).into(mFb);
             mFb.setOnClickListener(v -> {
                 Tag.create()
@@ -162,6 +164,7 @@ public class MenuFragment extends AbstractFragment {
         // Instagram
         if (follow.getInstagram().getId() != null && follow.getInstagram().getId().length() > 0
                 && follow.getInstagram().getPicture() != null && !follow.getInstagram().getPicture().isEmpty()) {
+            mInsta.setVisibility(View.VISIBLE);
             PicassoUtils.with(requireContext()).load(follow.getInstagram().getPicture()).into(mInsta);
             mInsta.setOnClickListener(v -> {
                 Tag.create()
@@ -177,6 +180,7 @@ public class MenuFragment extends AbstractFragment {
         // Snapchat
         if (follow.getSnapchat().getUrl() != null && follow.getSnapchat().getUrl().length() > 0
                 && follow.getSnapchat().getPicture() != null && !follow.getSnapchat().getPicture().isEmpty()) {
+            mSnap.setVisibility(View.VISIBLE);
             PicassoUtils.with(requireContext()).load(follow.getSnapchat().getPicture()).into(mSnap);
             mSnap.setOnClickListener(v -> {
                 Tag.create()
@@ -194,6 +198,7 @@ public class MenuFragment extends AbstractFragment {
         // Twitter
         if (follow.getTwitter().getUrl() != null && follow.getTwitter().getId() != null && follow.getTwitter().getUrl().length() > 0 && follow.getTwitter().getId().length() > 0
                 && follow.getTwitter().getPicture() != null && !follow.getTwitter().getPicture().isEmpty()) {
+            mTwitter.setVisibility(View.VISIBLE);
             PicassoUtils.with(requireContext()).load(follow.getTwitter().getPicture()).into(mTwitter);
             mTwitter.setOnClickListener(v -> {
                 Tag.create()
