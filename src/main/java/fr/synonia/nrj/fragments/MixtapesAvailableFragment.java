@@ -141,7 +141,7 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
     @Subscribe
     public void onMixtapeRemovedEvent(MixtapeRemovedEvent event) {
         if (BaseApplication.getMixtapes() != null) {
-            mixtapes.clear();
+            mixtapes = new ArrayList<>();
             mixtapes.addAll(BaseApplication.getMixtapes().getMixtapes());
         }
         adapter.clear();
@@ -206,7 +206,7 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
             && BaseApplication.getMixtapes().getMixtapes() != null
             && !BaseApplication.getMixtapes().getMixtapes().isEmpty()) {
             // The date title is set only when there is at least one mixtape.
-            mixtapes.addAll(BaseApplication.getMixtapes().getMixtapes());
+            mixtapes = new ArrayList<>(BaseApplication.getMixtapes().getMixtapes());
             if (mixtapesAvailableTitleTextView != null) {
                 try {
                     Date date = DateUtils.mixtapesParseDateFormat.parse(BaseApplication.getMixtapes().getDate());
