@@ -83,6 +83,9 @@ public class MixtapesFragment extends AbstractFragment implements Miniplayer {
         DefaultProxyApiKt.responseAPiWithCallback(api.getMixtapes(getString(R.string.url_path_lang), version, getString(R.string.mts_radio_id)), new CustomRetrofitCallBack<Mixtapes>() {
             @Override
             public void onResponse(@Nullable Mixtapes mixtapes) {
+                if (mixtapes == null) {
+                    return;
+                }
                 // Every mixtape gets the list's date when it parses. If parsing fails, their dates
                 // are left untouched.
                 Date mixtapesDate = null;
