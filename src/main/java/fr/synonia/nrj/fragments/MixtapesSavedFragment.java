@@ -243,12 +243,13 @@ public class MixtapesSavedFragment extends AbstractFragment implements MixtapesS
     }
 
     private void updatePlaceholderVisibility() {
-        // The list stays visible in every case. The placeholder appears as well whenever there are
-        // zero or one mixtapes, and is hidden from two upward.
-        mixtapesSavedRecyclerView.setVisibility(View.VISIBLE);
-        if (mixtapes.size() <= 1) {
+        // The placeholder replaces the list when there are no mixtapes, and is hidden as soon as
+        // there is at least one.
+        if (mixtapes.isEmpty()) {
+            mixtapesSavedRecyclerView.setVisibility(View.GONE);
             mixtapeSavedPlaceholder.setVisibility(View.VISIBLE);
         } else {
+            mixtapesSavedRecyclerView.setVisibility(View.VISIBLE);
             mixtapeSavedPlaceholder.setVisibility(View.GONE);
         }
     }
