@@ -277,7 +277,7 @@ public class PodcastsFragment extends AbstractFragment implements Miniplayer {
 
                 // A null response keeps the previous list, and read counts are re-applied either
                 // way.
-                if(response != null)
+                if(response != null && response.getPodcasts() != null)
                     podcasts = response.getPodcasts();
                 for (Podcast podcast : podcasts) {
                     podcast.setReadedEpisode(SharedUtils.getInstance(getActivity()).getPodcastReadedNumber(podcast.getId()));
