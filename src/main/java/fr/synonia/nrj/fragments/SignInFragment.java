@@ -25,6 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.R;
@@ -46,12 +47,13 @@ import fr.synonia.nrj.utils.StringUtils;
 
 import me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable;
 
-import okhttp3.Response;
+import retrofit2.Response;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 
 public class SignInFragment extends AbstractFragment implements TextWatcher, View.OnFocusChangeListener {
@@ -335,7 +337,9 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
 
                             final SharedUtils utils = SharedUtils.getInstance(getActivity());
                             utils.setToken(userAccountResponse.getToken());
-                            utils.setAccountStatus(userAccountResponse.getAccount().getStatus());
+                            if (userAccountResponse.getAccount() != null) {
+                                utils.setAccountStatus(userAccountResponse.getAccount().getStatus());
+                            }
                             utils.setEmail(mailEditText.getText().toString());
 
                             Tag.updateUserId(SignInFragment.this.requireContext());
@@ -435,11 +439,16 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
                     public void onFail(@NotNull Object obj, @NotNull String reason) {
                         progressBar.setVisibility(View.GONE);
 
-                        // The failure object is cast to an OkHttp Response, so any other type
+                        // The failure object is cast to a Retrofit Response, so any other type
                         // throws here.
                         Gson gson = new Gson();
                         Response errorResponse = (Response) obj;
-                        final UserAccountResponse userAccountResponse = gson.fromJson(errorResponse.body().toString(), UserAccountResponse.class);
+                        UserAccountResponse userAccountResponse = null;
+                        try {
+                            userAccountResponse = gson.fromJson(errorResponse.errorBody().string(), UserAccountResponse.class);
+                        } catch (IOException | JsonParseException e) {
+                            e.printStackTrace();
+                        }
 
                         MaterialDialog.Builder dialogFail = new MaterialDialog.Builder(getActivity());
 
