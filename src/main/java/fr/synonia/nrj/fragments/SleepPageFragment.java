@@ -161,6 +161,12 @@ public class SleepPageFragment extends AbstractFragment implements TimePickerDia
   }
 
   @Override
+  public void onDestroyView() {
+    mHandler.removeCallbacks(clockRunnable);
+    super.onDestroyView();
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_add) {
       if (NRJPlayer.getInstance().isCountDownRunning()) {
