@@ -60,11 +60,15 @@ public class SuggestionsFragment extends AbstractFragment implements SuggestionA
 
 
     /**
-     * Called from onViewCreated, so the bound views already exist here. Each subscribeFavorites
-     * call replaces the favorites field. When both lists are present, only the mood map is kept,
-     * and onDestroy unsubscribes only that one.
+     * Called from onViewCreated, so the bound views already exist here. Any earlier subscription
+     * is dropped first. When both lists are present, they are merged into one map, and onDestroy
+     * unsubscribes that one.
      */
     private void setupViews() {
+        if (favorites != null) {
+            MetadatasWorker.unsubscribeSuggestionFavorite(favorites);
+            favorites = null;
+        }
         if (BaseApplication.Companion.getGenreId() != null && BaseApplication.getInfos() != null) {
             subscribeFavorites(BaseApplication.getInfos().getHighlightedSelectionWebRadios());
         }
@@ -99,7 +103,14 @@ public class SuggestionsFragment extends AbstractFragment implements SuggestionA
     private void subscribeFavorites(ArrayList<Integer> radioIds) {
         if (radioIds == null)
             return;
-        favorites = new HashMap<>();
+        HashMap<Integer, Boolean> merged = new HashMap<>();
+        if (favorites != null) {
+            for (Integer id : favorites.keySet()) {
+                merged.put(id, false);
+            }
+            MetadatasWorker.unsubscribeSuggestionFavorite(favorites);
+        }
+        favorites = merged;
         for (Integer id : radioIds) {
             favorites.put(id, false);
         }
@@ -123,10 +134,12 @@ public class SuggestionsFragment extends AbstractFragment implements SuggestionA
     public void OnItemClick(View view, WebRadios media) {
         Media currentMedia = NRJPlayer.getInstance().getCurrentMedia();
         ArrayList<WebRadios> favorites = new ArrayList<>();
-        for (Integer id : BaseApplication.getMood().getWebRadioses()) {
-            WebRadios radio = BaseApplication.getRadioById(id);
-            if (radio != null)
-                favorites.add(radio);
+        if (BaseApplication.getMood() != null && BaseApplication.getMood().getWebRadioses() != null) {
+            for (Integer id : BaseApplication.getMood().getWebRadioses()) {
+                WebRadios radio = BaseApplication.getRadioById(id);
+                if (radio != null)
+                    favorites.add(radio);
+            }
         }
         // 3 is the playing state
         if (currentMedia instanceof WebRadios && ((WebRadios) currentMedia).getRadioId() == media.getRadioId() && NRJPlayer.getInstance().getPlayingState() == 3) {
