@@ -251,7 +251,7 @@ class VideoFragment : AbstractFragment(), Miniplayer {
     }
 
     private fun onVideosLoaded(mAdapterList: ArrayList<Video>?) {
-        if (activity == null || isDetached) {
+        if (activity == null || isDetached || view == null) {
             return
         }
 
@@ -317,7 +317,7 @@ class VideoFragment : AbstractFragment(), Miniplayer {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        lifecycle.addObserver(exovideoView)
+        viewLifecycleOwner.lifecycle.addObserver(exovideoView)
         if (!videoHasFinished) {
             NRJPlayer.getInstance().isPlaying
         }
