@@ -444,7 +444,7 @@ class WallFragment : AbstractFragment(), View.OnClickListener, AdapterView.OnIte
         ShortcutUtils.reportWallUsed(requireContext())
 
         isEmbedded = false
-        val actionBar = (activity as AppCompatActivity).supportActionBar
+        actionBar = (activity as AppCompatActivity).supportActionBar
 
         // The embedded flag is read only when the key is present. newInstance always puts it.
         if (arguments?.containsKey(ARG_IS_EMBEDDED)!!) {
