@@ -38,10 +38,10 @@ public class SGearRequest {
         if (jsonObject.has("action")) {
             request.action = jsonObject.getString("action");
         }
-        if (jsonObject.has("param1")) {
+        if (!jsonObject.isNull("param1")) {
             request.param1 = jsonObject.getString("param1");
         }
-        if (jsonObject.has("param2")) {
+        if (!jsonObject.isNull("param2")) {
             request.param2 = jsonObject.getString("param2");
         }
         return request;
