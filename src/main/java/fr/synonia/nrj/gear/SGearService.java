@@ -90,6 +90,7 @@ public class SGearService extends SAAgent implements AbstrNRJRadioInteractor.NRJ
                                 Log.w(TAG, getResources().getString(R.string.ConnectionTerminateddMsg));
                             }
                         };
+                        runnable.run();
                         break;
                     case WS_NOT_RESPONDING:
                         // Reports failure for the pending action and clears it, so a late reply
