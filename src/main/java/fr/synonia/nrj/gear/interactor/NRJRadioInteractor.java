@@ -275,7 +275,7 @@ public class NRJRadioInteractor extends AbstrNRJRadioInteractor
 
                 if( r == null )
                 {
-                    return;
+                    continue;
                 }
 
                 JSONObject jsonObject = new JSONObject();
