@@ -275,6 +275,7 @@ class AppInfos : Parcelable {
          * Parcel uses CREATOR to rebuild instances, and createFromParcel delegates to the
          * protected Parcel constructor.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<AppInfos?> = object : Parcelable.Creator<AppInfos?> {
             override fun createFromParcel(source: Parcel): AppInfos? {
                 return AppInfos(source)
