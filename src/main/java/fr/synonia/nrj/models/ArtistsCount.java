@@ -59,15 +59,15 @@ public class ArtistsCount implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.data);
-        dest.writeLong(this.now);
-        dest.writeInt(this.took);
+        dest.writeValue(this.data);
+        dest.writeValue(this.now);
+        dest.writeValue(this.took);
     }
 
     public ArtistsCount(Parcel in) {
-        this.data = in.readInt();
-        this.now = in.readLong();
-        this.took = in.readInt();
+        this.data = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.now = (Long) in.readValue(Long.class.getClassLoader());
+        this.took = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<ArtistsCount> CREATOR = new Creator<ArtistsCount>() {
