@@ -74,14 +74,14 @@ public class ArtistsList implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.getTotal());
-        dest.writeInt(this.pages);
+        dest.writeValue(this.getTotal());
+        dest.writeValue(this.pages);
         dest.writeList(this.listArtist);
     }
 
     public ArtistsList(Parcel in) {
-        this.total = in.readInt();
-        this.pages = in.readInt();
+        this.total = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.pages = (Integer) in.readValue(Integer.class.getClassLoader());
         this.listArtist = in.readArrayList(Artists.class.getClassLoader());
     }
 
