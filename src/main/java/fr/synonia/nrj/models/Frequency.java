@@ -107,18 +107,18 @@ public class Frequency implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.id);
 		dest.writeString(this.zipCode);
-		dest.writeDouble(this.latitude);
-		dest.writeDouble(this.longitude);
-		dest.writeDouble(this.frequency);
+		dest.writeValue(this.latitude);
+		dest.writeValue(this.longitude);
+		dest.writeValue(this.frequency);
 		dest.writeString(this.city);
 	}
 
 	public Frequency(Parcel in) {
 		this.id = in.readString();
 		this.zipCode = in.readString();
-		this.latitude = in.readDouble();
-		this.longitude = in.readDouble();
-		this.frequency = in.readDouble();
+		this.latitude = (Double) in.readValue(Double.class.getClassLoader());
+		this.longitude = (Double) in.readValue(Double.class.getClassLoader());
+		this.frequency = (Double) in.readValue(Double.class.getClassLoader());
 		this.city = in.readString();
 	}
 
