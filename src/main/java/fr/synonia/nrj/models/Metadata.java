@@ -137,8 +137,8 @@ public class Metadata extends Media implements Parcelable {
     }
 
     public void setItn(long timestamp) {
-        // Leaves the timestamp unchanged.
-        this.timestamp = this.timestamp;
+        // Sets the timestamp.
+        this.timestamp = timestamp;
     }
 
     public void setPlaylistId(int playlistId) {
