@@ -188,6 +188,7 @@ public class Mixtape extends Media implements Parcelable {
         dest.writeString(this.folderName);
         dest.writeString(this.targetFolder);
         dest.writeParcelable(this.dmp, flags);
+        dest.writeSerializable(this.date);
     }
 
     protected Mixtape(Parcel in) {
@@ -203,6 +204,7 @@ public class Mixtape extends Media implements Parcelable {
         this.folderName = in.readString();
         this.targetFolder = in.readString();
         this.dmp = in.readParcelable(Dmp.class.getClassLoader());
+        this.date = (Date) in.readSerializable();
     }
 
     public static final Parcelable.Creator<Mixtape> CREATOR = new Parcelable
