@@ -47,6 +47,7 @@ public class Mixtapes implements Parcelable {
         // writeList stores each element with its class name. Reading needs a class loader that can
         // resolve Mixtape.
         dest.writeList(this.mixtapes);
+        dest.writeString(this.date);
     }
 
     /**
@@ -56,6 +57,7 @@ public class Mixtapes implements Parcelable {
     public Mixtapes(Parcel in) {
         this.mixtapes = in.readArrayList(PodcastEpisode.class
                 .getClassLoader());
+        this.date = in.readString();
     }
 
     public static final Parcelable.Creator<Mixtapes> CREATOR = new Parcelable
