@@ -246,7 +246,7 @@ public class Playlist extends Media implements Parcelable {
             // Only entries that have an artist and the category SONG are added. Skipped entries
             // leave no gap, so a list position need not match its key suffix.
             if (cuesData.containsKey(CUSTOM_NEXT_ARTIST+number) &&
-                    cuesData.getString(CUSTOM_NEXT_CATEGORY+number).equals("SONG")) {
+                    "SONG".equals(cuesData.getString(CUSTOM_NEXT_CATEGORY+number))) {
                 Metadata curMetadata = new Metadata();
                 curMetadata.setArtistName(cuesData.getString(CUSTOM_NEXT_ARTIST+number));
                 curMetadata.setTitle(cuesData.getString(CUSTOM_NEXT_TITLE+number));
