@@ -97,13 +97,15 @@ public class Questionnaire implements Parcelable {
     }
 
     /**
-     * Writes url, capping and the question list in the order Questionnaire(Parcel) reads them
+     * Writes url, the capping values and the question list in the order Questionnaire(Parcel) reads them
      * back.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.url);
-        dest.writeInt(this.capping);
+        dest.writeValue(this.capping);
+        dest.writeValue(this.cappingDelay);
+        dest.writeValue(this.cappingNoThanks);
         dest.writeList(this.questions);
     }
 
@@ -125,7 +127,9 @@ public class Questionnaire implements Parcelable {
      */
     public Questionnaire(Parcel in) {
         this.url = in.readString();
-        this.capping = in.readInt();
+        this.capping = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.cappingDelay = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.cappingNoThanks = (Integer) in.readValue(Integer.class.getClassLoader());
         this.questions = in.readArrayList(Questions.class.getClassLoader());
     }
 
