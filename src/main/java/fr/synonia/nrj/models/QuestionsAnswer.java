@@ -64,7 +64,7 @@ public class QuestionsAnswer implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(this.id);
+        dest.writeValue(this.id);
         dest.writeString(this.label);
     }
 
@@ -84,7 +84,7 @@ public class QuestionsAnswer implements Parcelable {
      * Order must match writeToParcel: id first, then label.
      */
     public QuestionsAnswer(Parcel in) {
-        this.id = in.readInt();
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.label = in.readString();
     }
 }
