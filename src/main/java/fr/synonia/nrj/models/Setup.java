@@ -194,7 +194,7 @@ public class Setup implements Parcelable {
         dest.writeString(this.newsApi);
         dest.writeString(this.playerBrand);
         dest.writeByte((byte) (repeatPremium ? 1 : 0));
-        dest.writeInt(this.idBrand);
+        dest.writeValue(this.idBrand);
         dest.writeList(this.webRadioses);
     }
 
@@ -219,7 +219,7 @@ public class Setup implements Parcelable {
         this.newsApi = in.readString();
         this.playerBrand = in.readString();
         this.repeatPremium = in.readByte() != 0;
-        this.idBrand = in.readInt();
+        this.idBrand = (Integer) in.readValue(Integer.class.getClassLoader());
         // List items are rebuilt using the WebRadios class loader, so their Parcelable creators
         // can be found.
         this.webRadioses = in.readArrayList(WebRadios.class.getClassLoader());
