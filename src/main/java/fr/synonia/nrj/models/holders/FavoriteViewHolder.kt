@@ -1,6 +1,5 @@
 package fr.synonia.nrj.models.holders
 
-import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.AnimationDrawable
 import android.view.View
@@ -51,7 +50,6 @@ class FavoriteViewHolder(override val containerView: View) : RecyclerView.ViewHo
             } else {
                 equalizerAnimationDrawable.setColorFilter(BaseApplication.defaultColor, PorterDuff.Mode.SRC_ATOP)
             }
-            equalizerAnimationDrawable.setColorFilter(Color.parseColor(webRadio.colorString), PorterDuff.Mode.SRC_ATOP)
             equalizerAnimationDrawable.start()
             containerView.findViewById<ImageView>(R.id.favoriteEqualizer).visibility = View.VISIBLE
         } else {
