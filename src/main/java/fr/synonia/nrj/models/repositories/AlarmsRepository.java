@@ -20,12 +20,13 @@ public class AlarmsRepository {
     Dao<Alarm, String> alarmsDao;
 
     /**
-     * Only android.database.SQLException is caught here. If it occurs, alarmsDao is left unset.
+     * Only android.database.SQLException is caught here. If it occurs, it is thrown on to the caller.
      */
     public AlarmsRepository(DatabaseHelper databaseHelper) {
         try {
             this.alarmsDao = databaseHelper.getAlarmDao();
         } catch (SQLException e) {
+            throw e;
         }
 
     }
