@@ -12,7 +12,7 @@ import fr.synonia.nrj.models.Favorite;
 import java.util.List;
 
 /**
- * Wraps the favorite DAO. Failures come back as 0 or null, not as exceptions.
+ * Wraps the favorite DAO. Failures of DAO calls come back as 0 or null, not as exceptions.
  */
 public class FavoritesRepository {
 
@@ -22,6 +22,7 @@ public class FavoritesRepository {
         try {
             this.favoritesDao = databaseHelper.getFavoritesDao();
         } catch (SQLException e) {
+            throw e;
         }
 
     }
