@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps the song DAO. Failures come back as 0 or null, not as exceptions.
+ * Wraps the song DAO. Failures of the DAO calls come back as 0 or null, not as exceptions.
  */
 public class SongRepository {
 
@@ -23,6 +23,7 @@ public class SongRepository {
         try {
             this.songsDao = databaseHelper.getSongsDao();
         } catch (SQLException e) {
+            throw e;
         }
 
     }
