@@ -25,6 +25,7 @@ public class WebRadioRepository {
         try {
             this.radioDao = databaseHelper.getRadioDao();
         } catch (SQLException e) {
+            throw e;
         }
 
     }
@@ -53,6 +54,7 @@ public class WebRadioRepository {
             DeleteBuilder<WebRadios, String> deleteBuilder = radioDao.deleteBuilder();
             deleteBuilder.delete();
         } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
         }
 
     }
@@ -66,6 +68,7 @@ public class WebRadioRepository {
             deleteBuilder.where().isNull("idx");
             deleteBuilder.delete();
         } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
         }
 
     }
