@@ -1048,6 +1048,7 @@ public class NRJPlayer implements WazeSdkCallback, WazeAudioSdk.NavigationListen
     public void startCountDownTimer(long countTime) {
         // countTime is in milliseconds. A 10 ms tick interval posts a tick event roughly 100 times
         // per second.
+        cancelCountDownTimer();
         countDownTimer = new CountDownStopTimer(countTime, 10);
         countDownTimer.start();
     }
