@@ -89,7 +89,7 @@ class NRJFirebaseMessagingService : FirebaseMessagingService() {
             notificationIntent.putExtra("PushRequestId", pushRequestId)
         }
         // FLAG_ONE_SHOT lets this pending intent fire only once.
-        val intent = PendingIntent.getActivity(BaseApplication.context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
+        val intent = PendingIntent.getActivity(BaseApplication.context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         builder?.setContentIntent(intent)
 
         // The fixed id 0 makes each new push replace the notification already shown instead of
