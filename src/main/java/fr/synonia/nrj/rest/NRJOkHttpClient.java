@@ -52,7 +52,7 @@ public class NRJOkHttpClient {
         // Online responses count as fresh for 60 seconds. Offline requests accept cached copies up
         // to 60*60*24*28 = 2,419,200 seconds (28 days) stale. addHeader appends rather than
         // replaces.
-        okHttpBuilder.networkInterceptors().add((Interceptor) chain -> {
+        okHttpBuilder.interceptors().add((Interceptor) chain -> {
             HttpUrl.Builder urlBuilder = chain.request().url().newBuilder();
             Request.Builder requestBuilder = chain.request().newBuilder()
                     .url(urlBuilder.build());
@@ -69,8 +69,8 @@ public class NRJOkHttpClient {
         // Change Loglevel to HttpLoggingInterceptor.Level.NONE to disable logging
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d("AppLog",message));
         logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        // Added as an application interceptor, so it runs before the network interceptor and the
-        // logged request headers lack the added Cache-Control.
+        // Added as an application interceptor after the Cache-Control one, so the logged request
+        // headers include the added Cache-Control.
         okHttpBuilder.addInterceptor(logging);
     }
 
