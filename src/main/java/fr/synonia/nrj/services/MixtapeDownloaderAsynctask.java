@@ -50,7 +50,7 @@ public class MixtapeDownloaderAsynctask extends AsyncTask<Void, Long, Boolean> {
         super();
         this.mixtape = mixtape;
         // Registered at construction so a logout cancels the download. Unregistered in
-        // onPostExecute.
+        // onPostExecute or onCancelled.
         BaseApplication.Companion.getEventBus().register(this);
 
     }
@@ -79,8 +79,10 @@ public class MixtapeDownloaderAsynctask extends AsyncTask<Void, Long, Boolean> {
         try {
             Response response = call.execute();
             // Any other status, including 206 or 304, counts as failure.
-            if (response.code() != 200)
+            if (response.code() != 200) {
+                response.close();
                 return false;
+            }
             try {
                 inputStream = response.body().byteStream();
                 byte[] buffer = new byte[4096];
@@ -112,15 +114,19 @@ public class MixtapeDownloaderAsynctask extends AsyncTask<Void, Long, Boolean> {
                         return false;
                     targetFile = new File(filePath, zipName);
                     OutputStream output = new FileOutputStream(targetFile);
-                    publishProgress(0L, fileLength);
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        totalBytesRead += bytesRead;
-                        publishProgress(totalBytesRead, fileLength);
-                        output.write(buffer, 0, bytesRead);
+                    try {
+                        publishProgress(0L, fileLength);
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            totalBytesRead += bytesRead;
+                            publishProgress(totalBytesRead, fileLength);
+                            output.write(buffer, 0, bytesRead);
 
-                        if (isCancelled()) {
-                            return false;
+                            if (isCancelled()) {
+                                return false;
+                            }
                         }
+                    } finally {
+                        output.close();
                     }
                     // Only a download whose byte count equals the Content-Length is unzipped.
                     if (totalBytesRead == fileLength) {
@@ -136,7 +142,12 @@ public class MixtapeDownloaderAsynctask extends AsyncTask<Void, Long, Boolean> {
                         File jsonInfoFile = new File(targetFile.getParent()+File.separator+"info.json");
                         BufferedReader bufferedReader = new BufferedReader(new FileReader(jsonInfoFile));
                         Gson gson = new Gson();
-                        MixtapeInfos mixtapeInfos = gson.fromJson(bufferedReader, MixtapeInfos.class);
+                        MixtapeInfos mixtapeInfos;
+                        try {
+                            mixtapeInfos = gson.fromJson(bufferedReader, MixtapeInfos.class);
+                        } finally {
+                            bufferedReader.close();
+                        }
                         File mixtapeFolder = targetFile.getParentFile();
                         // Audio and cover paths are relative to the folder. All are checked before
                         // any cover is rewritten to an absolute path, so a rejection leaves the
@@ -202,6 +213,7 @@ public class MixtapeDownloaderAsynctask extends AsyncTask<Void, Long, Boolean> {
             targetFile.delete();
         BaseApplication.getMixtapesAsyncTasks().remove(mixtape.getUrl());
         BaseApplication.Companion.getEventBus().post(new DownloadCancelEvent(mixtape.getUrl()));
+        BaseApplication.Companion.getEventBus().unregister(this);
     }
 
     @Override
