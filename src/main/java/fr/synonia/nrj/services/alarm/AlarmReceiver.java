@@ -102,10 +102,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 calendar.set(Calendar.HOUR_OF_DAY, alarm.getHour());
                 calendar.set(Calendar.MINUTE, alarm.getMinute());
                 calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
 
                 // For example, now is Wednesday 10:00 and the alarm is Monday 07:00. The set above
                 // lands on this week's Monday, which is past, so it moves on to next Monday.
-                if (calendar.before(currentTime)) {
+                if (!calendar.after(currentTime)) {
                     calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 }
 
