@@ -91,6 +91,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
     private final NotificationManager notificationManager;
 
+    private boolean receiverRegistered;
+    private boolean notificationShown;
+
     /**
      * Caches the playback state so the next rebuild picks the right play or pause button. A
      * destroyed session triggers a fresh token and controller.
@@ -490,6 +493,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
         requestedMetadata = mediaMetadata;
 
+        notificationShown = true;
         Notification notification = buildMetadataNotification();
 
         if (notification != null) {
@@ -499,7 +503,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
             intentFilter.addAction(ACTION_PREVIOUS);
             intentFilter.addAction(ACTION_STOP);
             intentFilter.addAction(ACTION_NEXT);
-            playerService.registerReceiver(this, intentFilter);
+            if (!receiverRegistered) {
+                playerService.registerReceiver(this, intentFilter);
+                receiverRegistered = true;
+            }
 
             Intent intent = new Intent(playerService, NRJPlayerService.class);
             // startForeground runs right after startForegroundService, in the same call, as a
@@ -524,7 +531,10 @@ public class MediaNotificationManager extends BroadcastReceiver {
             intentFilter.addAction(ACTION_PREVIOUS);
             intentFilter.addAction(ACTION_STOP);
             intentFilter.addAction(ACTION_NEXT);
-            playerService.registerReceiver(this, intentFilter);
+            if (!receiverRegistered) {
+                playerService.registerReceiver(this, intentFilter);
+                receiverRegistered = true;
+            }
 
             Intent intent = new Intent(playerService, NRJPlayerService.class);
             ContextCompat.startForegroundService(playerService, intent);
@@ -539,24 +549,29 @@ public class MediaNotificationManager extends BroadcastReceiver {
     public void stopNotification() {
 
         mediaController.unregisterCallback(controllerCallback);
+        notificationShown = false;
         try {
             playerService.unregisterReceiver(this);
             notificationManager.cancel(NOTIFICATION_ID);
         } catch (IllegalArgumentException e) {
             // ignore if the receiver is not registered.
         }
+        receiverRegistered = false;
         playerService.stopForeground(true);
     }
 
     /**
      * Kept in a field because Picasso holds a Target only weakly. Each callback reposts the latest
-     * builder under the same id.
+     * builder under the same id, the load callbacks only while the notification is shown.
      */
     private Target bitmapTarget = new Target() {
 
         @Override
         public void onBitmapFailed(Exception exception, Drawable errorDrawable) {
 
+            if (!notificationShown) {
+                return;
+            }
             notificationBuilder
                 .setLargeIcon(
                     BitmapFactory.decodeResource(
@@ -571,6 +586,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
+            if (!notificationShown) {
+                return;
+            }
             try {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // The copy gives the notification its own bitmap, separate from Picasso's
