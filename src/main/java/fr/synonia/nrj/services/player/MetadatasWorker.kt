@@ -197,6 +197,11 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
                         if (finished) {
                             return
                         }
+                        RSLog.d("responsePlaylist", "getCurrentMetadataForRadios failed $msg")
+                        for (subscription in subscriptions) {
+                            refreshPlaylist(UniqueWebRadio.newInstance(subscription.key))
+                        }
+                        BaseApplication.eventBus?.post(AutoMetadataEvent())
 
                     }
                 })
@@ -416,8 +421,8 @@ class MetadatasWorker(context: Context, workerParams: WorkerParameters) : Worker
             }
 
             // Passing a slot also forgets the stored slot and the cached playlist for that id.
-            if (slot != null && slots.containsKey(idToRemove)) {
-                slots.remove(idToRemove)
+            if (slot != null && slots.containsKey(radioId)) {
+                slots.remove(radioId)
                 playlists?.remove(idToRemove)
             }
         }
