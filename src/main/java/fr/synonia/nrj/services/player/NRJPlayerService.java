@@ -93,6 +93,7 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
   private MusicIntentReceiver headsetReceiver;
   private MediaRouter mediaRouter;
   private Handler handler;
+  private MediaRouter.Callback routerCallback;
   private BroadcastReceiver carStatusReceiver;
   private boolean carConnected;
   /**
@@ -176,7 +177,7 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
     queue = new ArrayList<>();
     headsetReceiver = new MusicIntentReceiver();
     mediaRouter = (MediaRouter) BaseApplication.Companion.getContext().getSystemService(Context.MEDIA_ROUTER_SERVICE);
-    mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_AUDIO, new MediaRouter.Callback() {
+    routerCallback = new MediaRouter.Callback() {
       @Override
       public void onRouteSelected(MediaRouter router, int type, MediaRouter.RouteInfo info) {
         Log.d("Bluetooth 1", info.toString());
@@ -220,7 +221,8 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
       public void onRouteVolumeChanged(MediaRouter router, MediaRouter.RouteInfo info) {
         Log.d("Bluetooth 8", info.toString());
       }
-    });
+    };
+    mediaRouter.addCallback(MediaRouter.ROUTE_TYPE_LIVE_AUDIO, routerCallback);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     registerReceiver(headsetReceiver, filter);
@@ -335,6 +337,8 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
   public void onDestroy() {
     unregisterCarStatusReceiver();
     unregisterReceiver(headsetReceiver);
+    handler.removeCallbacks(retryRunnable);
+    mediaRouter.removeCallback(routerCallback);
     // Always release the MediaSession to clean up resources
     // and notify associated MediaController(s).
     if (notificationManager != null) {
@@ -540,6 +544,9 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
         if (queue != null && queueIndex >= queue.size()) {
           queueIndex = 0;
         }
+        if (queue == null || queue.isEmpty()) {
+          return;
+        }
         MediaSessionCompat.QueueItem item = queue.get(queueIndex);
         Pair<Media, MediaMetadataCompat> track = browserClient.getTrack(item.getDescription().getMediaId());
         if (track != null) {
@@ -568,6 +575,9 @@ public class NRJPlayerService extends MediaBrowserServiceCompat
         // Previous clamps at the first item instead of wrapping.
         if (queue != null && queueIndex < 0) {
           queueIndex = 0;
+        }
+        if (queue == null || queue.isEmpty()) {
+          return;
         }
         MediaSessionCompat.QueueItem item = queue.get(queueIndex);
         Pair<Media, MediaMetadataCompat> track = browserClient.getTrack(item.getDescription().getMediaId());
