@@ -206,7 +206,11 @@ class PlayerPlayback implements Playback, AudioManager.OnAudioFocusChangeListene
                             player.start();
                             playbackState = PlaybackStateCompat.STATE_PLAYING;
                         }
-                        catch (IOException e) {}
+                        catch (IOException e) {
+                            playbackState = PlaybackStateCompat.STATE_ERROR;
+                            if (callback != null)
+                                callback.onError(e.toString());
+                        }
                     }
 
                     else {
@@ -245,6 +249,8 @@ class PlayerPlayback implements Playback, AudioManager.OnAudioFocusChangeListene
         }
 
         else {
+            if (player != null)
+                player.release();
             player = null;
             player = new SystemMediaPlayer(service);
         }
@@ -318,6 +324,7 @@ class PlayerPlayback implements Playback, AudioManager.OnAudioFocusChangeListene
         if (callback != null)
             callback.onProgress(getCurrentStreamPosition());
 
+        handler.removeCallbacks(progressUpdater);
         handler.postDelayed(progressUpdater, 1000);
     }
 
@@ -436,6 +443,7 @@ class PlayerPlayback implements Playback, AudioManager.OnAudioFocusChangeListene
                     player.reset();
                     player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
                     player.prepare();
+                    assetFileDescriptor.close();
                 }
 
                 else {
@@ -444,7 +452,12 @@ class PlayerPlayback implements Playback, AudioManager.OnAudioFocusChangeListene
                     player.prepare();
                 }
 
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                playbackState = PlaybackStateCompat.STATE_ERROR;
+                resumePending = false;
+                if (callback != null)
+                    callback.onError(e.toString());
+            }
 
             // releasePlayer(false) above dropped any earlier hold, so repeated play() calls do not
             // stack holds.
