@@ -102,7 +102,10 @@ class SystemMediaPlayer extends AbstractMediaPlayer implements
 
     @Override
     public void pause() {
-        mediaPlayer.pause();
+        try {
+            mediaPlayer.pause();
+        }
+        catch (IllegalStateException e) { }
     }
 
     @Override
@@ -114,7 +117,7 @@ class SystemMediaPlayer extends AbstractMediaPlayer implements
 
     @Override
     public void release() {
-        // After this, the wrapped player cannot be used. Calls without a catch, such as pause(),
+        // After this, the wrapped player cannot be used. Calls without a catch, such as prepare(),
         // would throw.
         mediaPlayer.release();
     }
