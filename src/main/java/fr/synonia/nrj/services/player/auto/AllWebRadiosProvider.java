@@ -75,7 +75,7 @@ public final class AllWebRadiosProvider  {
                 if (geoWebRadio != null) {
                     webRadio.setGeoId(geoWebRadio.getId());
                     webRadio.setLogo(geoWebRadio.getLogo());
-                    webRadio.setLogoHD(webRadio.getLogoHD());
+                    webRadio.setLogoHD(geoWebRadio.getLogoHD());
                     webRadio.setGeoClaim(geoWebRadio.getClaim());
                     webRadio.setGeoRegion(geoWebRadio.getRegion());
                     webRadio.setGeoUrl64kAac(geoWebRadio.getUrl64kAac());
@@ -88,6 +88,7 @@ public final class AllWebRadiosProvider  {
             // returned list.
             if (webRadio.getLogo().length() > 0) {
                 webRadios.put(webRadio.getRadioId(), webRadio);
+                radioSubscriptions.put(webRadio.getRadioId(), false);
             }
         }
 
