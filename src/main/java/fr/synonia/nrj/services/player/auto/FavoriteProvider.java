@@ -66,7 +66,7 @@ public final class FavoriteProvider {
 
     /**
      * Runs synchronously and calls the callback before returning, so callback must not be null. It
-     * appends to the list kept from earlier calls.
+     * starts from a new list, so repeated calls do not pile up items.
      */
     public void retrieveFavoriteSync(final Context context, final RetrieveFavoriteCallback callback) {
 
@@ -90,6 +90,7 @@ public final class FavoriteProvider {
             }
 
         }
+        favoriteMediaItems = new ArrayList<>();
         favoriteMediaItems.addAll(MediaItemProvider.getMediaItemList(resultAsIntegerList));
         state = ProviderState.INITIALIZED;
         callback.onComplete(favoriteMediaItems);
