@@ -315,11 +315,8 @@ public final class MediaItemProvider {
             if (!TextUtils.isEmpty(metadata.getTitle())) {
                 secondLine += metadata.getTitle();
 
-                if (!TextUtils.isEmpty(secondLine)) {
+                if (!TextUtils.isEmpty(metadata.getArtistName())) {
                     secondLine += "-" + metadata.getArtistName();
-
-                } else {
-                    secondLine += metadata.getArtistName();
 
                 }
             }
