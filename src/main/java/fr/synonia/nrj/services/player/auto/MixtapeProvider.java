@@ -67,11 +67,13 @@ public final class MixtapeProvider {
                 // Both fields are written from the background thread here, not on the main thread.
                 mixtapes = SharedUtils.getInstance(context).getMixtapes();
 
-                mixtapeMediaItems = new ArrayList<>();
+                ArrayList<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
 
-                mixtapeMediaItems.addAll(MediaItemProvider.buildMetaDataFromMixtapes(mixtapes));
+                items.addAll(MediaItemProvider.buildMetaDataFromMixtapes(mixtapes));
 
-                return mixtapeMediaItems;
+                mixtapeMediaItems = items;
+
+                return items;
             }
             @Override
             protected void onPostExecute(ArrayList<MediaBrowserCompat.MediaItem> result) {
