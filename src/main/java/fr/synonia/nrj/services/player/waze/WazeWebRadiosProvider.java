@@ -3,6 +3,7 @@ package fr.synonia.nrj.services.player.waze;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 
@@ -130,8 +131,8 @@ public class WazeWebRadiosProvider {
                     }
 
                     retMediaItems = getAllWazeMediaItems(groupId, getWazeWebRadioses(groupId));
-                }catch(Exception ignored) {
-
+                }catch(Exception e) {
+                    Log.e("WazeWebRadiosProvider", "Waze web radios could not be loaded", e);
                 }
                 return retMediaItems;
             }
@@ -140,9 +141,11 @@ public class WazeWebRadiosProvider {
             protected void onPostExecute(ArrayList<MediaBrowserCompat.MediaItem> mediaItems) {
                 if (mediaItems != null) {
                     state = ProviderState.INITIALIZED;
-                    if (completionCallback != null) {
-                        completionCallback.onComplete(mediaItems);
-                    }
+                } else {
+                    state = ProviderState.NON_INITIALIZED;
+                }
+                if (completionCallback != null) {
+                    completionCallback.onComplete(mediaItems != null ? mediaItems : new ArrayList<>());
                 }
             }
         }.execute();
