@@ -112,14 +112,14 @@ public class CustomLayoutManager extends GridLayoutManager {
 
             if (getOrientation() == GridLayoutManager.HORIZONTAL) {
                 // In horizontal mode, width adds the first item of each span column and height
-                // comes from item 0. With 2 spans and five 100px items, positions 0, 2 and 4 give
-                // 300.
+                // adds the items of the first column. With 2 spans and five 100px items, positions
+                // 0, 2 and 4 give 300.
                 if (pos % getSpanCount() == 0) {
                     totalWidth += measuredSizes[0];
                 }
 
-                if (pos == 0) {
-                    totalHeight = measuredSizes[1];
+                if (pos < getSpanCount()) {
+                    totalHeight += measuredSizes[1];
                 }
             }else{
                 // In vertical mode, a row ends when an item fills all spans, sits in the last
@@ -128,9 +128,9 @@ public class CustomLayoutManager extends GridLayoutManager {
                 // index 2 with a width of 300.
                 cumulWidth += measuredSizes[0];
                 spanSize = getSpanSizeLookup().getSpanSize(pos);
-                residualSpan = (pos + 1 < getItemCount())? getSpanSizeLookup().getSpanSize(pos + 1) : 0;
+                residualSpan = (pos + 1 < getItemCount())? getSpanSizeLookup().getSpanSize(pos + 1) : getSpanCount();
                 int spanIndex = getSpanSizeLookup().getSpanIndex(pos, getSpanCount());
-                if ((spanSize == getSpanCount()) || (spanIndex + 1 == getSpanCount()) || (spanSize + residualSpan > getSpanCount())){
+                if ((spanSize == getSpanCount()) || (spanIndex + 1 == getSpanCount()) || (spanIndex + spanSize + residualSpan > getSpanCount())){
                     // New line
                     totalHeight += measuredSizes[1];
                     if (totalWidth < cumulWidth) {
