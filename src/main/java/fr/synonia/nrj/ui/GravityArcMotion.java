@@ -21,12 +21,12 @@ public class GravityArcMotion extends ArcMotion {
      * Minimum angles of 0 give tangents of 0, so purely horizontal or vertical moves draw a
      * straight line.
      */
-    private float minimumHorizontalAngle = 0;
-    private float minimumVerticalAngle = 0;
-    private float maximumAngle = 70;
-    private float horizontalTangent = 0;
-    private float verticalTangent = 0;
-    private float maximumTangent = defaultMaximumTangent;
+    private float minimumHorizontalAngle;
+    private float minimumVerticalAngle;
+    private float maximumAngle;
+    private float horizontalTangent;
+    private float verticalTangent;
+    private float maximumTangent;
 
     /**
      * Takes degrees from 0 to 90 and returns the tangent of half the angle, so 70 gives tan(35°),
@@ -172,6 +172,8 @@ public class GravityArcMotion extends ArcMotion {
 
     public GravityArcMotion() {
         super();
+        maximumAngle = 70;
+        maximumTangent = defaultMaximumTangent;
     }
 
 }
