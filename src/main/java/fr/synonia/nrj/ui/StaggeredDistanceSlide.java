@@ -76,8 +76,8 @@ public class StaggeredDistanceSlide extends Visibility {
     @Override
     public Animator onDisappear(ViewGroup sceneRoot, View view, TransitionValues startValues,
                                 TransitionValues endValues) {
-        // The screen location is read from endValues under the key Visibility uses to record it.
-        final int[] screenLocation = (int[]) endValues.values.get("android:visibility:screenLocation");
+        // The screen location is read from startValues under the key Visibility uses to record it.
+        final int[] screenLocation = (int[]) startValues.values.get("android:visibility:screenLocation");
         return slideAnimator(view, 0, sceneRoot.getHeight() + screenLocation[1] * spread);
     }
 }
