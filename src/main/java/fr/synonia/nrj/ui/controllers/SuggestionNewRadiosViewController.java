@@ -170,9 +170,9 @@ public class SuggestionNewRadiosViewController {
             } catch (Exception e) {
                 // the dialog may fail to show; ignore
             }
-            // The confirmation path reports the long press as not consumed (false), unlike the add
-            // path below.
-            return false;
+            // The confirmation path reports the long press as consumed (true), like the add path
+            // below.
+            return true;
         }
 
         Tag.create()
@@ -286,6 +286,12 @@ public class SuggestionNewRadiosViewController {
                 buttonSugg2.setOnClickListener((view) -> playRadio(radio2));
                 buttonSugg2.setOnLongClickListener((view) -> (onRadioLongClick(radio2)));
             }
+        } else {
+            if (playPauseController2 != null) {
+                playPauseController2.destroy();
+                playPauseController2 = null;
+            }
+            rootView.findViewById(R.id.newRadiosButton2).setVisibility(View.INVISIBLE);
         }
 
         if (radioIds.size() >= 3) {
@@ -324,6 +330,12 @@ public class SuggestionNewRadiosViewController {
                 buttonSugg3.setOnClickListener((view) -> playRadio(radio3));
                 buttonSugg3.setOnLongClickListener((view) -> (onRadioLongClick(radio3)));
             }
+        } else {
+            if (playPauseController3 != null) {
+                playPauseController3.destroy();
+                playPauseController3 = null;
+            }
+            rootView.findViewById(R.id.newRadiosButton3).setVisibility(View.INVISIBLE);
         }
 
         // Slots 1–3 are looked up without a null check, while slot 4 is optional in the layout and
@@ -408,7 +420,7 @@ public class SuggestionNewRadiosViewController {
     /**
      * Keeps only ids that resolve to a radio now, in their original order. Slots are filled by
      * position in the filtered list. For example, ids [5, 9, 12] where 9 is unknown give radioIds
-     * [5, 12], so slot 1 shows 5, slot 2 shows 12, and slot 3 is not rebound.
+     * [5, 12], so slot 1 shows 5, slot 2 shows 12, and slot 3 is hidden.
      */
     public void setNewRadios(ArrayList<Integer> ids) {
         // validate radios
