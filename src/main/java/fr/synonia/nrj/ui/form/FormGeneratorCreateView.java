@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
 
 import fr.synonia.nrj.R;
 import fr.synonia.nrj.models.Questions;
@@ -48,18 +49,18 @@ public class FormGeneratorCreateView {
     }
 
     public void createView(final Context context, ViewGroup viewGroup, List<Questions> questionsList){
-        layout_main = createLinearLayout(context, LinearLayout.VERTICAL, android.R.color.holo_red_light);
+        layout_main = createLinearLayout(context, LinearLayout.VERTICAL, ContextCompat.getColor(context, android.R.color.holo_red_light));
         // Replaces the dp padding set by createLinearLayout with 10px on every side.
         layout_main.setPadding(10, 10, 10, 10);
 
         for(final Questions question : questionsList){
             // layout is a field reassigned for each question. The listeners below capture question
             // and their own views, not this field.
-            layout = createLinearLayout(context, LinearLayout.HORIZONTAL, android.R.color.holo_green_light);
+            layout = createLinearLayout(context, LinearLayout.HORIZONTAL, ContextCompat.getColor(context, android.R.color.holo_green_light));
 
             switch(question.getType()){
                 case "email":
-                    FormEditText editTextEmail = new FormEditText(context, layout, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    FormEditText editTextEmail = new FormEditText(context, layout, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     editTextEmail.editText.setHint(question.getLabel());
                     editTextEmail.editText.setTag(question.getParam());
                     editTextEmail.editText.clearFocus();
@@ -106,7 +107,7 @@ public class FormGeneratorCreateView {
                     });
                     break;
                 case "checkbox":
-                    LinearLayout layout_checkbox = createLinearLayout(context, LinearLayout.VERTICAL, android.R.color.transparent);
+                    LinearLayout layout_checkbox = createLinearLayout(context, LinearLayout.VERTICAL, ContextCompat.getColor(context, android.R.color.transparent));
                     // Checkbox rows drop the row's side padding. The 88dp/8dp inset comes from
                     // margins on the title and each checkbox instead.
                     layout.setPadding(0, 0, 0, 0);
@@ -143,7 +144,8 @@ public class FormGeneratorCreateView {
                                             return;
                                         }
                                     }
-                                    answers.put(question.getParam(), answers.get(question.getParam()) + "," + option.getId());
+                                    String current = answers.get(question.getParam());
+                                    answers.put(question.getParam(), current.isEmpty() ? String.valueOf(option.getId()) : current + "," + option.getId());
                                 }else{
                                         answers.put(question.getParam(), String.valueOf(option.getId()));
                                 }
