@@ -162,8 +162,8 @@ public class ActivityIndicator extends View {
         // The first arc starts at 12 o'clock (-90°) and sweeps clockwise by angle in the next
         // color; the second fills the rest in the current color. At angle 90, a quarter shows the
         // next color and 270° the current one.
-        canvas.drawArc(new RectF(paddingLeft, paddingTop, contentWidth, contentHeight), -90, angle,true, getNextColorPaint());
-        canvas.drawArc(new RectF(paddingLeft, paddingTop, contentWidth, contentHeight), angle - 90, 360 - angle,true, currentPaint);
+        canvas.drawArc(new RectF(paddingLeft, paddingTop, paddingLeft + contentWidth, paddingTop + contentHeight), -90, angle,true, getNextColorPaint());
+        canvas.drawArc(new RectF(paddingLeft, paddingTop, paddingLeft + contentWidth, paddingTop + contentHeight), angle - 90, 360 - angle,true, currentPaint);
         if (logoDrawable != null) {
             // The logo is inset 4dp from the top-left padding edge.
             int padding = (int) (4 * getResources().getDisplayMetrics().density);
