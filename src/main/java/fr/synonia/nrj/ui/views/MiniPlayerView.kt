@@ -87,6 +87,8 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
             placeholder = resources.getDrawable(ta.getResourceId(0, R.drawable.placeholder_miniplayer_radio_cover))
 
             ta.recycle()
+        } else {
+            placeholder = resources.getDrawable(R.drawable.placeholder_miniplayer_radio_cover)
         }
 
         playPauseController = PlayPauseButtonController(context, this, null)
