@@ -3,6 +3,7 @@ package fr.synonia.nrj.utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class DateUtils {
@@ -18,8 +19,8 @@ public class DateUtils {
     public static SimpleDateFormat adbMobileDateFormat = new SimpleDateFormat("HH:dd:MM:yyyy | EEEE", Locale.getDefault());
 
     /**
-     * Formats a duration in milliseconds as a clock time through Calendar, which uses the default
-     * time zone. In a zone with a whole-hour offset, 125000 ms gives "02:05".
+     * Formats a duration in milliseconds as a clock time in UTC, so the time zone adds no offset:
+     * 125000 ms gives "02:05" and 3725000 ms gives "01:02:05".
      */
     public static String getTime(long time) {
         SimpleDateFormat dateFormat;
@@ -27,10 +28,11 @@ public class DateUtils {
         if (time < TimeUnit.HOURS.toMillis(1)) {
             dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
         } else {
-            dateFormat = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
+            dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(calendar.getTime());
     }
 
