@@ -106,6 +106,9 @@ public class FileUtils {
             }
         } catch (Exception e) {
             Log.e("FileUtils", "Unzip exception", e);
+            if (e instanceof IOException)
+                throw (IOException) e;
+            throw new IOException(e);
         }
     }
 
