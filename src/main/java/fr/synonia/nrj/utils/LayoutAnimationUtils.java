@@ -55,7 +55,8 @@ public class LayoutAnimationUtils {
             }
         }
 
-        group.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        group.measure(View.MeasureSpec.makeMeasureSpec(((View) group.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int initialHeight = group.getMeasuredHeight();
 
         // The height is set to zero before the group becomes visible, so it starts closed.
