@@ -30,7 +30,6 @@ public class PicassoUtils {
             // Logs image loading failures
             Picasso.Builder builder = new Picasso.Builder(context.getApplicationContext());
             builder.listener((picasso, uri, exception) -> RSLog.e("PICASSO", exception.getLocalizedMessage()));
-            picassoInstance = builder.build();
 
 
             OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
@@ -48,7 +47,7 @@ public class PicassoUtils {
                 okHttpClient.cache(cache);
             }
 
-            picassoInstance = new Picasso.Builder(BaseApplication.Companion.getContext())
+            picassoInstance = builder
                     .downloader(new OkHttp3Downloader(okHttpClient.build()))
                     .build();
         }
