@@ -133,28 +133,26 @@ public class ShareUtils {
 
     /**
      * Returns a copy of src with watermark drawn in the top-left corner. The box is a quarter of
-     * src's height tall and that height times the integer aspect ratio wide. A 300x100 logo on a
-     * 400x400 image gives ratio 3 and a 300x100 box, while 250x100 truncates to ratio 2. The ratio
-     * is always at least 1 and always scales the width, so the box is never taller than wide. A
-     * watermark with a zero side throws ArithmeticException.
+     * src's height tall and that height times the watermark's width/height ratio wide. A 300x100
+     * logo on a 400x400 image gives a 300x100 box, 250x100 gives 250x100 and 100x300 gives about
+     * 33x100. A watermark with a zero side gives an empty or unbounded box.
      */
     public static Bitmap mark(Bitmap src, Bitmap watermark) {
         int newWidth = watermark.getWidth();
         int newHeight = watermark.getHeight();
-        int ratio = (newWidth >= newHeight) ? (newWidth / newHeight) : (newHeight / newWidth);
-        int lw = src.getHeight()/4;
+        float ratio = (float) newWidth / newHeight;
+        float lw = (src.getHeight()/4) * ratio;
         int lh = src.getHeight()/4;
         Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(src, 0, 0, null);
-        canvas.drawBitmap(watermark, null, new RectF(0, 0, lw*ratio, lh), null);
+        canvas.drawBitmap(watermark, null, new RectF(0, 0, lw, lh), null);
         return result;
     }
 
     /**
      * Shares the mixtape title text, attaching the cover when it loads. It falls back to text only
-     * when there is no picture or the download fails. If the picture loads but cannot be saved,
-     * nothing is shared and no share event is sent.
+     * when there is no picture, the download fails or the picture cannot be saved.
      */
     public static void shareMixtape(final Mixtape mixtape) {
         Tag.create().setLevel2(R.integer.NRJLevelMiscLinks)
@@ -181,6 +179,12 @@ public class ShareUtils {
                                 Intent chooserIntent = Intent.createChooser(shareIntent, BaseApplication.Companion.getContext().getResources().getText(R.string.share_title));
                                 // Started from the application context rather than an Activity, so
                                 // NEW_TASK is required or startActivity throws.
+                                chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                BaseApplication.Companion.getContext().startActivity(chooserIntent);
+                                ADBMobileService.getmInstance().sendShare(mixtape.getTitle(), "");
+                            } else {
+                                shareIntent.setType("text/plain");
+                                Intent chooserIntent = Intent.createChooser(shareIntent, BaseApplication.Companion.getContext().getResources().getText(R.string.share_title));
                                 chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseApplication.Companion.getContext().startActivity(chooserIntent);
                                 ADBMobileService.getmInstance().sendShare(mixtape.getTitle(), "");
@@ -219,9 +223,8 @@ public class ShareUtils {
                 .sendClick(BaseApplication.Companion.getContext().getString(R.string.NRJClickActionShare));
         final Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        // getPodcast() is dereferenced here, before the null check below, so an episode without a
-        // podcast throws NullPointerException.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, BaseApplication.Companion.getContext().getString(R.string.share_podcast_content, podcast.getPodcast().getTitle(), podcast.getTitle(), podcast.getUrl()));
+        // An episode without a podcast shares an empty podcast title.
+        shareIntent.putExtra(Intent.EXTRA_TEXT, BaseApplication.Companion.getContext().getString(R.string.share_podcast_content, podcast.getPodcast() != null ? podcast.getPodcast().getTitle() : "", podcast.getTitle(), podcast.getUrl()));
 
         if(podcast.getPodcast() != null && !(TextUtils.isEmpty(podcast.getPodcast().getPicture()))) {
             PicassoUtils.with(BaseApplication.Companion.getContext())
@@ -236,6 +239,12 @@ public class ShareUtils {
                                 shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                Intent chooserIntent = Intent.createChooser(shareIntent, BaseApplication.Companion.getContext().getResources().getText(R.string.share_title));
+                                chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                BaseApplication.Companion.getContext().startActivity(chooserIntent);
+                                ADBMobileService.getmInstance().sendShare(podcast.getTitle(), "");
+                            } else {
+                                shareIntent.setType("text/plain");
                                 Intent chooserIntent = Intent.createChooser(shareIntent, BaseApplication.Companion.getContext().getResources().getText(R.string.share_title));
                                 chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseApplication.Companion.getContext().startActivity(chooserIntent);
