@@ -174,6 +174,7 @@ public final class StringUtils {
             String[] array = phrase.toLowerCase().split(" ");
             StringBuilder strBuild = new StringBuilder();
             for (String i : array) {
+                if (i.isEmpty()) continue;
                 String firstCaracter = i.substring(0, 1).toUpperCase();
                 String retreat = i.substring(1).toLowerCase();
                 i = firstCaracter + retreat;
