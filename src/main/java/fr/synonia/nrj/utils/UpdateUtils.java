@@ -239,7 +239,7 @@ public class UpdateUtils {
                 // Only the first match is used. On IOException or no match, city and country stay
                 // empty.
                 List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                if(addresses.size() > 0) {
+                if(addresses != null && addresses.size() > 0) {
                     countryCode = addresses.get(0).getCountryName();
                     city = addresses.get(0).getLocality();
                 }
