@@ -74,10 +74,9 @@ class VideoPlayerService : MediaSessionService() {
     }
 
     override fun onBind(intent: Intent?): IBinder? {
-        // The base service still sees the bind, but its returned binder is dropped so bound
-        // clients always get PlayerBinder.
-        super.onBind(intent)
-        return binder
+        // The base service still sees the bind; media controllers get its session binder, and
+        // other bound clients get PlayerBinder.
+        return super.onBind(intent) ?: binder
     }
 
     override fun onCreate() {
