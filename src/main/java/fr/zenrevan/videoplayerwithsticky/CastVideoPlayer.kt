@@ -22,6 +22,7 @@ class CastVideoPlayer (castContext: CastContext) : VideoPlayer() {
     private var stateData: VideoPlayerStateData? = null
     private var state = VideoPlayerState.UNDEF
     private var currentUrl: String? = null
+    private var playerListener: Player.EventListener? = null
 
     private val castStateListeners: MutableList<CastStateListener> = mutableListOf()
 
@@ -91,7 +92,8 @@ class CastVideoPlayer (castContext: CastContext) : VideoPlayer() {
             }
         })
         castPlayer.loadItem(mediaItem, 0)
-        castPlayer.addListener(object : Player.DefaultEventListener() {
+        playerListener?.let { castPlayer.removeListener(it) }
+        val listener = object : Player.DefaultEventListener() {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(playWhenReady, playbackState)
                 when (playbackState) {
@@ -130,7 +132,9 @@ class CastVideoPlayer (castContext: CastContext) : VideoPlayer() {
             override fun onLoadingChanged(isLoading: Boolean) {
                 super.onLoadingChanged(isLoading)
             }
-        })
+        }
+        playerListener = listener
+        castPlayer.addListener(listener)
         // INIT and the new URL are set here, so listeners always get one broadcast for the new
         // media.
         state = VideoPlayerState.INIT

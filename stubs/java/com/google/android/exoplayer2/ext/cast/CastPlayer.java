@@ -104,6 +104,10 @@ public final class CastPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public boolean getPlayWhenReady() {
         return playWhenReady;
