@@ -60,9 +60,9 @@ class ExoVideoPlayer(val context: Context): VideoPlayer() {
     }
 
     override fun prepare(media: Media, restart: Boolean) {
-        // With the same URL the source is kept and nothing is prepared again. Only restart rewinds
-        // it.
-        if( media.url != currentUrl) {
+        // With the same URL the source is kept and nothing is prepared again, unless playback
+        // failed. Only restart rewinds it.
+        if( media.url != currentUrl || state == VideoPlayerState.ERROR) {
             val bandwidthMeter = DefaultBandwidthMeter()
             val dataSourceFactory = DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, "SampleVideoApp"), bandwidthMeter)
