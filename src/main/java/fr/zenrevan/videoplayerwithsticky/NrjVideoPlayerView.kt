@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.AttributeSet
+import android.view.AbsSavedState
 import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -19,6 +20,7 @@ class NrjVideoPlayerView : ConstraintLayout, LifecycleObserver {
 
     constructor(context: Context, abstractAdview: AbstractAdview) : super(context) {
         init(null)
+        setAdView(abstractAdview)
     }
 
     constructor(context: Context) : super(context) {
@@ -65,6 +67,7 @@ class NrjVideoPlayerView : ConstraintLayout, LifecycleObserver {
     private var media: VideoPlayer.Media? = null
     private var lastKnownPosition: Long = 0L
     private var postrollActive = false
+    private var midrollActive = false
 
     private var currentPositionListener: VideoPlayer.VideoPlayerPositionListener? = null
     private val positionListener = PositionListener()
@@ -124,7 +127,7 @@ class NrjVideoPlayerView : ConstraintLayout, LifecycleObserver {
      * already showed.
      */
     override fun onSaveInstanceState(): Parcelable {
-        val superState = super.onSaveInstanceState()
+        val superState = super.onSaveInstanceState() ?: AbsSavedState.EMPTY_STATE
         return NrjVideoPlayerViewState(superState).apply {
             setPrerollSkipped(prerollSkipped)
             setMidrollSkipped(midrollSkipped)
@@ -266,10 +269,13 @@ class NrjVideoPlayerView : ConstraintLayout, LifecycleObserver {
         adView?.setVideoAdsListener(object : AbstractAdview.VideoAdsListener {
             override fun setOnCompleteListener() {
                 adShowing = false
-                // After a preroll or midroll, playback resumes. onPrerollFinished is reported
-                // while the postroll has not yet played.
+                // After a preroll or midroll, playback resumes. onMidrollFinished is reported after
+                // a midroll, otherwise onPrerollFinished while the postroll has not yet played.
                 if (!postrollActive) {
-                    if (prerollSkipped && !postrollPlayed) {
+                    if (midrollActive) {
+                        midrollActive = false
+                        adsListener?.onMidrollFinished()
+                    } else if (prerollSkipped && !postrollPlayed) {
                         adsListener?.onPrerollFinished()
                     }
                     videoPlayerManager.play()
@@ -284,7 +290,10 @@ class NrjVideoPlayerView : ConstraintLayout, LifecycleObserver {
             override fun setOnErrorListener(code: Int, message: String) {
                 adShowing = false
                 if (!postrollActive) {
-                    if (prerollSkipped && !postrollPlayed) {
+                    if (midrollActive) {
+                        midrollActive = false
+                        adsListener?.onMidrollFinished()
+                    } else if (prerollSkipped && !postrollPlayed) {
                         adsListener?.onPrerollFinished()
                     }
                     videoPlayerManager.play()
@@ -319,6 +328,7 @@ class NrjVideoPlayerView : ConstraintLayout, LifecycleObserver {
             // later position updates cannot trigger it again.
             if (!midrollSkipped && data.positionMs * 2 > data.durationMs) {
                 midrollSkipped = true
+                midrollActive = true
                 showAds(bundleBuilder?.midrollBundle(context))
             }
         }
