@@ -115,8 +115,8 @@ public class AdditionalDataProcessingDetailFragment extends BottomSheetDialogFra
         super.setupDialog(dialog, style);
 
         View contentView = View.inflate(getContext(), R.layout.fragment_additional_data_processing_detail, null);
-        // An uninitialized view model has nothing to show, so the sheet closes.
-        if (!viewModel.isInitialized()) {
+        // A missing or uninitialized view model has nothing to show, so the sheet closes.
+        if (viewModel == null || !viewModel.isInitialized()) {
             Log.e("Additional data processing not initialized, abort.");
             dismiss();
             return;
