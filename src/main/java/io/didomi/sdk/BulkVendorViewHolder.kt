@@ -22,6 +22,7 @@ class BulkVendorViewHolder(
      */
     fun bind(bulkItem: BulkItem, model: TVVendorsViewModel, vendorListener: TVOnRecyclerItemListener<Vendor>?) {
         titleView.text = bulkItem.title
+        switchViewConsent.removeSwitchObservers()
         switchViewConsent.isChecked = bulkItem.isChecked
 
         // The status text follows the switch state just set from bulkItem.
