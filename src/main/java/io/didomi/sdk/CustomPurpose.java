@@ -58,6 +58,11 @@ public class CustomPurpose {
         return cp.getId().equals(this.getId());
     }
 
+    @Override
+    public int hashCode() {
+        return purposeId == null ? 0 : purposeId.hashCode();
+    }
+
     public Map<String, String> getDescription() {
         return description;
     }
