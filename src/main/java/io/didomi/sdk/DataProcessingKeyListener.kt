@@ -23,9 +23,9 @@ internal class DataProcessingKeyListener(
             }
         }
 
-        // This runs for both key down and key up, so onItemLeftClicked fires twice per press, and
+        // This runs on key down only, so onItemLeftClicked fires once per press, and
         // it disarms the next right press.
-        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.action == KeyEvent.ACTION_DOWN) {
             model.canGoToDetails = false
             listener?.onItemLeftClicked()
         }
