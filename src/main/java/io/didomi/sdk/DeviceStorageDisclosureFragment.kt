@@ -55,7 +55,7 @@ internal class DeviceStorageDisclosureFragment : BottomSheetDialogFragment(),
             ).getModel(parent) as DeviceStorageDisclosuresViewModel
 
         } catch (ignored: DidomiNotReadyException) {
-            // The model stays unset on this path, so the sheet is dismissed before any view is
+            // The model stays unset on this path, so the sheet is dismissed and no view is
             // built.
             Log.w("Trying to create fragment when SDK is not ready; abort.")
             dismiss()
@@ -75,6 +75,9 @@ internal class DeviceStorageDisclosureFragment : BottomSheetDialogFragment(),
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // No model means the sheet is already being dismissed, so no view is built
+        if (!::model.isInitialized) return null
+
         // Inflate the view
         val rootView = View.inflate(requireContext(), R.layout.fragment_device_storage_disclosure, null)
 
