@@ -41,7 +41,8 @@ internal class DeviceStorageDisclosuresAdapter(
         (holder as ViewHolder).run {
             bind(position, model)
             // Returns the right-arrow drawable with the theme color filter set on it.
-            setThemeButtonColor(R.drawable.ic_right, model.themeColor)
+            itemView.findViewById<ImageView>(R.id.disclosure_item_detail_indicator)
+                .setImageDrawable(setThemeButtonColor(R.drawable.ic_right, model.themeColor))
         }
     }
 
