@@ -24,6 +24,7 @@ internal class PurposeBulkViewHolder(val rootView: View, focusListener: OnFocusR
 
     fun bind(bulkItem: BulkItem, model: TVPurposesViewModel, purposeListener: TVOnRecyclerItemListener<Purpose>?) {
         titleView.text = bulkItem.title
+        switchViewConsent.removeSwitchObservers()
         switchViewConsent.isChecked = bulkItem.isChecked
         statusTextView.text = PurposesAdapterUtils.textFromSwitchState(switchViewConsent.isChecked, model)
         // Observers are cleared first because the holder is recycled, and an observer from an
@@ -61,7 +62,7 @@ internal class PurposeBulkViewHolder(val rootView: View, focusListener: OnFocusR
     private class BulkKeyListener(private val listener: TVOnRecyclerItemListener<Purpose>?) :
         View.OnKeyListener {
         override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.action == KeyEvent.ACTION_DOWN) {
                 listener?.onItemLeftClicked()
             }
             // Returning false leaves the event unconsumed, so the default focus movement still
