@@ -258,13 +258,18 @@ public class PurposeCategoryFragment extends BottomSheetDialogFragment {
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setCancelable(!viewModel.shouldBeCancelable());
+        if (viewModel != null) {
+            setCancelable(viewModel.shouldBeCancelable());
+        }
         return dialog;
     }
 
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (viewModel == null) {
+            return null;
+        }
         @SuppressLint("InflateParams") View view = View.inflate(getContext(), R.layout.fragment_purposes_category, null);
         return view;
     }
@@ -275,8 +280,10 @@ public class PurposeCategoryFragment extends BottomSheetDialogFragment {
      */
     @Override
     public void onDestroyView() {
-        viewModel.getSelectedPurposeConsentState().removeObservers(getViewLifecycleOwner());
-        viewModel.getSelectedPurposeLegIntState().removeObservers(getViewLifecycleOwner());
+        if (viewModel != null) {
+            viewModel.getSelectedPurposeConsentState().removeObservers(getViewLifecycleOwner());
+            viewModel.getSelectedPurposeLegIntState().removeObservers(getViewLifecycleOwner());
+        }
         super.onDestroyView();
     }
 
