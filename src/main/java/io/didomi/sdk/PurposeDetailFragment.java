@@ -105,7 +105,9 @@ public class PurposeDetailFragment extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewModel.onPurposeDetailScreenLoaded();
+        if (viewModel != null) {
+            viewModel.onPurposeDetailScreenLoaded();
+        }
     }
 
     @Override
@@ -148,6 +150,10 @@ public class PurposeDetailFragment extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(@NotNull Dialog dialog, int style) {
         super.setupDialog(dialog, style);
+        if (viewModel == null) {
+            dismiss();
+            return;
+        }
         @SuppressLint("InflateParams") View contentView = View.inflate(getContext(), R.layout.fragment_purpose_detail, null);
 
         PreferencesTitleUtil.displayPreferencesTitle(contentView, viewModel.getTitle());
