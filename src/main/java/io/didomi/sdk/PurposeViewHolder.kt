@@ -40,10 +40,10 @@ internal class PurposeViewHolder (val rootView: View, focusListener: OnFocusRecy
 
     fun bind(purpose: Purpose, isSwitchChecked: Boolean, purposeListener: TVOnRecyclerItemListener<Purpose>?, model: TVPurposesViewModel) {
         titleView.text = model.getPurposeName(purpose)
-        switchViewConsent.isChecked = isSwitchChecked
         // Clearing first stops observers from stacking up, or firing for another purpose, when the
         // holder is reused.
         switchViewConsent.removeSwitchObservers()
+        switchViewConsent.isChecked = isSwitchChecked
         switchViewConsent.addSwitchObserver(
             PurposeToggleObserver(
                 purposeListener,
@@ -90,7 +90,9 @@ internal class PurposeViewHolder (val rootView: View, focusListener: OnFocusRecy
             }
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                listener?.onItemLeftClicked()
+                if(event.action == KeyEvent.ACTION_DOWN) {
+                    listener?.onItemLeftClicked()
+                }
             }
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
