@@ -264,6 +264,9 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (mViewModel == null) {
+            return null;
+        }
         return View.inflate(getContext(), R.layout.fragment_purposes, null);
     }
 
@@ -430,6 +433,9 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
     @Override
     public void onStart() {
         super.onStart();
+        if (mViewModel == null) {
+            return;
+        }
         // The sheet is forced open and made not hideable, so dragging cannot dismiss it. The 5000
         // px peek height keeps even the collapsed state tall.
         View bottomSheet = getDialog().findViewById(R.id.design_bottom_sheet);
@@ -550,7 +556,9 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
         super.onCancel(dialog);
-        mViewModel.onViewCancelled();
+        if (mViewModel != null) {
+            mViewModel.onViewCancelled();
+        }
     }
 
     @Override
@@ -566,6 +574,9 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
     @Override
     public void onResume() {
         super.onResume();
+        if (mViewModel == null) {
+            return;
+        }
         // Every resume returns the content to the top.
         mScrollView.scrollTo(0, 0);
 
@@ -585,9 +596,11 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
     public void onDestroyView() {
         // Observers are removed before super.onDestroyView() while the view lifecycle owner still
         // exists.
-        mViewModel.getSelectedPurposeConsentState().removeObservers(getViewLifecycleOwner());
-        mViewModel.getSelectedPurposeLegIntState().removeObservers(getViewLifecycleOwner());
-        mViewModel.getSelectedCategoryState().removeObservers(getViewLifecycleOwner());
+        if (mViewModel != null) {
+            mViewModel.getSelectedPurposeConsentState().removeObservers(getViewLifecycleOwner());
+            mViewModel.getSelectedPurposeLegIntState().removeObservers(getViewLifecycleOwner());
+            mViewModel.getSelectedCategoryState().removeObservers(getViewLifecycleOwner());
+        }
         super.onDestroyView();
     }
 
@@ -597,7 +610,9 @@ public class PurposesFragment extends BottomSheetDialogFragment implements Vendo
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Whether back or outside taps can cancel comes from the view model, and a cancel is
         // reported to it in onCancel.
-        dialog.setCancelable(mViewModel.shouldBeCancelable());
+        if (mViewModel != null) {
+            setCancelable(mViewModel.shouldBeCancelable());
+        }
         return dialog;
     }
 }
