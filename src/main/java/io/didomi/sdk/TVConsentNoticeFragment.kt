@@ -219,7 +219,7 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
         // The activity listener and the model are told before the dialog closes.
         val listener = activity as? TVNoticeFragmentListener
         listener?.onNoticeDismissed()
-        model.onNoticeDismissed()
+        if (::model.isInitialized) model.onNoticeDismissed()
 
         super.dismiss()
     }
@@ -255,6 +255,9 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // No model means the notice is already being dismissed, so no view is built
+        if (!::model.isInitialized) return null
+
         rootView = inflater.inflate(R.layout.fragment_tv_consent_notice, parent, false)
         contentTextView = rootView.findViewById(R.id.text_view_content)
         logoImageView = rootView.findViewById(R.id.app_logo)
@@ -274,6 +277,7 @@ class TVConsentNoticeFragment : AppCompatDialogFragment() {
     }
 
     override fun onDestroyView() {
+        if (!::model.isInitialized) return super.onDestroyView()
         // Covers the case where the view is destroyed before the layout listener removed itself.
         contentTextView.viewTreeObserver.removeOnGlobalLayoutListener(layoutObserver)
         model.logoBitmapLiveData.removeObservers(viewLifecycleOwner)
