@@ -66,7 +66,7 @@ internal class TVPurposeAdditionalInfoFragment : Fragment() {
         readMoreRecyclerView.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 val deltaY = view.resources.getDimensionPixelSize(R.dimen.didomi_tv_delta_scroll)
-                var result = false
+                var result = keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 // Scrolling happens only on key release, one didomi_tv_delta_scroll step per
                 // press. Up and down are consumed, so focus stays in the list. Other keys return
                 // false and pass through.
