@@ -133,10 +133,10 @@ class TVPurposesAdapter(
 
             val translations = viewModel.getAdditionalDataProcessingTranslations()
 
-            // A data processing without translation stops building the remaining items
+            // A data processing without translation is skipped
             val dataProcessingItems = viewModel.additionalDataProcessingList
-                .map { dataProcessing ->
-                    val title = translations[dataProcessing] ?: return
+                .mapNotNull { dataProcessing ->
+                    val title = translations[dataProcessing] ?: return@mapNotNull null
                     TVRecyclerItem.AdditionalArrowItem(title, dataProcessing)
                 }
             items.addAll(dataProcessingItems)
