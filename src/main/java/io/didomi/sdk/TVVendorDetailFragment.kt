@@ -251,6 +251,7 @@ class TVVendorDetailFragment : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(requireContext(), R.style.Theme_Didomi_TVDialog)
         // The back key and touches outside do not close the dialog.
+        isCancelable = false
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
 
@@ -276,6 +277,7 @@ class TVVendorDetailFragment : AppCompatDialogFragment() {
             container,
             false
         )
+        if (!::model.isInitialized || !::disclosuresModel.isInitialized) return view
         // The adapter needs both view models, so it is created here, after onCreate has set them.
         adapter = TVVendorDetailAdapter(model, disclosuresModel, vendorDetailListener)
         view.findViewById<RecyclerView>(
@@ -297,7 +299,7 @@ class TVVendorDetailFragment : AppCompatDialogFragment() {
         super.onResume()
         // onResume also runs when a sub-screen is popped, so the list scrolls back to the focused
         // vendor each time.
-        scrollToFocusedVendor()
+        if (::adapter.isInitialized) scrollToFocusedVendor()
     }
 
     companion object {
