@@ -133,6 +133,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
         // Back presses and outside touches cannot close the dialog; it closes only through
         // dismiss().
         dialog.setCancelable(false)
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         // A transparent drawable with zero insets replaces the default window background, so only
         // the layout's own background shows.
@@ -148,6 +149,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
         savedInstanceState: Bundle?
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_tv_vendors, container, false)
+        if (!::model.isInitialized) return rootView
 
         adapter = TVVendorsAdapter(model, rootView.context)
         adapter.setOnVendorListener(recyclerItemListener)
@@ -220,6 +222,7 @@ internal class TVVendorsFragment : AppCompatDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::model.isInitialized) return
 
         ViewModelProviders.of(requireActivity())[TVVendorsViewModel::class.java].apply {
 
