@@ -3,6 +3,8 @@ package io.didomi.sdk
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -62,6 +64,8 @@ internal class UserInfoFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (!::model.isInitialized) return null
+
         val userInfoView = View.inflate(context, R.layout.fragment_user_info, null)
 
         PreferencesTitleUtil.displayPreferencesTitle(
@@ -148,8 +152,8 @@ internal class UserInfoFragment : BottomSheetDialogFragment() {
             schedule(
                 object : TimerTask() {
                     override fun run() {
-                        // Runs on the Timer's own thread, not on the main thread.
-                        revertCopiedState()
+                        // Runs on the Timer's own thread, so the revert is posted to the main thread.
+                        Handler(Looper.getMainLooper()).post { revertCopiedState() }
                     }
                 },
                 DELAY_REVERT
