@@ -21,6 +21,7 @@ class VendorConsentViewHolder(
     ) {
         titleView.text = model.consentDataProcessingTitle
         val consentState = model.selectedVendorConsentState.value
+        switchViewConsent.removeSwitchObservers()
         // State 2 means the consent is enabled
         switchViewConsent.isChecked = consentState == 2
 
