@@ -99,8 +99,8 @@ public class VendorDetailFragment extends BottomSheetDialogFragment implements D
             }
 
             // The view model is requested for the parent fragment, not this one, so the selected
-            // vendor and the switch states come from the parent's view model. setupDialog reads it
-            // without a null check.
+            // vendor and the switch states come from the parent's view model. setupDialog returns
+            // early when it is null.
             mVendorsViewModel = (VendorsViewModel) ViewModelsFactory
                     .createVendorsViewModelFactory(
                             didomi.getConfigurationRepository(),
@@ -151,6 +151,12 @@ public class VendorDetailFragment extends BottomSheetDialogFragment implements D
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
+
+        if (mVendorsViewModel == null) {
+            Log.e("Vendors view model not initialized, abort");
+            dismiss();
+            return;
+        }
 
         // Get the content view
         final View contentView = View.inflate(dialog.getContext(), R.layout.fragment_vendor_detail, null);
