@@ -21,8 +21,8 @@ internal class VendorKeyListener(
             model.canGoToDetails = true
         }
 
-        // This fires on both key down and key up, because the action is not checked.
-        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+        // This fires on key down only.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.action == KeyEvent.ACTION_DOWN) {
             listener?.onItemLeftClicked()
         }
 
