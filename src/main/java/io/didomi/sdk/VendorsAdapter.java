@@ -90,7 +90,7 @@ class VendorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         VendorViewHolder viewHolder = (VendorViewHolder) holder;
         viewHolder.bind(position == 0, item, listener, viewModel, vendorSwitchStatus);
-        viewHolder.tintDrawable(R.drawable.ic_right, viewModel.getThemeColor());
+        viewHolder.detailIndicator.setImageDrawable(viewHolder.tintDrawable(R.drawable.ic_right, viewModel.getThemeColor()));
     }
 
     @NonNull
