@@ -205,8 +205,10 @@ public class VendorsFragment extends BottomSheetDialogFragment implements Vendor
 
     @Override
     public void onDestroyView() {
-        viewModel.getSelectedVendorConsentState().removeObservers(getViewLifecycleOwner());
-        viewModel.getSelectedVendorLegIntState().removeObservers(getViewLifecycleOwner());
+        if (viewModel != null) {
+            viewModel.getSelectedVendorConsentState().removeObservers(getViewLifecycleOwner());
+            viewModel.getSelectedVendorLegIntState().removeObservers(getViewLifecycleOwner());
+        }
         super.onDestroyView();
     }
 
@@ -233,6 +235,9 @@ public class VendorsFragment extends BottomSheetDialogFragment implements Vendor
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewModel == null) {
+            return;
+        }
 
         RecyclerView recyclerView = view.findViewById(R.id.vendors_recycler_view);
 
