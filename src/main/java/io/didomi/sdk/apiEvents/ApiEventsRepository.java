@@ -112,6 +112,7 @@ public class ApiEventsRepository implements HttpResponseJSONListener, Connectivi
             return;
         }
 
+        isSending = true;
         sendEvents();
     }
 
