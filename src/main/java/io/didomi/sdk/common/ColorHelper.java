@@ -21,7 +21,7 @@ public class ColorHelper {
         int g = Integer.valueOf(hex.substring(3, 5), 16);
         int b = Integer.valueOf(hex.substring(5, 7), 16);
 
-        int yiq = ((r * 299) + (g * 587) + (b * 144)) / 1000;
+        int yiq = ((r * 299) + (g * 587) + (b * 114)) / 1000;
         return (yiq < 133) ? "#ffffff" : "#000000";
     }
 
