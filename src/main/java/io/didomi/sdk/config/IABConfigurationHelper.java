@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class IABConfigurationHelper {
 
@@ -56,6 +57,7 @@ public class IABConfigurationHelper {
             // An unparseable value is only logged, and lastUpdatedDate then keeps its previous
             // value.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date lastUpdatedDate = simpleDateFormat.parse(iabConfiguration.getLastUpdated());
                 iabConfiguration.setLastUpdatedDate(lastUpdatedDate);
