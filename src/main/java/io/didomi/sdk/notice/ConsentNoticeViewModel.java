@@ -24,6 +24,7 @@ import io.didomi.sdk.events.NoticeClickViewVendorsEvent;
 import io.didomi.sdk.exceptions.DidomiNotReadyException;
 import io.didomi.sdk.utils.CenterVerticalSpan;
 
+import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.net.URL;
@@ -230,8 +231,8 @@ public class ConsentNoticeViewModel extends BaseViewModel {
      * value.
      */
     private void loadLogoBitmap(final String logoUrl) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(logoUrl).openStream());
+        try (InputStream inputStream = new URL(logoUrl).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             logoBitmapLiveData.postValue(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
