@@ -618,8 +618,8 @@ public class PurposesViewModel extends ViewModel {
     public void enableAll() {
         enabledPurposes = new HashSet<>(requiredPurposes);
         disabledPurposes = new HashSet<>();
-        vendorsInfoProvider.setDisabledVendors(new HashSet<>(requiredVendorsConsent));
-        vendorsInfoProvider.getDisabledVendors().removeAll(vendorsInfoProvider.getEnabledVendors());
+        vendorsInfoProvider.getEnabledVendors().addAll(requiredVendorsConsent);
+        vendorsInfoProvider.getDisabledVendors().removeAll(requiredVendorsConsent);
     }
 
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
@@ -1503,8 +1503,8 @@ public class PurposesViewModel extends ViewModel {
 
     public boolean shouldBeCancelable() {
         AppConfiguration.Preferences preferences = configurationRepository.getAppConfiguration().getPreferences();
-        // Cancelable only when the screen is shown for missing consent and may not be closed.
-        return preferences.getShowWhenConsentIsMissing() && !preferences.getCanCloseWhenConsentIsMissing();
+        // Not cancelable only when the screen is shown for missing consent and may not be closed.
+        return !preferences.getShowWhenConsentIsMissing() || preferences.getCanCloseWhenConsentIsMissing();
     }
 
     /**
