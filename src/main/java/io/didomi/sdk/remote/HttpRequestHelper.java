@@ -89,6 +89,11 @@ public class HttpRequestHelper {
             return response;
         } catch (IOException e) {
             Log.e("Error opening HTTP connection", e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }
