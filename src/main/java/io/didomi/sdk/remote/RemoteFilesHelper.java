@@ -488,8 +488,8 @@ public class RemoteFilesHelper implements ConnectivityListener {
     public void onBackOnline() {
         synchronized (lock) {
             connectivityHelper.removeListener(this);
-            // notify wakes only one waiting fetch.
-            lock.notify();
+            // notifyAll wakes every waiting fetch.
+            lock.notifyAll();
         }
     }
 }
