@@ -29,7 +29,7 @@ internal class TVVendorEssentialDataFragment : TVVendorDataFragment() {
             val params = readMoreButton.layoutParams as ConstraintLayout.LayoutParams
             params.leftMargin = context.resources.getDimensionPixelSize(R.dimen.didomi_tv_slider_text_margin_left)
 
-            legIntCheckbox.layoutParams = params
+            readMoreButton.layoutParams = params
         }
     }
 }
