@@ -103,7 +103,8 @@ public class PlayerAdsManager extends StickyView
         // makes getString throw out of this method.
         if (message.equals("loadSucceeded"))
         {
-            mProgressView.setVisibility(View.INVISIBLE);
+            if (mProgressView != null)
+                mProgressView.setVisibility(View.INVISIBLE);
             mFreewheelPlayer.disableControls();
         }
         else if (message.equals("loadFailed"))
