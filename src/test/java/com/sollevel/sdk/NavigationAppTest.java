@@ -77,6 +77,12 @@ public class NavigationAppTest {
         assertEquals("2", ((TextView) bar.findViewById(R.id.wazeNavBarRoundaboutExitNumber)).getText().toString());
         assertEquals("200 m", ((TextView) bar.findViewById(R.id.wazeNavBarDistance)).getText().toString());
         assertEquals("Rue de Rivoli", ((TextView) bar.findViewById(R.id.wazeNavBarStreetName)).getText().toString());
+        // with traffic on the left, the roundabout icon is its mirror
+        sdk.navigation().onTrafficSideUpdated(false);
+        sdk.navigation().onInstructionUpdated(WazeSdkConstants.WazeInstructions.ROUNDABOUT_RIGHT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.big_directions_roundabout_r_lhs,
+                shadowOf(((ImageView) bar.findViewById(R.id.wazeNavBarInstruction)).getDrawable()).getCreatedFromResId());
 
         // the navigation app goes away: the bar is back to its start state
         sdk.disconnect();
