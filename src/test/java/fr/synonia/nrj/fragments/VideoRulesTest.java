@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -122,6 +123,35 @@ public class VideoRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, ads.getVisibility());
         assertTrue(VideoPlayerManager.Companion.getInstance().getExoPlayer().getPlayWhenReady());
+    }
+
+    @Test
+    public void aVideoThatBrokeOffPlaysWhenOpenedAgain() throws Exception {
+        StandInServer.start(StandInServer.PORT);
+        // the first reading of the video breaks off a second into it
+        boolean[] breaksOff = {true};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(180_000, 500);
+            if (breaksOff[0]) info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        });
+        List<String> heard = new ArrayList<>();
+        VideoPlayerManager.Companion.getInstance().addStateListener(data -> heard.add(data.getState().name()));
+        NRJVideoActivity video = Robolectric.buildActivity(NRJVideoActivity.class, fullScreen(504, false)).setup().get();
+        StartDriver.run(500);
+        adBreakEnds(video.findViewById(R.id.videoAdsLayout), "1001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("ERROR", heard.get(heard.size() - 1));
+
+        // the user goes back and opens the same video again: after its pre-roll it plays
+        video.onBackPressed();
+        breaksOff[0] = false;
+        heard.clear();
+        video = Robolectric.buildActivity(NRJVideoActivity.class, fullScreen(504, false)).setup().get();
+        StartDriver.run(500);
+        adBreakEnds(video.findViewById(R.id.videoAdsLayout), "1001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(heard.toString(), heard.contains("PLAY"));
     }
 
     private static Intent fullScreen(int id, boolean header) {
