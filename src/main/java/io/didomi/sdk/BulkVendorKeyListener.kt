@@ -9,7 +9,7 @@ internal class BulkVendorKeyListener(
 ) : View.OnKeyListener {
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.action == KeyEvent.ACTION_DOWN) {
             listener?.onItemLeftClicked()
         }
         // Never consumes the event, so focus still moves left after the listener is notified.
