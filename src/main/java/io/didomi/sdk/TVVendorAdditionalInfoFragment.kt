@@ -76,8 +76,8 @@ internal class TVVendorAdditionalInfoFragment : Fragment() {
             // Scroll the list by a fixed step when D-pad up/down is released
             setOnKeyListener { _, keyCode, event ->
                 val scrollBy = rootView.resources.getDimensionPixelSize(R.dimen.didomi_tv_delta_scroll)
-                // Only key-up is consumed. Key-down and other keys return false, so they keep
-                // their default handling.
+                // Up and down are consumed on key down too, so focus stays in the list. Other keys
+                // return false, so they keep their default handling.
                 when (event.action) {
                     KeyEvent.ACTION_UP -> {
                         when (keyCode) {
@@ -87,7 +87,7 @@ internal class TVVendorAdditionalInfoFragment : Fragment() {
                         }
                         true
                     }
-                    else -> false
+                    else -> keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
                 }
             }
         }
