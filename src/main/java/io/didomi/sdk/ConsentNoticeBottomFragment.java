@@ -110,6 +110,9 @@ public class ConsentNoticeBottomFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (viewModel == null) {
+            return null;
+        }
 
         View fragmentView = inflater.inflate(R.layout.fragment_consent_notice, container, false);
 
