@@ -98,14 +98,14 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountryViewHolder> im
 
                 results.values = nlist;
                 results.count = nlist.size();
-                // Group labels are recomputed from scratch for the new result set.
-                groupLabels.clear();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 filteredCountries = (ArrayList<String>) results.values;
+                // Group labels are recomputed from scratch for the new result set.
+                groupLabels.clear();
                 // Sections are rebuilt from the filtered list so fast-scroll labels match what is
                 // shown.
                 buildSectionIndex(filteredCountries);
