@@ -59,9 +59,13 @@ public class MixtapesSavedListAdapter extends RecyclerArrayAdapter<Mixtape, Recy
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Returning true consumes the long press, so a plain click does not also fire.
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(view -> onItemClickListener.OnItemClickListener(holder.itemView, position));
+            holder.itemView.setOnClickListener(view -> {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onItemClickListener.OnItemClickListener(holder.itemView, holder.getAdapterPosition());
+            });
             holder.itemView.setOnLongClickListener(v -> {
-                onItemClickListener.OnItemLongClickListener(holder.itemView, position);
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onItemClickListener.OnItemLongClickListener(holder.itemView, holder.getAdapterPosition());
                 return true;
             });
         }
@@ -69,6 +73,9 @@ public class MixtapesSavedListAdapter extends RecyclerArrayAdapter<Mixtape, Recy
         float duration;
         MixtapeSavedViewHolder mixtapeSavedViewHolder = (MixtapeSavedViewHolder) holder;
         Mixtape mixtape = getItem(position);
+        if (mixtapeSavedViewHolder.getPlayPauseButtonController() != null) {
+            mixtapeSavedViewHolder.getPlayPauseButtonController().destroy();
+        }
         mixtapeSavedViewHolder.setPlayPauseButtonController(new PlayPauseButtonController(context, mixtapeSavedViewHolder.mixtapeSavedPlayPauseControlLayout, mixtape, R.drawable.ic_play_small, R.drawable.ic_pause_small, true));
         mixtapeSavedViewHolder.mixtapeSavedTitle.setText(mixtape.getTitle());
 
