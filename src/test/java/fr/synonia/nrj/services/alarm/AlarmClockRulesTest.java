@@ -8,20 +8,27 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.table.TableUtils;
+
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.R;
 import fr.synonia.nrj.activities.MainActivity;
 import fr.synonia.nrj.activities.alarm.AlarmActivity;
+import fr.synonia.nrj.db.DatabaseHelper;
 import fr.synonia.nrj.db.Repo;
 import fr.synonia.nrj.fragments.AlarmFragment;
 import fr.synonia.nrj.fragments.AlarmPageFragment;
 import fr.synonia.nrj.models.Alarm;
+import fr.synonia.nrj.models.Favorite;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.player.NRJPlayer;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
@@ -163,6 +170,26 @@ public class AlarmClockRulesTest {
         while (!"action_play".equals(play.getAction())) play = shadowOf(app).getNextStartedService();
         MediaMetadataCompat jingle = play.getParcelableExtra("PLAY_MEDIA_METADATA");
         assertEquals(String.valueOf(R.raw.jingle_push_a), jingle.getString("__SOURCE__"));
+    }
+
+    @Test
+    public void anAlarmStoredBeforeAnAppUpdateOutlivesTheDatabaseUpgrade() throws Exception {
+        // the database as a version 4 release left it: radios, favourites and an alarm
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("nrj.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("nrj.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE 'Radio' (id INTEGER PRIMARY KEY, radio_id INTEGER)");
+        AndroidConnectionSource source = new AndroidConnectionSource(old);
+        TableUtils.createTable(source, Favorite.class);
+        TableUtils.createTable(source, Alarm.class);
+        DaoManager.createDao(source, Alarm.class).create(Alarm.newInstance(Calendar.MONDAY, 7, 30, true));
+        old.setVersion(4);
+        old.close();
+
+        DatabaseHelper updated = new DatabaseHelper(app);
+        assertEquals(1, updated.getAlarmDao().queryForAll().size());
+        assertEquals(6, updated.getReadableDatabase().getVersion());
+        updated.close();
     }
 
     /** The alarm screen as AlarmService's launch leads to it, for an alarm of now. */
