@@ -70,6 +70,15 @@ public class NRJAuthRulesTest extends AuthTestBase {
     }
 
     @Test
+    public void aBirthdayFifteenYearsAgoTodayIsAccepted() {
+        EditInfoViewModel model = new EditInfoViewModel(app);
+        Calendar fifteenYearsAgo = Calendar.getInstance();
+        fifteenYearsAgo.add(Calendar.YEAR, -15);
+
+        assertTrue(model.checkFields(info(String.format("%1$td/%1$tm/%1$tY", fifteenYearsAgo))));
+    }
+
+    @Test
     public void completionCountsTheRequiredProfileFields() throws Exception {
         logIn(createAccount("a.completer@example.com", null));
         assertEquals(0, NRJAuth.INSTANCE.getAccountCompletion());
