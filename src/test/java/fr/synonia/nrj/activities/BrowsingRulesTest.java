@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.adapters.WallAdapter;
 import fr.synonia.nrj.fragments.WallFragment;
+import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
 import fr.synonia.nrj.utils.SharedUtils;
 import fr.zenrevan.nostalgie.R;
@@ -24,10 +26,13 @@ import fr.zenrevan.nostalgie.R;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StartDriver;
@@ -73,6 +78,23 @@ public class BrowsingRulesTest {
         fragment.onQueryTextChange("");
         StartDriver.run(300);
         assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theWallRepeatingThePremiumShowsEveryRadioWhenTheyFillWholeGroups() {
+        // 48 radios on 4 columns: two whole groups of 24 cells, each opening on the premium radio
+        ArrayList<WebRadios> radios = new ArrayList<>();
+        for (int id = 400; id < 448; id++) {
+            WebRadios radio = new WebRadios();
+            radio.setRadioId(id);
+            radios.add(radio);
+        }
+        WallAdapter adapter = new WallAdapter(RuntimeEnvironment.getApplication(), "", 4, true);
+        adapter.setFilterableWebRadioses(radios);
+
+        Set<Integer> shown = new HashSet<>();
+        for (int position = 0; position < adapter.getCount(); position++) shown.add(adapter.getItem(position).getRadioId());
+        assertEquals(48, shown.size());
     }
 
     @Test
