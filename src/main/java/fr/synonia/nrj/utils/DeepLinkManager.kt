@@ -52,7 +52,11 @@ object DeepLinkManager {
             val browseIntent = Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=${app.url}"))
             browseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            BaseApplication.context?.startActivity(browseIntent)
+            try {
+                BaseApplication.context?.startActivity(browseIntent)
+            } catch (e: ActivityNotFoundException) {
+                BaseApplication.eventBus!!.post(SnackBarEvent(R.string.application_not_found, R.string.action_retry, AppClickListener(app)))
+            }
         }
     }
 
