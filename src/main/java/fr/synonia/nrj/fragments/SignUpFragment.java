@@ -42,6 +42,7 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import fr.synonia.nrj.BaseApplication;
@@ -66,12 +67,13 @@ import fr.synonia.nrj.utils.NetworkUtils;
 import fr.synonia.nrj.utils.SharedUtils;
 import fr.synonia.nrj.utils.StringUtils;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
 import me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable;
 
-import okhttp3.Response;
+import retrofit2.Response;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -443,7 +445,12 @@ public class SignUpFragment extends AbstractFragment
             public void onFail(@NotNull Object response, @NotNull String error) {
                 progressBar.setVisibility(View.GONE);
                 Response jsonresponse = (Response) response;
-                UserAccountResponse userAccountResponse = new Gson().fromJson(jsonresponse.body().toString(), UserAccountResponse.class);
+                UserAccountResponse userAccountResponse = null;
+                try {
+                    userAccountResponse = new Gson().fromJson(jsonresponse.errorBody().string(), UserAccountResponse.class);
+                } catch (IOException | JsonParseException e) {
+                    e.printStackTrace();
+                }
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(requireContext());
 
                 // An account status of 0 shows the already-exists message with no retry offered. A
