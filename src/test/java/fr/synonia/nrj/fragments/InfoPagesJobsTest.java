@@ -95,6 +95,18 @@ public class InfoPagesJobsTest {
     }
 
     @Test
+    public void aGroupAppNotInstalledOnADeviceWithoutAStoreSaysItIsNotFound() throws Exception {
+        main = (MainActivity) StartDriver.startToHome(false);
+        open(main, MenuFragment.MENU_ITEM_APPLICATIONS);
+        RecyclerView apps = main.findViewById(R.id.applicationsRecyclerView);
+        shadowOf(app).checkActivities(true);   // no activity takes the store page
+        apps.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(app).checkActivities(false);
+        StartDriver.run(500);
+        assertEquals("Application introuvable", ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
     public void settingsShowTheLocationTheVersionAndTheTermsPage() throws Exception {
         main = (MainActivity) StartDriver.startToHome(false);
         AppInfos before = BaseApplication.getInfos();
