@@ -20,11 +20,16 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import fr.synonia.auth.ui.api.NRJAuthActivity;
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.cast.IcyStreamMeta;
 import fr.synonia.nrj.models.Metadata;
+import fr.synonia.nrj.models.Playlist;
 import fr.synonia.nrj.models.WebRadios;
+import fr.synonia.nrj.models.events.PlaylistChangedEvent;
+import fr.synonia.nrj.services.player.MetadatasWorker;
 import fr.synonia.nrj.services.player.NRJPlayerService;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
 import fr.synonia.nrj.utils.SettingsUtils;
@@ -130,6 +135,28 @@ public class LivePlaybackTest {
         assertEquals(403, playingRadio());
         NRJPlayer.getInstance().skipToPrevious();
         assertEquals(401, playingRadio());
+    }
+
+    @Test
+    public void aPlaylistWithoutTheSongPlayingNowShowsItsComingSongsOnTheHomeScreen() throws Exception {
+        Activity home = start();
+        NRJPlayer.getInstance().play(BaseApplication.getRadioById(401));
+        settle();
+        // the radio's playlist with only its coming songs (ids 1 and 2), none with id 0
+        ArrayList<Metadata> coming = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            Metadata song = new Metadata();
+            song.setId(id);
+            song.setSg("sg" + id);
+            song.setTitle("Chanson " + id);
+            song.setArtistName("Artiste " + id);
+            song.setCoverImage("");
+            coming.add(song);
+        }
+        Playlist playlist = Playlist.newInstance(401, coming, 0);
+        MetadatasWorker.Companion.getPlaylists().put(401, playlist);
+        BaseApplication.Companion.getEventBus().post(new PlaylistChangedEvent(playlist));
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.listeningRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
