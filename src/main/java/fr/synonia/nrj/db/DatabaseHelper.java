@@ -48,13 +48,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * If getDao throws, the field stays null and null is returned; the next call tries again.
+     * If getDao throws, the field stays null and the failure is thrown on as an
+     * android.database.SQLException; the next call tries again.
      */
     public Dao<Alarm, String> getAlarmDao() {
         if (null== alarmDao){
             try {
                 alarmDao = getDao(Alarm.class);
             } catch (SQLException e) {
+                throw new android.database.SQLException(e.getMessage(), e);
             }
         }
         return alarmDao;
@@ -65,6 +67,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 favoritesDao = getDao(Favorite.class);
             } catch (SQLException e) {
+                throw new android.database.SQLException(e.getMessage(), e);
             }
         }
         return favoritesDao;
@@ -75,6 +78,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 radioDao = getDao(WebRadios.class);
             } catch (SQLException e) {
+                throw new android.database.SQLException(e.getMessage(), e);
             }
         }
         return radioDao;
@@ -85,6 +89,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 songDao = getDao(Song.class);
             } catch (SQLException e) {
+                throw new android.database.SQLException(e.getMessage(), e);
             }
         }
         return songDao;
