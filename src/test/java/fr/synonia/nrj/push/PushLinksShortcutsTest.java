@@ -67,6 +67,21 @@ public class PushLinksShortcutsTest {
     }
 
     @Test
+    public void aSecondPushBeforeTheFirstIsOpenedOpensTheAppWithTheSecondMessage() throws Exception {
+        StartDriver.startToHome(false);
+        for (String text : new String[] {"Premier message", "Second message"}) {
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("from", "1234567890").putExtra("google.message_id", "0:" + text)
+                    .putExtra("title", "Nostalgie").putExtra("message", text);
+            Robolectric.buildService(NRJFirebaseMessagingService.class).create().get().handleIntent(message);
+        }
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(0);
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("Second message", opens.getStringExtra(NRJFirebaseMessagingService.EXTRA_NOTIFICATION_MESSAGE));
+    }
+
+    @Test
     public void aPushLinkToARadioReopensTheHomeScreenAndPlaysThatRadio() throws Exception {
         StartDriver.startToHome(false);
         assertTrue(UAirship.shared().deliverDeepLink(DeepLinkManager.DEEPLINK_RADIO + "402"));
