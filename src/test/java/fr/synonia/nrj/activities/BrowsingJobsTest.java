@@ -210,6 +210,23 @@ public class BrowsingJobsTest {
     }
 
     @Test
+    public void theFavouritePlayingNowShowsItsEqualizerAlsoWithoutAColor() throws Exception {
+        MainActivity main = home();
+        BaseApplication.getInfos().setAccountMenu(false);
+        WebRadios rock = BaseApplication.getRadioById(403);
+        rock.setColor(null);
+        SharedUtils.getInstance(main).setFavorites(new ArrayList<>(Arrays.asList("403")));
+        NRJPlayer.getInstance().play(rock);
+        for (int i = 0; i < 4; i++) {
+            StartDriver.startServices(main.getApplication());
+            StartDriver.run(500);
+        }
+        CardActivity card = card(main, "favoris");
+        RecyclerView list = card.findViewById(R.id.favoritesRecyclerView);
+        assertTrue(row(list, 1).findViewById(R.id.favoriteEqualizer).isShown());
+    }
+
+    @Test
     public void suggestionsPlayTheMoodOrTheNewRadiosAsTheQueueAndALongPressMakesAFavourite() throws Exception {
         MainActivity main = home();
         BaseApplication.getInfos().setAccountMenu(false);
