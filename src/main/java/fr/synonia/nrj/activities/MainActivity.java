@@ -654,7 +654,7 @@ public class MainActivity extends AbstractActivity implements MenuFragment.Navig
                         if (current != null) {
                             webRadios.setGeoId(current.getId());
                             webRadios.setLogo(current.getLogo());
-                            webRadios.setLogoHD(webRadios.getLogoHD());
+                            webRadios.setLogoHD(current.getLogoHD());
                             webRadios.setGeoClaim(current.getClaim());
                             webRadios.setGeoRegion(current.getRegion());
                             webRadios.setGeoUrl64kAac(current.getUrl64kAac());
