@@ -9,6 +9,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -319,7 +320,7 @@ public class NRJPlayer implements WazeSdkCallback, WazeAudioSdk.NavigationListen
             builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, metadata.getTitle());
             builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, cover);
             builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, ((WebRadios) currentMedia).getName());
-            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, (metadata.getTitle() + "-" + metadata.getArtistName()));
+            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, (metadata.getTitle() + (TextUtils.isEmpty(metadata.getArtistName()) ? "" : "-" + metadata.getArtistName())));
         }
         return builder.build();
     }
