@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import fr.synonia.nrj.adapters.WallAdapter;
 import fr.synonia.nrj.fragments.WallFragment;
 import fr.synonia.nrj.models.WebRadios;
 import fr.synonia.nrj.testing.ProvidersRobolectricTestRunner;
+import fr.synonia.nrj.ui.form.FormGeneratorCreateView;
 import fr.synonia.nrj.utils.SharedUtils;
 import fr.zenrevan.nostalgie.R;
 
@@ -160,5 +162,27 @@ public class BrowsingRulesTest {
         form.findViewById(R.id.formCloseButton).performClick();
         BrowsingJobsTest.back(wall, form);
         assertFalse(wall.isFinishing());
+    }
+
+    @Test
+    public void aStyleCheckedThenUncheckedLeavesTheAnswerToTheStylesCheckedAfter() throws Exception {
+        MainActivity main = BrowsingJobsTest.home();
+        resetCapping(main);
+        WallActivity wall = wall(main);
+        GridView grid = wall.findViewById(R.id.gridview_wall);
+        grid.performItemClick(grid, 1, 1);
+        FormActivity form = BrowsingJobsTest.open(wall, FormActivity.class);
+        View fields = form.findViewById(R.id.formContainer);
+        ArrayList<View> rock = new ArrayList<>(), slows = new ArrayList<>();
+        fields.findViewsWithText(rock, "Rock", View.FIND_VIEWS_WITH_TEXT);
+        fields.findViewsWithText(slows, "Slows", View.FIND_VIEWS_WITH_TEXT);
+        ((CheckBox) rock.get(0)).setChecked(true);
+        ((CheckBox) rock.get(0)).setChecked(false);
+        ((CheckBox) slows.get(0)).setChecked(true);
+
+        // the answer the form posts holds Slows' id (2) alone
+        Field generator = FormActivity.class.getDeclaredField("formGenerator");
+        generator.setAccessible(true);
+        assertEquals("2", ((FormGeneratorCreateView) generator.get(form)).getValues().get("styles"));
     }
 }
