@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import fr.synonia.auth.ui.api.NRJAuthActivity;
 import fr.synonia.nrj.BaseApplication;
 import fr.synonia.nrj.cast.IcyStreamMeta;
@@ -46,6 +49,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -252,6 +256,31 @@ public class LivePlaybackTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
         assertEquals(PlaybackStateCompat.STATE_PLAYING, NRJPlayer.getInstance().getPlayingState());
+    }
+
+    @Test
+    public void aRetryDueAfterAnErrorDoesNotPlayOnceTheUserHasQuit() throws Exception {
+        Activity home = start();
+        WebRadios radio = BaseApplication.getRadioById(402);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SettingsUtils.getUrlForRadio(radio, null, 0).getUrl()), new IOException("connection refused"));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        NRJPlayer.getInstance().play(radio);
+        settle();
+        assertEquals(PlaybackStateCompat.STATE_ERROR, NRJPlayer.getInstance().getPlayingState());
+
+        // the user quits before the retry ten seconds later: the player service stops itself and
+        // the system destroys it
+        home.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertTrue(shadowOf(service()).isStoppedBySelf());
+        service().onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            assertFalse(NRJPlayerService.ACTION_PLAY.equals(started.getAction()));
+        }
     }
 
     /** The app started to its home screen, the premium radio playing. */
