@@ -17,33 +17,20 @@ public class LexRecognizerSettings implements SettingsValidator {
     public LexRecognizerSettings(Element element) {
         // The settings element and its identity-pool-id, bot-alias and bot-name children must be
         // present. If one is missing, item(0) is null and the constructor throws.
-        Element element2 = (Element) element.getElementsByTagName("lex-recognizer-service-settings").item(0);
-        String textContent = element2.getElementsByTagName("identity-pool-id").item(0).getTextContent();
-        String textContent2 = element2.getElementsByTagName("bot-alias").item(0).getTextContent();
-        String textContent3 = element2.getElementsByTagName("bot-name").item(0).getTextContent();
+        Element settings = (Element) element.getElementsByTagName("lex-recognizer-service-settings").item(0);
+        this.identityPoolId = settings.getElementsByTagName("identity-pool-id").item(0).getTextContent();
+        this.botAlias = settings.getElementsByTagName("bot-alias").item(0).getTextContent();
+        this.botName = settings.getElementsByTagName("bot-name").item(0).getTextContent();
         // region-type is optional
-        String textContent4 = element2.getElementsByTagName("region-type") != null && element2.getElementsByTagName("region-type").item(0) != null ? element2.getElementsByTagName("region-type").item(0).getTextContent() : null;
-        this.identityPoolId = textContent;
-        this.botAlias = textContent2;
-        this.botName = textContent3;
-        this.regionType = textContent4;
+        this.regionType = settings.getElementsByTagName("region-type") != null && settings.getElementsByTagName("region-type").item(0) != null ? settings.getElementsByTagName("region-type").item(0).getTextContent() : null;
     }
 
     @Override // com.obleno.obfuscated.settings.SettingsValidator
     public boolean isValid() {
-        String str = this.botAlias;
-        boolean z = false;
         // Valid only when alias, name and pool id are all non-null and non-empty. regionType may
         // be null and is never checked.
-        if (!(str == null || this.botName == null || this.identityPoolId == null)) {
-            boolean isEmpty = str != null ? str.isEmpty() ^ true : true;
-            String str2 = this.botName;
-            boolean isEmpty2 = str2 != null ? str2.isEmpty() ^ true : true;
-            String str3 = this.identityPoolId;
-            if (str3 != null ? !str3.isEmpty() : true) {
-                z = true;
-            }
-            return (isEmpty && isEmpty2) && z;
+        if (!(this.botAlias == null || this.botName == null || this.identityPoolId == null)) {
+            return !this.botAlias.isEmpty() && !this.botName.isEmpty() && !this.identityPoolId.isEmpty();
         }
         return false;
     }
