@@ -31,9 +31,9 @@ public class TrackLoader {
      * The URL is prepared once here. Macro filling and decoration are redone from baseUrl on every
      * track call.
      */
-    public TrackLoader(String str, String str2) {
-        this.baseUrl = UrlHelper.prepareUrl(str);
-        this.trackerId = str2;
+    public TrackLoader(String url, String trackerId) {
+        this.baseUrl = UrlHelper.prepareUrl(url);
+        this.trackerId = trackerId;
         Logger.log(LoggingBehavior.INFORMATIONAL, getTag(), "new tracker " + this + ": url=" + this.baseUrl + " id=" + this.trackerId);
     }
 
