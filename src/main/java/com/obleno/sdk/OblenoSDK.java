@@ -253,7 +253,7 @@ public final class OblenoSDK extends SdkCore {
      * Only the first successful call builds the instance. Later calls return true without applying
      * their arguments, and a null application returns false.
      */
-    public static synchronized boolean init(Application application, String str, String str2, OblenoSDKServer oblenoSDKServer, OblenoSDKConfig oblenoSDKConfig) {
+    public static synchronized boolean init(Application application, String installationId, String playerId, OblenoSDKServer oblenoSDKServer, OblenoSDKConfig oblenoSDKConfig) {
         synchronized (OblenoSDK.class) {
             if (application == null) {
                 Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "OblenoSDK", "null context, initialization failed");
@@ -263,14 +263,14 @@ public final class OblenoSDK extends SdkCore {
                 Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "OblenoSDK", "Already initialized.");
                 return true;
             }
-            // A non-empty str is URL-encoded as UTF-8, so "a b" becomes "a+b". Null or empty keeps
+            // A non-empty installationId is URL-encoded as UTF-8, so "a b" becomes "a+b". Null or empty keeps
             // the default tag. UTF-8 is always supported, so the catch keeps the default only in
             // theory.
-            String str3 = "SDK_6.11.12";
-            if (str != null) {
+            String encodedInstallationId = "SDK_6.11.12";
+            if (installationId != null) {
                 try {
-                    if (str.length() > 0) {
-                        str3 = URLEncoder.encode(str, "UTF-8");
+                    if (installationId.length() > 0) {
+                        encodedInstallationId = URLEncoder.encode(installationId, "UTF-8");
                     }
                 } catch (UnsupportedEncodingException unused) {
                 }
@@ -286,13 +286,12 @@ public final class OblenoSDK extends SdkCore {
             // getPodcastManager return null.
             instance = oblenoSDK;
             SdkCore.Identifiers identifiers = oblenoSDK.ids;
-            identifiers.installationId = str3;
-            identifiers.playerId = str2;
+            identifiers.installationId = encodedInstallationId;
+            identifiers.playerId = playerId;
             oblenoSDK.oblenoServer = oblenoSDKServer;
             oblenoSDK.initServices();
             instance.adsLoader = new AdsLoaderImpl(application.getApplicationContext(), instance);
-            OblenoSDK oblenoSDK2 = instance;
-            oblenoSDK2.podcastManager = new PodcastManagerImpl(application.getApplicationContext(), oblenoSDK2.companionManager, oblenoSDK2);
+            instance.podcastManager = new PodcastManagerImpl(application.getApplicationContext(), instance.companionManager, instance);
             return true;
         }
     }
@@ -513,8 +512,8 @@ public final class OblenoSDK extends SdkCore {
         }
         Iterator<WeakReference<OblenoAdEvent.AdEventListener>> it = instance.adEventListeners.iterator();
         while (it.hasNext()) {
-            OblenoAdEvent.AdEventListener adEventListener2 = it.next().get();
-            if (adEventListener2 != null && adEventListener2 == adEventListener) {
+            OblenoAdEvent.AdEventListener registered = it.next().get();
+            if (registered != null && registered == adEventListener) {
                 return;
             }
         }
