@@ -45,15 +45,15 @@ public class VendorTCFV1 implements Vendor {
      * Arguments in order: id, name, policy URL, namespace, purpose ids, legitimate-interest
      * purpose ids, IAB id, namespaces.
      */
-    public VendorTCFV1(String str, String str2, String str3, String str4, List<String> list, List<String> list2, String str5, VendorNamespaces vendorNamespaces) {
-        this.id = str;
-        this.name = str2;
-        this.policyUrl = str3;
-        this.namespace = str4;
-        this.purposeIds = list;
-        this.legIntPurposeIds = list2;
-        this.iabId = str5;
-        this.namespaces = vendorNamespaces;
+    public VendorTCFV1(String id, String name, String policyUrl, String namespace, List<String> purposeIds, List<String> legIntPurposeIds, String iabId, VendorNamespaces namespaces) {
+        this.id = id;
+        this.name = name;
+        this.policyUrl = policyUrl;
+        this.namespace = namespace;
+        this.purposeIds = purposeIds;
+        this.legIntPurposeIds = legIntPurposeIds;
+        this.iabId = iabId;
+        this.namespaces = namespaces;
     }
 
     @Override // io.didomi.sdk.Vendor

@@ -64,25 +64,25 @@ public class VendorTCFV2 implements Vendor {
      * feature, flexible-purpose, special-purpose and special-feature id lists, then IAB id,
      * namespaces, cookie max age, non-cookie access flag, disclosure URL.
      */
-    public VendorTCFV2(String str, String str2, String str3, String str4, List<String> list, List<String> list2, List<String> list3, List<String> list4, List<String> list5, List<String> list6, String str5, VendorNamespaces vendorNamespaces, Long l, Boolean bool, String str6) {
+    public VendorTCFV2(String id, String name, String policyUrl, String namespace, List<String> purposeIds, List<String> legIntPurposeIds, List<String> featureIds, List<String> flexiblePurposeIds, List<String> specialPurposeIds, List<String> specialFeatureIds, String iabId, VendorNamespaces namespaces, Long cookieMaxAgeSeconds, Boolean usesNonCookieAccess, String deviceStorageDisclosureUrl) {
         // Gson does not run this constructor; objects it builds still start with the primitive
         // default of false.
         this.deviceStorageDisclosuresUpdated = false;
-        this.id = str;
-        this.name = str2;
-        this.policyUrl = str3;
-        this.namespace = str4;
-        this.purposeIds = list;
-        this.legIntPurposeIds = list2;
-        this.featureIds = list3;
-        this.flexiblePurposeIds = list4;
-        this.specialPurposeIds = list5;
-        this.specialFeatureIds = list6;
-        this.iabId = str5;
-        this.namespaces = vendorNamespaces;
-        this.cookieMaxAgeSeconds = l;
-        this.usesNonCookieAccess = bool;
-        this.deviceStorageDisclosureUrl = str6;
+        this.id = id;
+        this.name = name;
+        this.policyUrl = policyUrl;
+        this.namespace = namespace;
+        this.purposeIds = purposeIds;
+        this.legIntPurposeIds = legIntPurposeIds;
+        this.featureIds = featureIds;
+        this.flexiblePurposeIds = flexiblePurposeIds;
+        this.specialPurposeIds = specialPurposeIds;
+        this.specialFeatureIds = specialFeatureIds;
+        this.iabId = iabId;
+        this.namespaces = namespaces;
+        this.cookieMaxAgeSeconds = cookieMaxAgeSeconds;
+        this.usesNonCookieAccess = usesNonCookieAccess;
+        this.deviceStorageDisclosureUrl = deviceStorageDisclosureUrl;
     }
 
     @Override // io.didomi.sdk.Vendor
