@@ -242,12 +242,12 @@ public class Chromecast {
       NRJPlayer.getInstance().play();
     }
 
-    @Override public void onSessionEnding(final CastSession p0) {
+    @Override public void onSessionEnding(final CastSession castSession) {
       RSLog.e("CastLog", "onSessionEnding");
       BaseApplication.Companion.getEventBus().post(new CastConnectingEvent(false));
     }
 
-    @Override public void onSessionResumeFailed(final CastSession p0, final int error) {
+    @Override public void onSessionResumeFailed(final CastSession castSession, final int error) {
       RSLog.e("CastLog", "onSessionResumeFailed error " + error);
       BaseApplication.Companion.getEventBus().post(new CastConnectingEvent(false));
     }
@@ -260,11 +260,11 @@ public class Chromecast {
       connectSession(castSession);
     }
 
-    @Override public void onSessionResuming(final CastSession p0, final String sessionId) {
+    @Override public void onSessionResuming(final CastSession castSession, final String sessionId) {
       BaseApplication.Companion.getEventBus().post(new CastConnectingEvent(false));
     }
 
-    @Override public void onSessionStartFailed(final CastSession p0, final int error) {
+    @Override public void onSessionStartFailed(final CastSession castSession, final int error) {
       RSLog.e("CastLog", "onSessionStartFailed error " + error);
       BaseApplication.Companion.getEventBus().post(new CastConnectingEvent(false));
     }
@@ -284,12 +284,12 @@ public class Chromecast {
       connectSession(castSession);
     }
 
-    @Override public void onSessionStarting(final CastSession p0) {
+    @Override public void onSessionStarting(final CastSession castSession) {
       RSLog.e("CastLog", "onSessionStarting");
       BaseApplication.Companion.getEventBus().post(new CastConnectingEvent(true));
     }
 
-    @Override public void onSessionSuspended(final CastSession p0, final int error) {
+    @Override public void onSessionSuspended(final CastSession castSession, final int error) {
       RSLog.e("CastLog", "onSessionSuspended error " + error);
       BaseApplication.Companion.getEventBus().post(new CastConnectingEvent(false));
     }
