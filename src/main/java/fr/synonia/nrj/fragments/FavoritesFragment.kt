@@ -144,7 +144,7 @@ class FavoritesFragment : AbstractFragment() {
         adapter = FavoritesAdapter(favorites, { favorite ->
             playFavorite(favorite)
         }, { favorite ->
-            toggleFavorite2(favorite)
+            toggleFavorite(favorite)
         })
 
         // Tablets get a two-column grid, phones a single column.
@@ -194,7 +194,7 @@ class FavoritesFragment : AbstractFragment() {
         }
     }
 
-    private fun toggleFavorite2(favorite: Favorite) {
+    private fun toggleFavorite(favorite: Favorite) {
         val webRadio = favorite.webradio
         // Premium radios cannot be toggled from this screen.
         if (webRadio.isPremium) return
