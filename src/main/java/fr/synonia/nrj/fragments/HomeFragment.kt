@@ -1125,7 +1125,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
     }
 
     @SuppressLint("NewApi")
-    private fun updateColor2(color: Int) {
+    private fun updateColor(color: Int) {
         // This runs from bus events and from onResume, so it returns when the fragment has no
         // activity or is detached.
         if (activity == null || isDetached) {
@@ -1314,7 +1314,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
     fun onMainColorChangeEvent(event: MainColorChangeEvent) {
         requireActivity()
             .runOnUiThread {
-            updateColor2(event.color)
+            updateColor(event.color)
         }
     }
 
@@ -1484,7 +1484,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
         sendPlayerTracking()
         Chromecast.getInstance().startDiscoveringDevices()
         Chromecast.getInstance().addMediaRouteButton(context, requireView().findViewById<MediaRouteButton>(R.id.chromecastMediaRouteButton))
-        updateColor2(BaseApplication.currentColor)
+        updateColor(BaseApplication.currentColor)
         updateClaim()
         updateNowPlaying()
         updateListeningList()
@@ -1690,7 +1690,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
             })
         }
 
-        updateColor2(BaseApplication.currentColor)
+        updateColor(BaseApplication.currentColor)
         updateActivityIndicator()
         updateNowPlaying()
 
@@ -1824,8 +1824,8 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                     // plus the bar and status bar heights. When hidden it falls back to one
                     // menu_header_height.
                     val convertedDp2 = resources.getDimension(R.dimen.menu_header_height).toInt() * 2
-                    val wazeNavigationBar2 = requireView().findViewById<WazeNavigationBar>(R.id.wazeNavigationBar)
-                    radioImageLp.setMargins(0, convertedDp2 + wazeNavigationBar2.height + (activity as MainActivity).statusBarHeight, 0, 0)
+                    val wazeNavigationBar = requireView().findViewById<WazeNavigationBar>(R.id.wazeNavigationBar)
+                    radioImageLp.setMargins(0, convertedDp2 + wazeNavigationBar.height + (activity as MainActivity).statusBarHeight, 0, 0)
                 }
             } else {
                 run {
