@@ -43,27 +43,27 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MenuItemViewHolder2 viewHolder2;
+        MenuItemViewHolder viewHolder;
         View view;
 
         if (convertView == null) {
             view = LayoutInflater.from(context).inflate(R.layout.listitem_menu, parent, false);
-            viewHolder2 = new MenuItemViewHolder2();
+            viewHolder = new MenuItemViewHolder();
             // The title is looked up with butterknife.R.id.title, so the row layout must contain
             // that id.
-            viewHolder2.titleTextView = (TextView) view.findViewById(butterknife.R.id.title);
-            view.setTag(viewHolder2);
+            viewHolder.titleTextView = (TextView) view.findViewById(butterknife.R.id.title);
+            view.setTag(viewHolder);
         } else {
             view = convertView;
             // Every row comes from the same layout, so a recycled view's tag is taken to be this
             // holder.
-            viewHolder2 = (MenuItemViewHolder2) view.getTag();
+            viewHolder = (MenuItemViewHolder) view.getTag();
         }
 
         MenuItem item = (MenuItem) getItem(position);
         // A null title leaves the text view unchanged.
         if (item.getTitle() != null) {
-            viewHolder2.titleTextView.setText(item.getTitle());
+            viewHolder.titleTextView.setText(item.getTitle());
         }
         return view;
     }
@@ -74,7 +74,7 @@ public class MenuAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    private class MenuItemViewHolder2 {
+    private class MenuItemViewHolder {
         public TextView titleTextView;
     }
 }
