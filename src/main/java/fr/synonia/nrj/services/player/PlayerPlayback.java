@@ -540,17 +540,17 @@ class PlayerPlayback implements Playback, AudioManager.OnAudioFocusChangeListene
     }
 
     @Override
-    public boolean onError(AbstractMediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(AbstractMediaPlayer mediaPlayer, int what, int extra) {
 
         // Ask for the fallback player
-        if (i == -110 && i1 == 1) {
+        if (what == -110 && extra == 1) {
             BaseApplication.Companion.getEventBus().post(new PlayerFallBackEvent());
             return true;
         }
 
-        String what = "MediaPlayer error " + i + " (" + i1 + ")";
+        String message = "MediaPlayer error " + what + " (" + extra + ")";
         if (callback != null) {
-            callback.onError(what);
+            callback.onError(message);
         }
         return true;
     }

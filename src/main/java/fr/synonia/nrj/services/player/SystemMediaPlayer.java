@@ -82,9 +82,9 @@ class SystemMediaPlayer extends AbstractMediaPlayer implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (errorListener != null)
-            return errorListener.onError(this, i, i1);
+            return errorListener.onError(this, what, extra);
         return false;
     }
 
