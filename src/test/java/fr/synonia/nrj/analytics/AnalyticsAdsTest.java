@@ -44,7 +44,7 @@ public class AnalyticsAdsTest {
         ListView menu = main.findViewById(R.id.menuListView);
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);  // Podcasts
         NRJPlayer.getInstance().play(BaseApplication.getRadioById(401));
-        // the player service's report that it plays (the playing itself is issue 7's)
+        // the player service's report that it plays (the playing itself is tested by the playback tests)
         BaseApplication.Companion.getEventBus().post(new PlayingEvent(PlaybackStateCompat.STATE_PLAYING));
         StartDriver.run(2000);
 
