@@ -70,7 +70,7 @@ public final class OblenoSDK extends SdkCore {
             this.delegate = executor;
         }
 
-        @Override // java.util.concurrent.Executor
+        @Override
         public void execute(Runnable runnable) {
             try {
                 this.delegate.execute(runnable);
@@ -102,7 +102,7 @@ public final class OblenoSDK extends SdkCore {
             this.priority = i;
         }
 
-        @Override // java.util.concurrent.ThreadFactory
+        @Override
         public Thread newThread(Runnable runnable) {
             // Stack size 0 leaves the size to the platform default.
             Thread thread = new Thread(this.group, runnable, this.namePrefix + this.threadNumber.getAndIncrement(), 0L);
@@ -190,20 +190,20 @@ public final class OblenoSDK extends SdkCore {
             return sdkCore.interactiveAdsManager;
         }
         return new InteractiveAdsManager() {
-            @Override // com.obleno.sdk.interactiveAds.InteractiveAdsManager
+            @Override
             public InteractiveAdsManager.NotificationType getNotificationType() {
                 return InteractiveAdsManager.NotificationType.NONE;
             }
 
-            @Override // com.obleno.sdk.interactiveAds.InteractiveAdsManager
+            @Override
             public void setNotificationChannel(NotificationChannel notificationChannel) {
             }
 
-            @Override // com.obleno.sdk.interactiveAds.InteractiveAdsManager
+            @Override
             public void setNotificationSmallIcon(int i) {
             }
 
-            @Override // com.obleno.sdk.interactiveAds.InteractiveAdsManager
+            @Override
             public void setNotificationType(InteractiveAdsManager.NotificationType notificationType) {
             }
         };

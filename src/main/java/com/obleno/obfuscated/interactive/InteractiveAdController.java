@@ -38,11 +38,11 @@ public class InteractiveAdController extends BaseAdController {
      * Without onDestroy the tracker keeps this controller alive.
      */
     public LifecycleTracker.LifecycleCallback lifecycleListener = new LifecycleTracker.LifecycleCallback() {
-        @Override // com.obleno.obfuscated.core.LifecycleTracker.LifecycleCallback
+        @Override
         public void onPaused() {
         }
 
-        @Override // com.obleno.obfuscated.core.LifecycleTracker.LifecycleCallback
+        @Override
         public void onResumed() {
             // The presenter is held weakly, so it may be absent because it was never created or
             // was already collected. Either way a resume restarts the ad.
@@ -52,11 +52,11 @@ public class InteractiveAdController extends BaseAdController {
         }
     };
     public PresenterListener presenterListener = new PresenterListener() {
-        @Override // com.obleno.obfuscated.controller.PresenterListener
+        @Override
         public void onAdEvent(AdViewRef adViewRef, OblenoAdEvent.AdEventType adEventType) {
         }
 
-        @Override // com.obleno.obfuscated.controller.PresenterListener
+        @Override
         public void onButtonTapped(AdViewRef adViewRef, String str) {
             InteractiveAction interactiveAction;
             // str is the zero-based button index and must be a decimal integer, otherwise parseInt
@@ -80,7 +80,7 @@ public class InteractiveAdController extends BaseAdController {
             InteractiveAdController.this.dismissPresenter();
         }
 
-        @Override // com.obleno.obfuscated.controller.PresenterListener
+        @Override
         public void onEventFired(AdViewRef adViewRef, String str, InteractiveEvent interactiveEvent) {
             // handleEvent sees every event, including "dismissed", before onDismissed runs.
             InteractiveAdController.this.handleEvent(str);
@@ -89,15 +89,15 @@ public class InteractiveAdController extends BaseAdController {
             }
         }
 
-        @Override // com.obleno.obfuscated.controller.PresenterListener
+        @Override
         public void onError(AdViewRef adViewRef, Error error) {
         }
 
-        @Override // com.obleno.obfuscated.controller.PresenterListener
+        @Override
         public void onParamsEvent(AdViewRef adViewRef, String str, Map<String, String> map) {
         }
 
-        @Override // com.obleno.obfuscated.controller.PresenterListener
+        @Override
         public void onViewReady(AdViewRef adViewRef) {
         }
     };
@@ -150,7 +150,7 @@ public class InteractiveAdController extends BaseAdController {
         return null;
     }
 
-    @Override // com.obleno.obfuscated.controller.BaseAdController
+    @Override
     public void onDestroy() {
         // Dismiss first so the presenter closes before this controller stops receiving resume
         // callbacks.
@@ -158,7 +158,7 @@ public class InteractiveAdController extends BaseAdController {
         LifecycleTracker.instance.callbacks.remove(this.lifecycleListener);
     }
 
-    @Override // com.obleno.obfuscated.controller.BaseAdController
+    @Override
     public void startAd() {
         // Requires an initialized SDK whose interactive ads manager is an InteractiveAdsHost.
         Activity activity = ((InteractiveAdsHost) OblenoSDK.getInteractiveAdsManager()).getActivity();

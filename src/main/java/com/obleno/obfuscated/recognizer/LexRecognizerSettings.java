@@ -25,7 +25,7 @@ public class LexRecognizerSettings implements SettingsValidator {
         this.regionType = settings.getElementsByTagName("region-type") != null && settings.getElementsByTagName("region-type").item(0) != null ? settings.getElementsByTagName("region-type").item(0).getTextContent() : null;
     }
 
-    @Override // com.obleno.obfuscated.settings.SettingsValidator
+    @Override
     public boolean isValid() {
         // Valid only when alias, name and pool id are all non-null and non-empty. regionType may
         // be null and is never checked.
