@@ -7,13 +7,13 @@ public class TrackingEvent {
     public AdStateInfo adState;
     public String eventName;
 
-    public TrackingEvent(String str, AdStateInfo adStateInfo) {
-        this.eventName = str;
-        this.adState = adStateInfo;
+    public TrackingEvent(String eventName, AdStateInfo adState) {
+        this.eventName = eventName;
+        this.adState = adState;
     }
 
-    public TrackingEvent(String str) {
-        this.eventName = str;
+    public TrackingEvent(String eventName) {
+        this.eventName = eventName;
         this.adState = null;
     }
 
