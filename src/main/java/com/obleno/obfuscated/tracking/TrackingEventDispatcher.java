@@ -32,16 +32,15 @@ public class TrackingEventDispatcher {
      * depends on the executor. A rejected submission is logged and the loop moves on to the next
      * loader.
      */
-    public final void dispatchEvent(final TrackingEvent trackingEvent, ArrayList arrayList) {
-        int size = arrayList.size();
+    public final void dispatchEvent(final TrackingEvent trackingEvent, ArrayList loaders) {
+        int size = loaders.size();
         Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.o.c",
                 "tracking event:" + trackingEvent.eventName + " found " + size + " mathces");
         for (int index = 0; index < size; index++) {
             // Elements must be TrackLoader instances; anything else throws ClassCastException.
-            final TrackLoader trackLoader = (TrackLoader) arrayList.get(index);
+            final TrackLoader trackLoader = (TrackLoader) loaders.get(index);
             if (trackLoader != null) {
-                String tag = "com.obleno.obfuscated.o.c";
-                Logger.log(LoggingBehavior.INFORMATIONAL, tag, "executing tracking event:" + trackingEvent.eventName);
+                Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.o.c", "executing tracking event:" + trackingEvent.eventName);
                 // Network calls must not run on the main thread
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     try {
@@ -179,35 +178,35 @@ public class TrackingEventDispatcher {
      * Returns the stored list itself, not a copy. A missing map or key yields a new empty list, so
      * callers never get null. Keys must match exactly.
      */
-    public final synchronized ArrayList findEvents(String str) {
-        ArrayList arrayList;
+    public final synchronized ArrayList findEvents(String eventName) {
+        ArrayList loaders;
         ArrayList emptyList;
         emptyList = new ArrayList();
-        HashMap<String, Object> hashMap = this.trackingData.eventsByName;
-        if (hashMap == null || hashMap.get(str) == null) {
-            Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.c", "No tracking events found! for: " + str);
-            arrayList = emptyList;
+        HashMap<String, Object> eventsByName = this.trackingData.eventsByName;
+        if (eventsByName == null || eventsByName.get(eventName) == null) {
+            Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.c", "No tracking events found! for: " + eventName);
+            loaders = emptyList;
         } else {
-            arrayList = (ArrayList) this.trackingData.eventsByName.get(str);
+            loaders = (ArrayList) this.trackingData.eventsByName.get(eventName);
         }
-        return arrayList;
+        return loaders;
     }
 
     /**
      * Same lookup as findEvents, but reads fallbackEvents.
      */
-    public final synchronized ArrayList findFallbackEvents(String str) {
-        ArrayList arrayList;
+    public final synchronized ArrayList findFallbackEvents(String eventName) {
+        ArrayList loaders;
         ArrayList emptyList;
         emptyList = new ArrayList();
-        HashMap<String, Object> hashMap = this.trackingData.fallbackEvents;
-        if (hashMap == null || hashMap.get(str) == null) {
-            Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.c", "No tracking events found! for: " + str);
-            arrayList = emptyList;
+        HashMap<String, Object> fallbackEvents = this.trackingData.fallbackEvents;
+        if (fallbackEvents == null || fallbackEvents.get(eventName) == null) {
+            Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.c", "No tracking events found! for: " + eventName);
+            loaders = emptyList;
         } else {
-            arrayList = (ArrayList) this.trackingData.fallbackEvents.get(str);
+            loaders = (ArrayList) this.trackingData.fallbackEvents.get(eventName);
         }
-        return arrayList;
+        return loaders;
     }
 
 
