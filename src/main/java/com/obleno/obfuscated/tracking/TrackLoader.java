@@ -47,7 +47,7 @@ public class TrackLoader {
      */
     public boolean track(TrackingEvent trackingEvent) {
         int displayTime = 0;
-        String str = "";
+        String failureMessage = "";
         Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.o.h", trackingEvent.eventName + " executing track event:base url=" + this.baseUrl);
         if (UrlHelper.isValidUrl(this.baseUrl)) {
             // Restart from baseUrl so macros filled for an earlier event do not carry over.
@@ -62,20 +62,20 @@ public class TrackLoader {
                     displayTime = adStateInfo.getDisplayTime();
                 }
                 // Fill the ad state macros of the tracking url
-                String replaceAll = this.decoratedUrl.replaceAll("(?i:\\[volume\\]|\\{volume\\})", 100 + str).replaceAll("(?i:\\[displayTime\\]|\\{displayTime\\})", displayTime + str).replaceAll("(?i:\\[paused\\]|\\{paused\\})", true + str);
+                String filledUrl = this.decoratedUrl.replaceAll("(?i:\\[volume\\]|\\{volume\\})", 100 + "").replaceAll("(?i:\\[displayTime\\]|\\{displayTime\\})", displayTime + "").replaceAll("(?i:\\[paused\\]|\\{paused\\})", true + "");
                 // Macros match as [name] or {name}, in any case. Volume is always set to 100 and
                 // paused to true, and displayTime falls back to 0 without ad state. For example,
                 // clickX 12 turns [clickX] into 12, while -1 leaves the placeholder in the URL.
                 if (adStateInfo != null && adStateInfo.deltaTime > -1) {
-                    replaceAll = replaceAll.replaceAll("(?i:\\[deltatime\\]|\\{deltatime\\})", adStateInfo.deltaTime + str);
+                    filledUrl = filledUrl.replaceAll("(?i:\\[deltatime\\]|\\{deltatime\\})", adStateInfo.deltaTime + "");
                 }
                 if (adStateInfo != null && adStateInfo.clickX > -1) {
-                    replaceAll = replaceAll.replaceAll("(?i:\\[clickx\\]|\\{clickx\\})", adStateInfo.clickX + str);
+                    filledUrl = filledUrl.replaceAll("(?i:\\[clickx\\]|\\{clickx\\})", adStateInfo.clickX + "");
                 }
                 if (adStateInfo != null && adStateInfo.clickY > -1) {
-                    replaceAll = replaceAll.replaceAll("(?i:\\[clicky\\]|\\{clicky\\})", adStateInfo.clickY + str);
+                    filledUrl = filledUrl.replaceAll("(?i:\\[clicky\\]|\\{clicky\\})", adStateInfo.clickY + "");
                 }
-                this.decoratedUrl = replaceAll;
+                this.decoratedUrl = filledUrl;
             }
             // Decoration runs after macro filling, for every event.
             this.decoratedUrl = UrlHelper.decorateUrl(this.decoratedUrl);
@@ -116,20 +116,20 @@ public class TrackLoader {
                     if (responseCode == 200) {
                         Logger.log(LoggingBehavior.NETWORK_REQUESTS, "com.obleno.obfuscated.o.h", "trackLoaderFinished", Logger.Category.REPORTING_ADS, "connectionDidFinishLoading", new LoadFinishedParams(this, currentTimeMillis));
                     } else {
-                        str = "response code= " + responseCode;
+                        failureMessage = "response code= " + responseCode;
                     }
                 } catch (IOException e) {
-                    str = "IOException::response code= " + responseCode + " url: " + this.decoratedUrl + " error message: " + e.getMessage();
-                    Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", str);
+                    failureMessage = "IOException::response code= " + responseCode + " url: " + this.decoratedUrl + " error message: " + e.getMessage();
+                    Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", failureMessage);
                 } catch (Exception e) {
-                    str = "Exception urlConnection.getResponseCode() ::response code= " + responseCode + " error message: " + e.getMessage();
-                    Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", str);
+                    failureMessage = "Exception urlConnection.getResponseCode() ::response code= " + responseCode + " error message: " + e.getMessage();
+                    Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", failureMessage);
                 } finally {
                     // Every answer other than 200 is reported as a failed load
                     if (responseCode != 200) {
                         // responseCode stays 0 when getResponseCode throws, so the failure payload
                         // then carries errorCode 0.
-                        Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", "trackLoaderFailed", Logger.Category.REPORTING_ADS, str, new LoadFailedParams(this, currentTimeMillis, responseCode));
+                        Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", "trackLoaderFailed", Logger.Category.REPORTING_ADS, failureMessage, new LoadFailedParams(this, currentTimeMillis, responseCode));
                     }
                     // Runs on every path once a connection was opened.
                     httpURLConnection.disconnect();
@@ -147,14 +147,14 @@ public class TrackLoader {
      * logged. Validation, decoration and the request all run on the executor thread, and only a
      * rejected submission is logged on the caller's thread.
      */
-    public static void sendUrlAsync(final String str) {
+    public static void sendUrlAsync(final String trackingUrl) {
         try {
             OblenoSDK.OBLENO_MAX_PRIORITY_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.log(LoggingBehavior.INFORMATIONAL, getTag(), LogHelper.builder(" executing track event:base url=").append(str).toString());
-                    if (UrlHelper.isValidUrl(str)) {
-                        String decorated = UrlHelper.decorateUrl(str);
+                    Logger.log(LoggingBehavior.INFORMATIONAL, getTag(), LogHelper.builder(" executing track event:base url=").append(trackingUrl).toString());
+                    if (UrlHelper.isValidUrl(trackingUrl)) {
+                        String decorated = UrlHelper.decorateUrl(trackingUrl);
                         Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.o.h", "decorated url=" + decorated);
                         HttpURLConnection httpURLConnection = null;
                         URL url = null;
