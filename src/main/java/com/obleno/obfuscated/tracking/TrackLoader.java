@@ -113,7 +113,7 @@ public class TrackLoader {
                     // timeout fires.
                     responseCode = httpURLConnection.getResponseCode();
                     Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.o.h", "Response:" + responseCode + " on:" + this.decoratedUrl);
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         Logger.log(LoggingBehavior.NETWORK_REQUESTS, "com.obleno.obfuscated.o.h", "trackLoaderFinished", Logger.Category.REPORTING_ADS, "connectionDidFinishLoading", new LoadFinishedParams(this, currentTimeMillis));
                     } else {
                         failureMessage = "response code= " + responseCode;
@@ -126,7 +126,7 @@ public class TrackLoader {
                     Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", failureMessage);
                 } finally {
                     // Every answer other than 200 is reported as a failed load
-                    if (responseCode != 200) {
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
                         // responseCode stays 0 when getResponseCode throws, so the failure payload
                         // then carries errorCode 0.
                         Logger.log(LoggingBehavior.ERRORS, "com.obleno.obfuscated.o.h", "trackLoaderFailed", Logger.Category.REPORTING_ADS, failureMessage, new LoadFailedParams(this, currentTimeMillis, responseCode));
