@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Date;
 
 /**
  * Sends one tracking URL with a plain HTTP GET and logs the start, finish and failure maps.
@@ -57,7 +56,6 @@ public class TrackLoader {
             if ("AdReport".equals(eventName) || "AdCustomClick".equals(eventName)) {
                 AdStateInfo adStateInfo = trackingEvent.adState;
                 Logger.log(LoggingBehavior.INFORMATIONAL, "com.obleno.obfuscated.o.h", this.decoratedUrl + "::" + adStateInfo);
-                new Date().getTime();
                 if (adStateInfo != null) {
                     displayTime = adStateInfo.getDisplayTime();
                 }
