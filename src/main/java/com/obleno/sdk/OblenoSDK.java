@@ -66,23 +66,23 @@ public final class OblenoSDK extends SdkCore {
     public static class ExecutorWrapper implements Executor {
         public Executor delegate;
 
-        public ExecutorWrapper(Executor executor) {
-            this.delegate = executor;
+        public ExecutorWrapper(Executor delegate) {
+            this.delegate = delegate;
         }
 
         @Override
         public void execute(Runnable runnable) {
             try {
                 this.delegate.execute(runnable);
-            } catch (Throwable th) {
+            } catch (Throwable throwable) {
                 // The rejected task is dropped, and the caller gets no exception or other signal.
-                Logger.log(LoggingBehavior.ERRORS, "OblenoSDK", StringBuilders.newBuilder("Could not execute on executor with exception= ").append(th.toString()).toString());
+                Logger.log(LoggingBehavior.ERRORS, "OblenoSDK", StringBuilders.newBuilder("Could not execute on executor with exception= ").append(throwable.toString()).toString());
             }
         }
     }
 
     /**
-     * Thread names are "obleno" + str + "Pool-" + pool + "-thread-" + n. poolNumber is shared by
+     * Thread names are "obleno" + poolName + "Pool-" + pool + "-thread-" + n. poolNumber is shared by
      * all factories and the static pools are built in textual order. So MaxPriority gets pool 1
      * and Sonar pool 2, and the first Sonar thread is "oblenoSonarPool-2-thread-1".
      */
@@ -93,13 +93,13 @@ public final class OblenoSDK extends SdkCore {
         public final AtomicInteger threadNumber = new AtomicInteger(1);
         public final String namePrefix;
 
-        public NamedThreadFactory(int i, String str) {
+        public NamedThreadFactory(int priority, String poolName) {
             SecurityManager securityManager = System.getSecurityManager();
             // Uses the security manager's thread group when one is installed, else the creating
             // thread's group.
             this.group = securityManager != null ? securityManager.getThreadGroup() : Thread.currentThread().getThreadGroup();
-            this.namePrefix = "obleno" + str + "Pool-" + poolNumber.getAndIncrement() + "-thread-";
-            this.priority = i;
+            this.namePrefix = "obleno" + poolName + "Pool-" + poolNumber.getAndIncrement() + "-thread-";
+            this.priority = priority;
         }
 
         @Override
@@ -127,11 +127,11 @@ public final class OblenoSDK extends SdkCore {
     }
 
     /**
-     * z only controls whether a missing instance is logged.
+     * logIfMissing only controls whether a missing instance is logged.
      */
-    public static boolean checkInitialized(boolean z) {
+    public static boolean checkInitialized(boolean logIfMissing) {
         if (instance == null) {
-            if (z) {
+            if (logIfMissing) {
                 Logger.log(LoggingBehavior.DEVELOPER_ERRORS, "OblenoSDK", "OblenoSDK not initialized, call OblenoSDK.init() first.");
             }
             return false;
@@ -151,11 +151,11 @@ public final class OblenoSDK extends SdkCore {
         Logger.clearLoggingBehaviors();
     }
 
-    public static String decorateURL(String str) {
+    public static String decorateURL(String url) {
         if (!ensureInitialized()) {
             return null;
         }
-        return instance.buildDecoratedUrl(str);
+        return instance.buildDecoratedUrl(url);
     }
 
     public static AdsLoader getAdsLoader() {
@@ -200,7 +200,7 @@ public final class OblenoSDK extends SdkCore {
             }
 
             @Override
-            public void setNotificationSmallIcon(int i) {
+            public void setNotificationSmallIcon(int icon) {
             }
 
             @Override
@@ -331,11 +331,11 @@ public final class OblenoSDK extends SdkCore {
         return instance.newOblenoMediaPlayerImpl();
     }
 
-    public static void onAdPositionChange(long j) {
+    public static void onAdPositionChange(long position) {
         if (!ensureInitialized()) {
             return;
         }
-        instance.onPositionChangeImpl(j);
+        instance.onPositionChangeImpl(position);
     }
 
     /**
@@ -394,14 +394,14 @@ public final class OblenoSDK extends SdkCore {
         Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoSDK", "onPauseOrOnStopPlayingAd", Logger.Category.AUDIO_STREAM_ACCESS);
     }
 
-    public static void onPlay(final String str) {
+    public static void onPlay(final String url) {
         if (!ensureInitialized()) {
             return;
         }
-        instance.handlePlay(str);
+        instance.handlePlay(url);
         Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoSDK", "onPlay", Logger.Category.AUDIO_STREAM_ACCESS, new HashMap<String, Object>() {
             {
-                put("url", str);
+                put("url", url);
             }
         });
     }
@@ -428,15 +428,15 @@ public final class OblenoSDK extends SdkCore {
         }
         // The AdData is built here only for logging, and any exception while reading it is
         // swallowed.
-        final AdData createAdData = instance.createAdData(adResponse);
+        final AdData adData = instance.createAdData(adResponse);
         try {
             Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoSDK", "onStartPlayingAd", Logger.Category.AUDIO_STREAM_ACCESS, new HashMap<String, Object>() {
                 {
-                    put("adID", createAdData.getAdID());
-                    put("OblenoContext", createAdData.getOblenoContext());
+                    put("adID", adData.getAdID());
+                    put("OblenoContext", adData.getOblenoContext());
                 }
             });
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -461,7 +461,7 @@ public final class OblenoSDK extends SdkCore {
     }
 
     public static boolean registerCompanionView(CompanionViewTarget companionViewTarget) {
-        boolean z = false;
+        boolean added = false;
         if (!ensureInitialized()) {
             return false;
         }
@@ -479,13 +479,13 @@ public final class OblenoSDK extends SdkCore {
                 i++;
             } else {
                 companionViewManager.views.add(new WeakReference<>(oblenoCompanionView));
-                z = true;
+                added = true;
                 break;
             }
         }
         // A newly registered view receives the current ad at once, if companions are enabled and
         // an ad is available.
-        if (z) {
+        if (added) {
             SdkCore sdkCore = instance;
             if (sdkCore.companionSettings.enabled) {
                 OblenoAdData oblenoAdData = sdkCore.getOblenoAdData();
@@ -494,7 +494,7 @@ public final class OblenoSDK extends SdkCore {
                 }
             }
         }
-        return z;
+        return added;
     }
 
     public static void removeLoggingBehavior(LoggingBehavior loggingBehavior) {
@@ -600,36 +600,36 @@ public final class OblenoSDK extends SdkCore {
         return false;
     }
 
-    public static void setPlaybackSpeed(float f) {
+    public static void setPlaybackSpeed(float speed) {
         if (!ensureInitialized()) {
             return;
         }
-        instance.setPlaybackSpeedImpl(f);
+        instance.setPlaybackSpeedImpl(speed);
     }
 
-    public static String decorateURL(String str, OblenoPlaybackSessionConfiguration oblenoPlaybackSessionConfiguration) {
+    public static String decorateURL(String url, OblenoPlaybackSessionConfiguration oblenoPlaybackSessionConfiguration) {
         if (!ensureInitialized()) {
             return null;
         }
-        return instance.decorateWithConfig(str, oblenoPlaybackSessionConfiguration);
+        return instance.decorateWithConfig(url, oblenoPlaybackSessionConfiguration);
     }
 
-    public static List<MetadataItem> onMetadata(List<MetadataItem> list) {
+    public static List<MetadataItem> onMetadata(List<MetadataItem> metadataItems) {
         if (!ensureInitialized()) {
             return null;
         }
         // Builds the log line "k=v;" per item, so two items give "a=1;b=2;". An empty list logs an
-        // empty string, and list must be non-null.
-        String str = "";
-        for (MetadataItem metadataItem : list) {
-            StringBuilder builder = StringBuilders.newBuilder(str);
+        // empty string, and metadataItems must be non-null.
+        String logLine = "";
+        for (MetadataItem metadataItem : metadataItems) {
+            StringBuilder builder = StringBuilders.newBuilder(logLine);
             builder.append(metadataItem.key);
             builder.append("=");
             builder.append(metadataItem.value);
             builder.append(";");
-            str = builder.toString();
+            logLine = builder.toString();
         }
-        Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoSDK", "onMetadata", Logger.Category.AUDIO_STREAM_ACCESS, str);
-        return instance.processMetadataList(list);
+        Logger.log(LoggingBehavior.INFORMATIONAL, "OblenoSDK", "onMetadata", Logger.Category.AUDIO_STREAM_ACCESS, logLine);
+        return instance.processMetadataList(metadataItems);
     }
 }
