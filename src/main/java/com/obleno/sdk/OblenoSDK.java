@@ -183,11 +183,10 @@ public final class OblenoSDK extends SdkCore {
         if (!ensureInitialized()) {
             return null;
         }
-        SdkCore sdkCore = instance;
         // With interactive ads disabled, each call returns a fresh no-op manager that reports NONE
         // and ignores every setter.
-        if (sdkCore.interactiveSettings.enabled) {
-            return sdkCore.interactiveAdsManager;
+        if (instance.interactiveSettings.enabled) {
+            return instance.interactiveAdsManager;
         }
         return new InteractiveAdsManager() {
             @Override
@@ -300,13 +299,12 @@ public final class OblenoSDK extends SdkCore {
         if (!ensureInitialized()) {
             return false;
         }
-        SdkCore sdkCore = instance;
         // Once onBecameForeground or onBecameBackground has been called, the stored value is
         // returned instead of checking the app state.
-        if (sdkCore.foregroundStateSet) {
-            return sdkCore.foreground;
+        if (instance.foregroundStateSet) {
+            return instance.foreground;
         }
-        return sdkCore.checkAppForeground();
+        return instance.checkAppForeground();
     }
 
     public static boolean isIDFAEnabled() {
@@ -346,9 +344,8 @@ public final class OblenoSDK extends SdkCore {
             if (!ensureInitialized()) {
                 return;
             }
-            SdkCore sdkCore = instance;
-            sdkCore.foregroundStateSet = true;
-            sdkCore.foreground = false;
+            instance.foregroundStateSet = true;
+            instance.foreground = false;
         }
     }
 
@@ -357,9 +354,8 @@ public final class OblenoSDK extends SdkCore {
             if (!ensureInitialized()) {
                 return;
             }
-            SdkCore sdkCore = instance;
-            sdkCore.foregroundStateSet = true;
-            sdkCore.foreground = true;
+            instance.foregroundStateSet = true;
+            instance.foreground = true;
         }
     }
 
@@ -452,11 +448,10 @@ public final class OblenoSDK extends SdkCore {
         if (!ensureInitialized()) {
             return;
         }
-        SdkCore sdkCore = instance;
         // Only the first listener is kept. Later registrations are ignored, with no way to replace
         // it here.
-        if (sdkCore.locationListener == null) {
-            sdkCore.locationListener = oblenoLocationListener;
+        if (instance.locationListener == null) {
+            instance.locationListener = oblenoLocationListener;
         }
     }
 
@@ -486,9 +481,8 @@ public final class OblenoSDK extends SdkCore {
         // A newly registered view receives the current ad at once, if companions are enabled and
         // an ad is available.
         if (added) {
-            SdkCore sdkCore = instance;
-            if (sdkCore.companionSettings.enabled) {
-                OblenoAdData oblenoAdData = sdkCore.getOblenoAdData();
+            if (instance.companionSettings.enabled) {
+                OblenoAdData oblenoAdData = instance.getOblenoAdData();
                 if (oblenoAdData != null) {
                     instance.companionManager.notifyCompanion(oblenoAdData, oblenoCompanionView);
                 }
@@ -524,10 +518,9 @@ public final class OblenoSDK extends SdkCore {
         if (!ensureInitialized()) {
             return;
         }
-        SdkCore sdkCore = instance;
-        sdkCore.locationParameters = oblenoSDKConfig.locationParameters;
-        sdkCore.metricsPingInterval = oblenoSDKConfig.metricsPingInterval;
-        sdkCore.profileDataDisable = oblenoSDKConfig.profileDataDisable;
+        instance.locationParameters = oblenoSDKConfig.locationParameters;
+        instance.metricsPingInterval = oblenoSDKConfig.metricsPingInterval;
+        instance.profileDataDisable = oblenoSDKConfig.profileDataDisable;
         // GDPR consent is stored globally, not on the instance.
         ConsentHolder.gdprConsentValue = oblenoSDKConfig.gdprConsentValue;
         OblenoSDKConfig.LocationParameters locationParameters = oblenoSDKConfig.locationParameters;
@@ -559,11 +552,10 @@ public final class OblenoSDK extends SdkCore {
             if (!ensureInitialized()) {
                 return;
             }
-            SdkCore sdkCore = instance;
             // A fixed location replaces periodic updates: parameters are cleared and updates
             // stopped before the location is applied.
-            sdkCore.locationParameters = null;
-            sdkCore.stopLocationUpdates();
+            instance.locationParameters = null;
+            instance.stopLocationUpdates();
             instance.updateLocation(location);
         }
     }
