@@ -54,11 +54,11 @@ public final class OblenoSDK extends SdkCore {
      * 10 s idle. With 11 busy and 16 queued, further tasks are rejected. Priority 10 equals
      * Thread.MAX_PRIORITY.
      */
-    public static final Executor MAX_PRIORITY_THREAD_POOL = new ThreadPoolExecutor(5, 11, 10000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(16), new NamedThreadFactory(10, "MaxPriority"));
+    public static final Executor MAX_PRIORITY_THREAD_POOL = new ThreadPoolExecutor(5, 11, 10000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(16), new NamedThreadFactory(Thread.MAX_PRIORITY, "MaxPriority"));
     /**
      * Same shape with a 64-task queue, 50 s keep-alive and normal priority 5.
      */
-    public static final Executor SONAR_THREAD_POOL = new ThreadPoolExecutor(5, 11, 50000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(64), new NamedThreadFactory(5, "Sonar"));
+    public static final Executor SONAR_THREAD_POOL = new ThreadPoolExecutor(5, 11, 50000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(64), new NamedThreadFactory(Thread.NORM_PRIORITY, "Sonar"));
     public static final Executor OBLENO_MAX_PRIORITY_POOL_EXECUTOR = new ExecutorWrapper(MAX_PRIORITY_THREAD_POOL);
     public static final Executor OBLENO_SONAR_POOL_EXECUTOR = new ExecutorWrapper(SONAR_THREAD_POOL);
 
