@@ -57,13 +57,13 @@ public class InteractiveAdController extends BaseAdController {
         }
 
         @Override
-        public void onButtonTapped(AdViewRef adViewRef, String str) {
+        public void onButtonTapped(AdViewRef adViewRef, String buttonIndex) {
             InteractiveAction interactiveAction;
-            // str is the zero-based button index and must be a decimal integer, otherwise parseInt
-            // throws out of this callback.
-            int parseInt = Integer.parseInt(str);
-            if (InteractiveAdController.this.actions.size() > parseInt) {
-                interactiveAction = InteractiveAdController.this.actions.get(parseInt);
+            // buttonIndex is the zero-based button index and must be a decimal integer, otherwise
+            // parseInt throws out of this callback.
+            int index = Integer.parseInt(buttonIndex);
+            if (InteractiveAdController.this.actions.size() > index) {
+                interactiveAction = InteractiveAdController.this.actions.get(index);
             } else {
                 interactiveAction = null;
             }
@@ -72,19 +72,18 @@ public class InteractiveAdController extends BaseAdController {
             if (interactiveAction != null && interactiveAction.actionType != ActionType.UNKNOWN) {
                 InteractiveAdController.this.selectedAction = interactiveAction;
             }
-            BaseAdController baseAdController = InteractiveAdController.this;
             StringBuilder builder = StringBuilders.newBuilder("button");
             // Reported names are one-based: index 0 is reported as "button1".
-            builder.append(parseInt + 1);
-            baseAdController.reportEvent(builder.toString(), null);
+            builder.append(index + 1);
+            InteractiveAdController.this.reportEvent(builder.toString(), null);
             InteractiveAdController.this.dismissPresenter();
         }
 
         @Override
-        public void onEventFired(AdViewRef adViewRef, String str, InteractiveEvent interactiveEvent) {
+        public void onEventFired(AdViewRef adViewRef, String eventName, InteractiveEvent interactiveEvent) {
             // handleEvent sees every event, including "dismissed", before onDismissed runs.
-            InteractiveAdController.this.handleEvent(str);
-            if ("dismissed".equals(str)) {
+            InteractiveAdController.this.handleEvent(eventName);
+            if ("dismissed".equals(eventName)) {
                 InteractiveAdController.this.onDismissed();
             }
         }
@@ -108,14 +107,14 @@ public class InteractiveAdController extends BaseAdController {
         // parsed before the failure, possibly nothing, and startAd then fills it from the
         // presenter.
         try {
-            Map<String, String> map = this.adSlotConfig.adData.extras;
-            JSONArray jSONArray = null;
-            if (map != null) {
-                jSONArray = new JSONArray(map.get("buttons"));
+            Map<String, String> extras = this.adSlotConfig.adData.extras;
+            JSONArray buttons = null;
+            if (extras != null) {
+                buttons = new JSONArray(extras.get("buttons"));
             }
-            if (jSONArray != null && jSONArray.length() > 0) {
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    InteractiveAction interactiveAction = new InteractiveAction(jSONArray.getJSONObject(i).getJSONObject("actionType"));
+            if (buttons != null && buttons.length() > 0) {
+                for (int i = 0; i < buttons.length(); i++) {
+                    InteractiveAction interactiveAction = new InteractiveAction(buttons.getJSONObject(i).getJSONObject("actionType"));
                     if (interactiveAction.actionType == ActionType.SKIP_AD) {
                         // Any skip button makes the ad skippable immediately.
                         this.skipDelay = 0;
@@ -123,7 +122,7 @@ public class InteractiveAdController extends BaseAdController {
                     this.actions.add(interactiveAction);
                 }
             }
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
         }
         LifecycleTracker.instance.addCallback(this.lifecycleListener);
     }
@@ -171,13 +170,13 @@ public class InteractiveAdController extends BaseAdController {
                 // Actions from the slot extras take priority. The presenter's list is used only
                 // when none were parsed, and a parse failure there stops the fill silently.
                 if (this.actions.size() <= 0) {
-                    JSONArray jSONArray = interactiveAdPresenter.actionsArray;
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        this.actions.add(new InteractiveAction(jSONArray.getJSONObject(i).getJSONObject("actionType")));
+                    JSONArray presenterActions = interactiveAdPresenter.actionsArray;
+                    for (int i = 0; i < presenterActions.length(); i++) {
+                        this.actions.add(new InteractiveAction(presenterActions.getJSONObject(i).getJSONObject("actionType")));
                     }
                 }
                 return;
-            } catch (Throwable unused) {
+            } catch (Throwable ignored) {
                 return;
             }
         }
