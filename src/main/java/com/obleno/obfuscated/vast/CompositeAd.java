@@ -212,22 +212,22 @@ public class CompositeAd extends AdParser {
 
 
     // List values present in both maps are appended to the list of the first map
-    public final HashMap<String,Object> mergeMaps(HashMap<String, Object> base, HashMap<String, Object> template){
+    public final HashMap<String,Object> mergeMaps(HashMap<String, Object> base, HashMap<String, Object> additions){
         // Neither map may be null, and values under shared keys must be ArrayList<String>. For
-        // example, base {a:[x]} with template {a:[y], b:[z]} gives {a:[x,y], b:[z]}, and base's
+        // example, base {a:[x]} with additions {a:[y], b:[z]} gives {a:[x,y], b:[z]}, and base's
         // own list also becomes [x,y].
         HashMap<String,Object> map = new HashMap<>();
         for (Map.Entry<String,Object> entry : base.entrySet()) {
-            if(template.get(entry.getKey()) != null) {
-                ((ArrayList<String>) entry.getValue()).addAll((ArrayList<String>) template.get(entry.getKey())) ;
+            if(additions.get(entry.getKey()) != null) {
+                ((ArrayList<String>) entry.getValue()).addAll((ArrayList<String>) additions.get(entry.getKey())) ;
                 map.put(entry.getKey(), entry.getValue());
             }else
                 map.put(entry.getKey(),base.get(entry.getKey()));
         }
-        // Keys found only in template are copied over, as are keys whose merged value is null.
-        for (Map.Entry<String,Object> entry : template.entrySet()) {
+        // Keys found only in additions are copied over, as are keys whose merged value is null.
+        for (Map.Entry<String,Object> entry : additions.entrySet()) {
             if(map.get(entry.getKey()) == null)
-                map.put(entry.getKey(),template.get(entry.getKey()));
+                map.put(entry.getKey(),additions.get(entry.getKey()));
         }
 
         return map;
