@@ -70,10 +70,10 @@ public class VastAd {
     }
 
     public String getAdSystem(){
-        String temp = XmlUtils.getChildValue(this.adElement,"AdSystem");
+        String adSystem = XmlUtils.getChildValue(this.adElement,"AdSystem");
         // The returned text is only read when XmlUtils finds an AdSystem value with text.
         // Otherwise this logs and returns null.
-        if(temp != null && ValueUtils.hasText(temp)){
+        if(adSystem != null && ValueUtils.hasText(adSystem)){
             return this.adElement.getElementsByTagName("AdSystem").item(0).getTextContent();
         }else{
             Logger.log(LoggingBehavior.ERRORS, "a","There is no AdSystem!");
@@ -174,7 +174,7 @@ public class VastAd {
 
                 if(nonLinearAds.size() > 0) {
 
-                    ArrayList<Creative> emptyOverlay = nonLinearAds;
+                    ArrayList<Creative> overlays = nonLinearAds;
 
                     if (nonLinearAds.size() == 0) {
 
@@ -184,22 +184,22 @@ public class VastAd {
                             // A diff only wins when it is strictly positive and below the best so
                             // far, so on ties the earlier creative wins. Index 0 is used when none
                             // qualify or this is not a TimedAd.
-                            int mind = 100000;
+                            int minDiff = 100000;
                             for (int i = 0; i < nonLinearAds.size(); i++) {
                                 int minNonLinearDuration = ((NonLinearCreative) nonLinearAds.get(i)).getDisplayParameters().minNonLinearDuration;
                                 // With a reference time of 1000, a fifth is 200. A minimum of 230
                                 // gives diff 30 and can be picked; a minimum of 150 gives -50 and
                                 // is skipped.
                                 int diff = minNonLinearDuration - Math.round(Timing.referenceTime / 5);
-                                if (diff < mind && diff > 0) {
-                                    mind = diff;
+                                if (diff < minDiff && diff > 0) {
+                                    minDiff = diff;
                                     index = i;
                                 }
                             }
                         }
 
-                        emptyOverlay = new ArrayList<>();
-                        emptyOverlay.add(nonLinearAds.get(index));
+                        overlays = new ArrayList<>();
+                        overlays.add(nonLinearAds.get(index));
                     }
 
                     ArrayList<NonLinearInfo> nonLinearInfos = new ArrayList<>();
@@ -207,38 +207,38 @@ public class VastAd {
                     // One NonLinearInfo is built per creative. Only nonLinearParameters (from the
                     // extensions) and staticResource carry creative data; the other fields are
                     // fixed to null or -1.
-                    for (int i = 0; i < emptyOverlay.size(); i++) {
+                    for (int i = 0; i < overlays.size(); i++) {
 
                         NonLinearInfo nlInfo = new NonLinearInfo();
-                        String casId = ((NonLinearCreative) emptyOverlay.get(i)).casId;
-                        String params = XmlUtils.getChildValue(((NonLinearCreative) emptyOverlay.get(i)).element, "AdParameters");
-                        ((NonLinearCreative) emptyOverlay.get(i)).getAdSystem();
+                        String casId = ((NonLinearCreative) overlays.get(i)).casId;
+                        String params = XmlUtils.getChildValue(((NonLinearCreative) overlays.get(i)).element, "AdParameters");
+                        ((NonLinearCreative) overlays.get(i)).getAdSystem();
                         nlInfo.adSystem = null;
 
-                        ((NonLinearCreative) emptyOverlay.get(i)).getAdTitle();
+                        ((NonLinearCreative) overlays.get(i)).getAdTitle();
                         nlInfo.adTitle = null;
-                        ((NonLinearCreative) emptyOverlay.get(i)).getLinearTrackers();
+                        ((NonLinearCreative) overlays.get(i)).getLinearTrackers();
                         nlInfo.linearTrackers = null;
-                        ((NonLinearCreative) emptyOverlay.get(i)).getExternalImpressions();
+                        ((NonLinearCreative) overlays.get(i)).getExternalImpressions();
                         nlInfo.externalImpressions = -1;
-                        ((NonLinearCreative) emptyOverlay.get(i)).getClickThroughUrl();
-                        nlInfo.nonLinearParameters = ((NonLinearCreative) emptyOverlay.get(i)).getExtensions();
-                        ((NonLinearCreative) emptyOverlay.get(i)).getMaxDuration();
-                        ((NonLinearCreative) emptyOverlay.get(i)).getMinDuration();
-                        ((NonLinearCreative) emptyOverlay.get(i)).getDisplayParameters();
+                        ((NonLinearCreative) overlays.get(i)).getClickThroughUrl();
+                        nlInfo.nonLinearParameters = ((NonLinearCreative) overlays.get(i)).getExtensions();
+                        ((NonLinearCreative) overlays.get(i)).getMaxDuration();
+                        ((NonLinearCreative) overlays.get(i)).getMinDuration();
+                        ((NonLinearCreative) overlays.get(i)).getDisplayParameters();
 
 
                         // CompositeAd reads a null staticResource as "parameters only" and merges
                         // those into the child's non-linears instead of adding an entry.
-                        nlInfo.staticResource = ((NonLinearCreative) emptyOverlay.get(i)).getStaticResource();
+                        nlInfo.staticResource = ((NonLinearCreative) overlays.get(i)).getStaticResource();
 
 
-                        ((NonLinearCreative) emptyOverlay.get(i)).getMediaFiles();
+                        ((NonLinearCreative) overlays.get(i)).getMediaFiles();
 
 
-                        ((NonLinearCreative) emptyOverlay.get(i)).getMediaFiles();
-                        if (((NonLinearCreative) emptyOverlay.get(i)).getStaticResource() != null)
-                            ((NonLinearCreative) emptyOverlay.get(i)).getDisplayParameters();
+                        ((NonLinearCreative) overlays.get(i)).getMediaFiles();
+                        if (((NonLinearCreative) overlays.get(i)).getStaticResource() != null)
+                            ((NonLinearCreative) overlays.get(i)).getDisplayParameters();
 
                         nonLinearInfos.add(nlInfo);
                     }
