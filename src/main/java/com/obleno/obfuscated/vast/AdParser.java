@@ -45,10 +45,10 @@ public class AdParser implements AdListener {
             protocolInfo = new ProtocolInfo(AdRequestParameters.OblenoProtocolType.VAST.toString(), AdRequestParameters.ProtocolVersion.V11.value);
         } else {
             if (adResponseXML.getTagName().equalsIgnoreCase(AdRequestParameters.OblenoProtocolType.VAST.toString())) {
-                String attr = adResponseXML.getAttribute("version");
+                String version = adResponseXML.getAttribute("version");
                 // getAttribute yields "" for a missing version, so the switch never sees null.
                 // Only exact "3.0" and "4.0" match; any other string, such as "3", falls to 2.0.
-                switch (attr) {
+                switch (version) {
                     case "3.0":
                         protocolInfo = new ProtocolInfo(AdRequestParameters.OblenoProtocolType.VAST.toString(), AdRequestParameters.ProtocolVersion.V30.value);
                         break;
