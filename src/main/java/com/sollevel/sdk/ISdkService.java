@@ -28,7 +28,7 @@ public interface ISdkService extends IInterface {
             }
             // In the same process the stub is returned directly and no parceling happens;
             // otherwise Proxy2 marshals every call.
-            IInterface iin = (IInterface) obj.queryLocalInterface("com.sollevel.sdk.ISdkService");
+            IInterface iin = obj.queryLocalInterface("com.sollevel.sdk.ISdkService");
             if (((iin != null) && (iin instanceof ISdkService))) {
                 return ((ISdkService) iin);
             }
