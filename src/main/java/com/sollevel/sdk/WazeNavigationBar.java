@@ -536,9 +536,9 @@ public class WazeNavigationBar extends FrameLayout implements WazeSdk.SdkListene
     public void onInstructionUpdated(WazeSdkConstants.WazeInstructions instruction) {
         // The ordinal indexes the icon tables directly. The enum order must therefore match the
         // table order, and the enum may have at most 21 constants. A 0 entry clears the image.
-        int resId = instruction.ordinal();
+        int iconIndex = instruction.ordinal();
         instructionImage.setImageResource(
-            trafficOnRight ? directionIcons[resId] : directionIconsLhs[resId]);
+            trafficOnRight ? directionIcons[iconIndex] : directionIconsLhs[iconIndex]);
         // Any exit number set before this call is wiped. It only shows if onRoundaboutExitUpdated
         // arrives after the instruction.
         roundaboutExitView.setText(null);
