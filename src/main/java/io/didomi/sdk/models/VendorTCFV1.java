@@ -56,22 +56,22 @@ public class VendorTCFV1 implements Vendor {
         this.namespaces = namespaces;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public Long getCookieMaxAgeSeconds() {
         return null;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getDeviceStorageDisclosureUrl() {
         return null;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public DeviceStorageDisclosures getDeviceStorageDisclosures() {
         return null;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getEssentialPurposeIds() {
         // Gson leaves absent lists null. The empty list is stored in the field, so edits a caller
         // makes to the returned list are kept.
@@ -81,28 +81,28 @@ public class VendorTCFV1 implements Vendor {
         return this.essentialPurposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getFeatureIds() {
         return new ArrayList<>();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getFlexiblePurposeIds() {
         return new ArrayList<>();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     @Nullable
     public String getIabId() {
         return this.iabId;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getId() {
         return this.id;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getLegIntPurposeIds() {
         // Stored the same way, so callers may add to the returned list and never get null.
         if (this.legIntPurposeIds == null) {
@@ -111,27 +111,27 @@ public class VendorTCFV1 implements Vendor {
         return this.legIntPurposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getName() {
         return this.name;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getNamespace() {
         return this.namespace;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public VendorNamespaces getNamespaces() {
         return this.namespaces;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getPrivacyPolicyUrl() {
         return this.policyUrl;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getPurposeIds() {
         if (this.purposeIds == null) {
             this.purposeIds = new ArrayList();
@@ -139,32 +139,32 @@ public class VendorTCFV1 implements Vendor {
         return this.purposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getSpecialFeatureIds() {
         return new ArrayList<>();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getSpecialPurposeIds() {
         return new ArrayList<>();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean getUsesNonCookieAccess() {
         return false;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean hasEssentialPurposesOnly() {
         return getPurposeIds().isEmpty() && getLegIntPurposeIds().isEmpty() && !getEssentialPurposeIds().isEmpty();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean isDeviceStorageDisclosureComplete() {
         return true;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean isIABVendor() {
         // Counts as IAB if the namespace is exactly "iab" or an iab2 namespace entry exists; a
         // null namespace falls through to the second check.
@@ -175,7 +175,7 @@ public class VendorTCFV1 implements Vendor {
         return (vendorNamespaces == null || vendorNamespaces.getIab2() == null) ? false : true;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void mergeWithDidomiVendor(@NonNull Vendor vendor) {
         // The current id must be copied to iabId before it is overwritten by the other vendor's
         // id.
@@ -185,33 +185,33 @@ public class VendorTCFV1 implements Vendor {
         this.namespaces = vendor.getNamespaces();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setFlexiblePurposeIds(List<String> list) {
         // This class keeps no flexible-purpose field, so the value goes to the interface default.
         // (no field: nothing kept)
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setId(String str) {
         this.id = str;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setLegIntPurposeIds(List<String> list) {
         this.legIntPurposeIds = list;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setNamespace(String str) {
         this.namespace = str;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setPurposeIds(List<String> list) {
         this.purposeIds = list;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setSpecialFeatureIds(List<String> list) {
         // (no field: nothing kept)
     }
@@ -220,7 +220,7 @@ public class VendorTCFV1 implements Vendor {
         return "VendorTCFV1:{id=" + this.id + "}";
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void updateDeviceStorageDisclosures(DeviceStorageDisclosures disclosures) {
         // (no disclosures URL: nothing to keep)
     }

@@ -85,23 +85,23 @@ public class VendorTCFV2 implements Vendor {
         this.deviceStorageDisclosureUrl = deviceStorageDisclosureUrl;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public Long getCookieMaxAgeSeconds() {
         // May be null when the JSON omits it.
         return this.cookieMaxAgeSeconds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getDeviceStorageDisclosureUrl() {
         return this.deviceStorageDisclosureUrl;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public DeviceStorageDisclosures getDeviceStorageDisclosures() {
         return this.deviceStorageDisclosures;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getEssentialPurposeIds() {
         if (this.essentialPurposeIds == null) {
             this.essentialPurposeIds = new ArrayList();
@@ -109,7 +109,7 @@ public class VendorTCFV2 implements Vendor {
         return this.essentialPurposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getFeatureIds() {
         // Each list getter replaces a null field with a stored empty list, so callers never get
         // null and their edits persist.
@@ -119,7 +119,7 @@ public class VendorTCFV2 implements Vendor {
         return this.featureIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getFlexiblePurposeIds() {
         if (this.flexiblePurposeIds == null) {
             this.flexiblePurposeIds = new ArrayList();
@@ -127,18 +127,18 @@ public class VendorTCFV2 implements Vendor {
         return this.flexiblePurposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     @Nullable
     public String getIabId() {
         return this.iabId;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getId() {
         return this.id;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getLegIntPurposeIds() {
         if (this.legIntPurposeIds == null) {
             this.legIntPurposeIds = new ArrayList();
@@ -146,27 +146,27 @@ public class VendorTCFV2 implements Vendor {
         return this.legIntPurposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getName() {
         return this.name;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getNamespace() {
         return this.namespace;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public VendorNamespaces getNamespaces() {
         return this.namespaces;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public String getPrivacyPolicyUrl() {
         return this.policyUrl;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getPurposeIds() {
         if (this.purposeIds == null) {
             this.purposeIds = new ArrayList();
@@ -174,7 +174,7 @@ public class VendorTCFV2 implements Vendor {
         return this.purposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getSpecialFeatureIds() {
         if (this.specialFeatureIds == null) {
             this.specialFeatureIds = new ArrayList();
@@ -182,7 +182,7 @@ public class VendorTCFV2 implements Vendor {
         return this.specialFeatureIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public List<String> getSpecialPurposeIds() {
         if (this.specialPurposeIds == null) {
             this.specialPurposeIds = new ArrayList();
@@ -190,7 +190,7 @@ public class VendorTCFV2 implements Vendor {
         return this.specialPurposeIds;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean getUsesNonCookieAccess() {
         // A missing value is treated as false.
         Boolean bool = this.usesNonCookieAccess;
@@ -202,14 +202,14 @@ public class VendorTCFV2 implements Vendor {
         return bool.booleanValue();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean isDeviceStorageDisclosureComplete() {
         // Complete when there is no disclosure URL to fetch, or once an update has been applied.
         // For example, a URL set and no update yet gives false.
         return this.deviceStorageDisclosureUrl == null || this.deviceStorageDisclosuresUpdated;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean isIABVendor() {
         // Counts as IAB if the namespace is exactly "iab" or an iab2 namespace entry exists.
         if ("iab".equals(this.namespace)) {
@@ -219,7 +219,7 @@ public class VendorTCFV2 implements Vendor {
         return (vendorNamespaces == null || vendorNamespaces.getIab2() == null) ? false : true;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void mergeWithDidomiVendor(@NonNull Vendor vendor) {
         // The current id must be copied to iabId before it is overwritten by the other vendor's
         // id.
@@ -229,32 +229,32 @@ public class VendorTCFV2 implements Vendor {
         this.namespaces = vendor.getNamespaces();
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setFlexiblePurposeIds(List<String> list) {
         this.flexiblePurposeIds = list;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setId(String str) {
         this.id = str;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setLegIntPurposeIds(List<String> list) {
         this.legIntPurposeIds = list;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setNamespace(String str) {
         this.namespace = str;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setPurposeIds(List<String> list) {
         this.purposeIds = list;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void setSpecialFeatureIds(List<String> list) {
         this.specialFeatureIds = list;
     }
@@ -263,7 +263,7 @@ public class VendorTCFV2 implements Vendor {
         return "VendorTCFV2:{id=" + this.id + "}";
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public void updateDeviceStorageDisclosures(DeviceStorageDisclosures disclosures) {
         // Passing null still sets the flag, so the vendor then reports complete disclosures with
         // no disclosures stored.
@@ -271,7 +271,7 @@ public class VendorTCFV2 implements Vendor {
         this.deviceStorageDisclosures = disclosures;
     }
 
-    @Override // io.didomi.sdk.Vendor
+    @Override
     public boolean hasEssentialPurposesOnly() {
         return getPurposeIds().isEmpty() && getLegIntPurposeIds().isEmpty() && !getEssentialPurposeIds().isEmpty();
     }
