@@ -186,33 +186,33 @@ public class VendorTCFV1 implements Vendor {
     }
 
     @Override
-    public void setFlexiblePurposeIds(List<String> list) {
+    public void setFlexiblePurposeIds(List<String> flexiblePurposeIds) {
         // This class keeps no flexible-purpose field, so the value goes to the interface default.
         // (no field: nothing kept)
     }
 
     @Override
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
     @Override
-    public void setLegIntPurposeIds(List<String> list) {
-        this.legIntPurposeIds = list;
+    public void setLegIntPurposeIds(List<String> legIntPurposeIds) {
+        this.legIntPurposeIds = legIntPurposeIds;
     }
 
     @Override
-    public void setNamespace(String str) {
-        this.namespace = str;
+    public void setNamespace(String namespace) {
+        this.namespace = namespace;
     }
 
     @Override
-    public void setPurposeIds(List<String> list) {
-        this.purposeIds = list;
+    public void setPurposeIds(List<String> purposeIds) {
+        this.purposeIds = purposeIds;
     }
 
     @Override
-    public void setSpecialFeatureIds(List<String> list) {
+    public void setSpecialFeatureIds(List<String> specialFeatureIds) {
         // (no field: nothing kept)
     }
 

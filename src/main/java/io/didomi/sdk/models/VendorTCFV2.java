@@ -230,33 +230,33 @@ public class VendorTCFV2 implements Vendor {
     }
 
     @Override
-    public void setFlexiblePurposeIds(List<String> list) {
-        this.flexiblePurposeIds = list;
+    public void setFlexiblePurposeIds(List<String> flexiblePurposeIds) {
+        this.flexiblePurposeIds = flexiblePurposeIds;
     }
 
     @Override
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
     @Override
-    public void setLegIntPurposeIds(List<String> list) {
-        this.legIntPurposeIds = list;
+    public void setLegIntPurposeIds(List<String> legIntPurposeIds) {
+        this.legIntPurposeIds = legIntPurposeIds;
     }
 
     @Override
-    public void setNamespace(String str) {
-        this.namespace = str;
+    public void setNamespace(String namespace) {
+        this.namespace = namespace;
     }
 
     @Override
-    public void setPurposeIds(List<String> list) {
-        this.purposeIds = list;
+    public void setPurposeIds(List<String> purposeIds) {
+        this.purposeIds = purposeIds;
     }
 
     @Override
-    public void setSpecialFeatureIds(List<String> list) {
-        this.specialFeatureIds = list;
+    public void setSpecialFeatureIds(List<String> specialFeatureIds) {
+        this.specialFeatureIds = specialFeatureIds;
     }
 
     public String toString() {
