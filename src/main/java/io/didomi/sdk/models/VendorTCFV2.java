@@ -193,13 +193,13 @@ public class VendorTCFV2 implements Vendor {
     @Override
     public boolean getUsesNonCookieAccess() {
         // A missing value is treated as false.
-        Boolean bool = this.usesNonCookieAccess;
-        if (bool == null) {
-            bool = Boolean.FALSE;
+        Boolean usesNonCookieAccess = this.usesNonCookieAccess;
+        if (usesNonCookieAccess == null) {
+            usesNonCookieAccess = Boolean.FALSE;
         }
         // The default is written back to the field, so later reads no longer see null.
-        this.usesNonCookieAccess = bool;
-        return bool.booleanValue();
+        this.usesNonCookieAccess = usesNonCookieAccess;
+        return usesNonCookieAccess.booleanValue();
     }
 
     @Override
