@@ -187,8 +187,7 @@ public class VendorTCFV1 implements Vendor {
 
     @Override
     public void setFlexiblePurposeIds(List<String> flexiblePurposeIds) {
-        // This class keeps no flexible-purpose field, so the value goes to the interface default.
-        // (no field: nothing kept)
+        // This class keeps no flexible-purpose field, so the value is dropped.
     }
 
     @Override
