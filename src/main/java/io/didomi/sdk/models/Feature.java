@@ -45,24 +45,24 @@ public class Feature extends DataProcessing {
         return this.name;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setDescriptionLegal(String str) {
-        this.descriptionLegal = str;
+    public void setDescriptionLegal(String descriptionLegal) {
+        this.descriptionLegal = descriptionLegal;
     }
 
-    public void setIabId(String str) {
-        this.iabId = str;
+    public void setIabId(String iabId) {
+        this.iabId = iabId;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
