@@ -199,8 +199,8 @@ public class Podcast implements Parcelable {
         }
         this.banner = in.readString();
         this.link = in.readString();
-        byte bool = in.readByte();
-        this.status = bool == 0 ? null : bool == 1;
+        byte statusByte = in.readByte();
+        this.status = statusByte == 0 ? null : statusByte == 1;
         this.readedEpisodes = in.readInt();
         this.parcelableHierarchy = in.readByte() != 0;
         // Episodes are only written when the hierarchy is enabled
