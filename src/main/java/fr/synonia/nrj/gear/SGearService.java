@@ -278,8 +278,8 @@ public class SGearService extends SAAgent implements AbstrNRJRadioInteractor.NRJ
     }
 
     @Override
-    protected void onError(SAPeerAgent agent, String obj, int err) {
-        super.onError(agent, obj, err);
+    protected void onError(SAPeerAgent agent, String errorMessage, int errorCode) {
+        super.onError(agent, errorMessage, errorCode);
     }
 
     @Override
