@@ -419,7 +419,7 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
                                 }
 
                                 @Override
-                                public void onFail(@NotNull Object obj, @NotNull String reason) {
+                                public void onFail(@NotNull Object error, @NotNull String reason) {
 
                                     BaseApplication.Companion.getEventBus().post(new SignInSuccessEvent());
                                 }
@@ -436,13 +436,13 @@ public class SignInFragment extends AbstractFragment implements TextWatcher, Vie
                     }
 
                     @Override
-                    public void onFail(@NotNull Object obj, @NotNull String reason) {
+                    public void onFail(@NotNull Object error, @NotNull String reason) {
                         progressBar.setVisibility(View.GONE);
 
                         // The failure object is cast to a Retrofit Response, so any other type
                         // throws here.
                         Gson gson = new Gson();
-                        Response errorResponse = (Response) obj;
+                        Response errorResponse = (Response) error;
                         UserAccountResponse userAccountResponse = null;
                         try {
                             userAccountResponse = gson.fromJson(errorResponse.errorBody().string(), UserAccountResponse.class);
