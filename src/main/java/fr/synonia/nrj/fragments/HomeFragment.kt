@@ -646,7 +646,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                         showMarketingBanner(true)
                     }
 
-                    override fun shouldOverrideUrlLoading(view: WebView?, str: String?): Boolean {
+                    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                         // Every navigation out of the banner counts as a marketing click and
                         // closes the banner. Returning true on every branch keeps the WebView
                         // itself from ever navigating.
@@ -657,7 +657,7 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                         // The two marketing schemes never load a page. A logged-in user gets the
                         // error dialog directly; otherwise login comes first and the dialog shows
                         // only if login succeeded.
-                        if (str == getString(R.string.marketing_url_scheme) || str == getString(R.string.marketing_nrj_url_scheme)) {
+                        if (url == getString(R.string.marketing_url_scheme) || url == getString(R.string.marketing_nrj_url_scheme)) {
                             if (SharedUtils.getInstance(context).isLoggedIn) {
                                 val dialogBuilder = MaterialDialog.Builder(requireContext())
                                 dialogBuilder.title(R.string.error_marketing_title)
@@ -692,9 +692,9 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                                 }
                             }
                             return true
-                        } else if (str!!.startsWith("tel:")) {
+                        } else if (url!!.startsWith("tel:")) {
                             try {
-                                val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(str))
+                                val dialIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
                                 startActivity(dialIntent)
                                 // The dial or message intent goes to the system, and the banner
                                 // page is reloaded in place.
@@ -704,10 +704,10 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                             }
 
                             return true
-                        } else if (str.startsWith("sms:") || str.startsWith("mailto:")) {
+                        } else if (url.startsWith("sms:") || url.startsWith("mailto:")) {
                             try {
                                 val intent = Intent(Intent.ACTION_VIEW)
-                                intent.data = Uri.parse(str)
+                                intent.data = Uri.parse(url)
                                 startActivity(intent)
                                 view!!.reload()
                             } catch (e: Exception) {
@@ -715,10 +715,10 @@ class HomeFragment : AbstractFragment(), NRJPlayer.OnProgressListener, Miniplaye
                             }
                             return true
                         }
-                        if (str.startsWith("deeplink://")) {
-                            openCard(DeepLinkManager.redirectByDeepLink(str), null)
+                        if (url.startsWith("deeplink://")) {
+                            openCard(DeepLinkManager.redirectByDeepLink(url), null)
                         } else {
-                            (activity as MainActivity).goToMarketingWith(str)
+                            (activity as MainActivity).goToMarketingWith(url)
                         }
                         return true
                     }
