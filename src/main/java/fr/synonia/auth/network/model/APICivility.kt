@@ -16,6 +16,6 @@ enum class APICivility(val id: Int, val strId: Int){
         /**
          * Compares against localized labels, so null or text from another locale gives Undefined.
          */
-        fun fromString(context: Context, str: String?) = values().firstOrNull { context.getString(it.strId) == str } ?: Undefined
+        fun fromString(context: Context, label: String?) = values().firstOrNull { context.getString(it.strId) == label } ?: Undefined
     }
 }
