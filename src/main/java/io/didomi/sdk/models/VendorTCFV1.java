@@ -171,8 +171,7 @@ public class VendorTCFV1 implements Vendor {
         if ("iab".equals(this.namespace)) {
             return true;
         }
-        VendorNamespaces vendorNamespaces = this.namespaces;
-        return (vendorNamespaces == null || vendorNamespaces.getIab2() == null) ? false : true;
+        return this.namespaces != null && this.namespaces.getIab2() != null;
     }
 
     @Override

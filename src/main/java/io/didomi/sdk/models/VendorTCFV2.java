@@ -215,8 +215,7 @@ public class VendorTCFV2 implements Vendor {
         if ("iab".equals(this.namespace)) {
             return true;
         }
-        VendorNamespaces vendorNamespaces = this.namespaces;
-        return (vendorNamespaces == null || vendorNamespaces.getIab2() == null) ? false : true;
+        return this.namespaces != null && this.namespaces.getIab2() != null;
     }
 
     @Override
