@@ -76,7 +76,7 @@ public class VendorTCFV1 implements Vendor {
         // Gson leaves absent lists null. The empty list is stored in the field, so edits a caller
         // makes to the returned list are kept.
         if (this.essentialPurposeIds == null) {
-            this.essentialPurposeIds = new ArrayList();
+            this.essentialPurposeIds = new ArrayList<>();
         }
         return this.essentialPurposeIds;
     }
@@ -106,7 +106,7 @@ public class VendorTCFV1 implements Vendor {
     public List<String> getLegIntPurposeIds() {
         // Stored the same way, so callers may add to the returned list and never get null.
         if (this.legIntPurposeIds == null) {
-            this.legIntPurposeIds = new ArrayList();
+            this.legIntPurposeIds = new ArrayList<>();
         }
         return this.legIntPurposeIds;
     }
@@ -134,7 +134,7 @@ public class VendorTCFV1 implements Vendor {
     @Override
     public List<String> getPurposeIds() {
         if (this.purposeIds == null) {
-            this.purposeIds = new ArrayList();
+            this.purposeIds = new ArrayList<>();
         }
         return this.purposeIds;
     }

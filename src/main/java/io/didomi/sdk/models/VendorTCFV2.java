@@ -104,7 +104,7 @@ public class VendorTCFV2 implements Vendor {
     @Override
     public List<String> getEssentialPurposeIds() {
         if (this.essentialPurposeIds == null) {
-            this.essentialPurposeIds = new ArrayList();
+            this.essentialPurposeIds = new ArrayList<>();
         }
         return this.essentialPurposeIds;
     }
@@ -114,7 +114,7 @@ public class VendorTCFV2 implements Vendor {
         // Each list getter replaces a null field with a stored empty list, so callers never get
         // null and their edits persist.
         if (this.featureIds == null) {
-            this.featureIds = new ArrayList();
+            this.featureIds = new ArrayList<>();
         }
         return this.featureIds;
     }
@@ -122,7 +122,7 @@ public class VendorTCFV2 implements Vendor {
     @Override
     public List<String> getFlexiblePurposeIds() {
         if (this.flexiblePurposeIds == null) {
-            this.flexiblePurposeIds = new ArrayList();
+            this.flexiblePurposeIds = new ArrayList<>();
         }
         return this.flexiblePurposeIds;
     }
@@ -141,7 +141,7 @@ public class VendorTCFV2 implements Vendor {
     @Override
     public List<String> getLegIntPurposeIds() {
         if (this.legIntPurposeIds == null) {
-            this.legIntPurposeIds = new ArrayList();
+            this.legIntPurposeIds = new ArrayList<>();
         }
         return this.legIntPurposeIds;
     }
@@ -169,7 +169,7 @@ public class VendorTCFV2 implements Vendor {
     @Override
     public List<String> getPurposeIds() {
         if (this.purposeIds == null) {
-            this.purposeIds = new ArrayList();
+            this.purposeIds = new ArrayList<>();
         }
         return this.purposeIds;
     }
@@ -177,7 +177,7 @@ public class VendorTCFV2 implements Vendor {
     @Override
     public List<String> getSpecialFeatureIds() {
         if (this.specialFeatureIds == null) {
-            this.specialFeatureIds = new ArrayList();
+            this.specialFeatureIds = new ArrayList<>();
         }
         return this.specialFeatureIds;
     }
@@ -185,7 +185,7 @@ public class VendorTCFV2 implements Vendor {
     @Override
     public List<String> getSpecialPurposeIds() {
         if (this.specialPurposeIds == null) {
-            this.specialPurposeIds = new ArrayList();
+            this.specialPurposeIds = new ArrayList<>();
         }
         return this.specialPurposeIds;
     }
