@@ -88,7 +88,7 @@ public class MixtapesAvailableFragment extends AbstractFragment implements Mixta
         }else {
             // The callback's argument is ignored. The login state is read again, so the download
             // starts only if the user is now logged in.
-            NRJAuth.INSTANCE.login((AppCompatActivity) requireActivity(), bool -> {
+            NRJAuth.INSTANCE.login((AppCompatActivity) requireActivity(), isLoggedIn -> {
                 if (SharedUtils.getInstance(requireContext()).isLoggedIn()) {
                     downloadMixtape(mixtape);
                 }
