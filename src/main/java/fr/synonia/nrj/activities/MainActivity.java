@@ -1279,14 +1279,14 @@ public class MainActivity extends AbstractActivity implements MenuFragment.Navig
         String action = intent.getStringExtra("action");//NON-NLS
         if (TextUtils.isEmpty(action)) return;
         if (action.equals("action_next")) {//NON-NLS
-            NRJAuth.INSTANCE.login(this, authToken -> {
+            NRJAuth.INSTANCE.login(this, isLoggedIn -> {
                     if (SharedUtils.getInstance(BaseApplication.Companion.getContext()).isLoggedIn()) {
                         NRJPlayer.getInstance().skipToNext();
                     }
                     return null;
                 });
         } else if (action.equals("action_previous")) {//NON-NLS
-            NRJAuth.INSTANCE.login(this, authToken -> {
+            NRJAuth.INSTANCE.login(this, isLoggedIn -> {
                     if (SharedUtils.getInstance(BaseApplication.Companion.getContext()).isLoggedIn()) {
                         NRJPlayer.getInstance().skipToPrevious();
                     }
