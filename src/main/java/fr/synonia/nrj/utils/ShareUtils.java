@@ -183,11 +183,7 @@ public class ShareUtils {
                                 BaseApplication.Companion.getContext().startActivity(chooserIntent);
                                 ADBMobileService.getmInstance().sendShare(mixtape.getTitle(), "");
                             } else {
-                                shareIntent.setType("text/plain");
-                                Intent chooserIntent = Intent.createChooser(shareIntent, BaseApplication.Companion.getContext().getResources().getText(R.string.share_title));
-                                chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                BaseApplication.Companion.getContext().startActivity(chooserIntent);
-                                ADBMobileService.getmInstance().sendShare(mixtape.getTitle(), "");
+                                onBitmapFailed(null, null);
                             }
                         }
 
@@ -244,11 +240,7 @@ public class ShareUtils {
                                 BaseApplication.Companion.getContext().startActivity(chooserIntent);
                                 ADBMobileService.getmInstance().sendShare(podcast.getTitle(), "");
                             } else {
-                                shareIntent.setType("text/plain");
-                                Intent chooserIntent = Intent.createChooser(shareIntent, BaseApplication.Companion.getContext().getResources().getText(R.string.share_title));
-                                chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                BaseApplication.Companion.getContext().startActivity(chooserIntent);
-                                ADBMobileService.getmInstance().sendShare(podcast.getTitle(), "");
+                                onBitmapFailed(null, null);
                             }
                         }
 
