@@ -668,7 +668,9 @@ public class NRJPlayer implements WazeSdkCallback, WazeAudioSdk.NavigationListen
 
     @Subscribe
     public void onConnectivityChanged(ConnectivityChanged ev) {
-        if ((ev.getConnectivityStatus() == ConnectivityStatus.MOBILE_CONNECTED || ev.getConnectivityStatus() == ConnectivityStatus.WIFI_CONNECTED) && getCurrentMedia() != null && (getPlayingState() == PlaybackStateCompat.STATE_PAUSED || getPlayingState() == PlaybackStateCompat.STATE_STOPPED || getPlayingState() == PlaybackStateCompat.STATE_ERROR)) {
+        // Only a network that comes back resumes playback; a switch between two networks leaves a
+        // pause alone.
+        if ((ev.getConnectivityStatus() == ConnectivityStatus.MOBILE_CONNECTED || ev.getConnectivityStatus() == ConnectivityStatus.WIFI_CONNECTED) && connectivityStatus == ConnectivityStatus.OFFLINE && getCurrentMedia() != null && (getPlayingState() == PlaybackStateCompat.STATE_PAUSED || getPlayingState() == PlaybackStateCompat.STATE_STOPPED || getPlayingState() == PlaybackStateCompat.STATE_ERROR)) {
             play();
         }
         connectivityStatus = ev.getConnectivityStatus();

@@ -86,6 +86,13 @@ public class LivePlaybackTest {
         shown = shadowOf(service()).getLastForegroundNotification();
         assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
 
+        // the device moving to another network leaves the pause alone
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, player.getPlayingState());
+
         // swiping the paused notification away stops the player
         shown.deleteIntent.send();
         settle();
@@ -236,6 +243,7 @@ public class LivePlaybackTest {
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         NRJPlayer.getInstance().play(radio);
         settle();
         // offline, the error is retried every ten seconds, six times, then the player pauses
