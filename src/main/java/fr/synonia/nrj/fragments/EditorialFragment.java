@@ -53,6 +53,8 @@ public class EditorialFragment extends AbstractFragment implements Miniplayer {
     @BindView(R.id.activityIndicator)
     @Nullable
     View activityIndicator;
+    /** Added to the activity in onViewCreated, removed in onDestroyView. */
+    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
     private String editorialHost;
 
@@ -162,6 +164,12 @@ public class EditorialFragment extends AbstractFragment implements Miniplayer {
     }
 
     @Override
+    public void onDestroyView() {
+        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
@@ -194,7 +202,7 @@ public class EditorialFragment extends AbstractFragment implements Miniplayer {
 
         AtomicInteger height = new AtomicInteger();
 
-        KeyboardUtils.addKeyboardToggleListener(getActivity(), isVisible -> {
+        KeyboardUtils.addKeyboardToggleListener(getActivity(), keyboardListener = isVisible -> {
             Rect r = new Rect();
             // r receives the window's visible display frame
             view.getWindowVisibleDisplayFrame(r);

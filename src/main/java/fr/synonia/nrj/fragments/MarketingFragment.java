@@ -61,6 +61,8 @@ public class MarketingFragment extends AbstractFragment implements Miniplayer {
     @Nullable
     @BindView(R.id.activityIndicator)
     View activityIndicator;
+    /** Added to the activity in onViewCreated, removed in onDestroyView. */
+    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
 
     public MarketingFragment() {
@@ -126,6 +128,12 @@ public class MarketingFragment extends AbstractFragment implements Miniplayer {
     }
 
     @Override
+    public void onDestroyView() {
+        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -151,7 +159,7 @@ public class MarketingFragment extends AbstractFragment implements Miniplayer {
         // Mutable holder, because the lambda can only capture effectively final locals.
         final AtomicInteger webviewHeightBefore = new AtomicInteger();
 
-        KeyboardUtils.addKeyboardToggleListener(getActivity(), visible -> {
+        KeyboardUtils.addKeyboardToggleListener(getActivity(), keyboardListener = visible -> {
             Rect r = new Rect();
             view.getWindowVisibleDisplayFrame(r);
             int screenHeight = view.getRootView().getHeight();

@@ -93,6 +93,8 @@ public class SignUpFragment extends AbstractFragment
     View signupFormLayout;
     @BindView(R.id.bottomPadding)
     View bottomPadding;
+    /** Added to the activity in onViewCreated, removed in onDestroyView. */
+    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
     @BindView(R.id.mail_text_input_layout)
     TextInputLayout mailTextInputLayout;
@@ -703,6 +705,12 @@ public class SignUpFragment extends AbstractFragment
     }
 
     @Override
+    public void onDestroyView() {
+        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -713,7 +721,7 @@ public class SignUpFragment extends AbstractFragment
 
         // The bottom padding is visible only while the soft keyboard is open.
         KeyboardUtils.addKeyboardToggleListener(getActivity(),
-                b -> bottomPadding.setVisibility(b ? View.VISIBLE : View.GONE));
+                keyboardListener = b -> bottomPadding.setVisibility(b ? View.VISIBLE : View.GONE));
 
         IndeterminateCircularProgressDrawable progress = new IndeterminateCircularProgressDrawable(requireActivity());
         progress.setTint(ContextCompat.getColor(requireActivity(), R.color.activity_indicator_splash));

@@ -46,6 +46,8 @@ public class WebViewFragment extends AbstractFragment implements Miniplayer {
     @Nullable
     @BindView(R.id.activityIndicator)
     View activityIndicator;
+    /** Added to the activity in onViewCreated, removed in onDestroyView. */
+    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
     public static WebViewFragment newInstance(String url, String title) {
         WebViewFragment fragment = new WebViewFragment();
@@ -75,6 +77,12 @@ public class WebViewFragment extends AbstractFragment implements Miniplayer {
     }
 
     @Override
+    public void onDestroyView() {
+        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The top margin equals actionBarHeight, so the page starts below the action bar. The cast
@@ -98,7 +106,7 @@ public class WebViewFragment extends AbstractFragment implements Miniplayer {
         // visible bottom 1200 gives a keyboard of 800. With an action bar of 150, the WebView
         // becomes 2000 - 150 - 800 = 1050.
         AtomicInteger height = new AtomicInteger();
-        KeyboardUtils.addKeyboardToggleListener(getActivity(), isOpen -> {
+        KeyboardUtils.addKeyboardToggleListener(getActivity(), keyboardListener = isOpen -> {
             Rect r = new Rect();
             view.getWindowVisibleDisplayFrame(r);
             int kHigh = view.getRootView().getHeight() - r.bottom;

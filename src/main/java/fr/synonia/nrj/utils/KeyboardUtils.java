@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class KeyboardUtils {
+
+    /** What removeKeyboardToggleListener undoes for each listener still added. */
+    private static final Map<SoftKeyboardToggleListener, Runnable> removers = new HashMap<>();
 
     public interface SoftKeyboardToggleListener {
         void onToggleSoftKeyboard(boolean isVisible);
@@ -16,7 +22,7 @@ public class KeyboardUtils {
      */
     public static void addKeyboardToggleListener(Activity activity, SoftKeyboardToggleListener listener) {
         View root = activity.findViewById(android.R.id.content).getRootView();
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+        android.view.ViewTreeObserver.OnGlobalLayoutListener layoutListener = new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean visible;
 
             @Override
@@ -29,6 +35,16 @@ public class KeyboardUtils {
                     listener.onToggleSoftKeyboard(nowVisible);
                 }
             }
-        });
+        };
+        root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        removers.put(listener, () -> root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener));
+    }
+
+    /** Stops calling a listener that addKeyboardToggleListener added. */
+    public static void removeKeyboardToggleListener(SoftKeyboardToggleListener listener) {
+        Runnable remover = removers.remove(listener);
+        if (remover != null) {
+            remover.run();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import fr.synonia.nrj.utils.SharedUtils;
 import fr.synonia.nrj.utils.UpdateUtils;
 import fr.zenrevan.nostalgie.R;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,12 +159,27 @@ public class InfoPagesJobsTest {
         assertEquals(NRJAuthActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** The global layout listeners of the window, where the pages' keyboard listeners go. */
+    private static int layoutListeners(Activity activity) throws Exception {
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(activity.getWindow().getDecorView().getViewTreeObserver());
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (int) size.invoke(listeners);
+    }
+
     @Test
     public void theEditorialPageAndTheReactPageOfTheSongPlaying() throws Exception {
         main = (MainActivity) StartDriver.startToHome(false);
         open(main, MenuFragment.MENU_ITEM_EDITORIAL);
         assertEquals(HOST + "/web/editorial", shadowOf((WebView) main.findViewById(R.id.marketingWebView)).getLastLoadedUrl());
         assertEquals("À la une", main.getSupportActionBar().getTitle().toString());
+        // a page opened again leaves no keyboard listener of its first view behind
+        int listeners = layoutListeners(main);
+        open(main, MenuFragment.MENU_ITEM_HOME);
+        open(main, MenuFragment.MENU_ITEM_EDITORIAL);
+        assertEquals(listeners, layoutListeners(main));
 
         open(main, MenuFragment.MENU_ITEM_HOME);
         main.findViewById(R.id.reactButton).performClick();
