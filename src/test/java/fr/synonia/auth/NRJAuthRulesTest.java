@@ -19,6 +19,9 @@ import fr.synonia.auth.ui.login.LoginMergeStatus;
 import fr.synonia.auth.ui.login.LoginSignInStatus;
 import fr.synonia.auth.ui.login.LoginStatus;
 import fr.synonia.auth.ui.login.LoginViewModel;
+import fr.synonia.auth.ui.modifyinfo.ModifyInfoAPIReadSuccessStatus;
+import fr.synonia.auth.ui.modifyinfo.ModifyInfoStatus;
+import fr.synonia.auth.ui.modifyinfo.ModifyInfoViewModel;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,6 +94,16 @@ public class NRJAuthRulesTest extends AuthTestBase {
         new AuthSharedPref(app).updateUserInfo(COMPLETE);
         assertEquals(100, NRJAuth.INSTANCE.getAccountCompletion());
         assertFalse(NRJAuth.INSTANCE.isProfileNeedCompletion(new AuthSharedPref(app).getUser()));
+    }
+
+    @Test
+    public void theModifyScreenGetsTheCachedInfoBeforeTheServerAnswers() throws Exception {
+        logIn(createAccount("en.cache@example.com", COMPLETE));
+        ModifyInfoViewModel model = new ModifyInfoViewModel(app, api, new AuthSharedPref(app));
+        List<ModifyInfoStatus> statuses = new ArrayList<>();
+        model.getScreenStatus().observeForever(statuses::add);
+
+        assertEquals(new AuthSharedPref(app).getUser().getInfo(), ((ModifyInfoAPIReadSuccessStatus) statuses.get(0)).getInfo());
     }
 
     private static APIUserInfo info(String birthday) {

@@ -30,9 +30,8 @@ class ModifyInfoViewModel (val context: Context,
         authSharedPref.user?.let { user ->
             val userInfo = user.info
             if(userInfo != null) {
+                // Kept until refreshUser answers, so the screen that observes next receives it.
                 screenStatus.value = ModifyInfoAPIReadSuccessStatus(userInfo)
-                // Reset at once so this one-shot event is not redelivered to new observers.
-                screenStatus.value = ModifyInfoNeutralStatus()
             }
         }
 
