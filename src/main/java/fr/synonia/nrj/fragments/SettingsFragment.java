@@ -124,12 +124,19 @@ public class SettingsFragment extends AbstractFragment implements Miniplayer {
 
                         //Notify the application of the update of info
                         BaseApplication.Companion.getEventBus().post(new AppInfosEvent());
+                        // The screen may have been left while the request ran.
+                        if (!isAdded()) {
+                            return;
+                        }
                         setupTermList();
                         updateUi();
                     }
 
                     @Override
                     public void onFail(@NotNull Object response, @NotNull String message) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         updateUi();
                     }
                 }
