@@ -385,6 +385,10 @@ public class SignUpFragment extends AbstractFragment
             @Override
             public void onResponse(@Nullable UserAccountResponse userAccountResponse) {
                 progressBar.setVisibility(View.GONE);
+                // The screen may have been left while the request ran.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // A null response only hides the spinner. No dialog is shown and nothing is
                 // stored.
@@ -446,10 +450,15 @@ public class SignUpFragment extends AbstractFragment
             @Override
             public void onFail(@NotNull Object response, @NotNull String error) {
                 progressBar.setVisibility(View.GONE);
-                Response jsonresponse = (Response) response;
+                if (!isAdded()) {
+                    return;
+                }
+                // A request that got no answer fails with a Throwable instead of a Response.
+                Response jsonresponse = response instanceof Response ? (Response) response : null;
                 UserAccountResponse userAccountResponse = null;
                 try {
-                    userAccountResponse = new Gson().fromJson(jsonresponse.errorBody().string(), UserAccountResponse.class);
+                    if (jsonresponse != null)
+                        userAccountResponse = new Gson().fromJson(jsonresponse.errorBody().string(), UserAccountResponse.class);
                 } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
@@ -861,12 +870,13 @@ public class SignUpFragment extends AbstractFragment
         listPopupWindow.setAdapter(arrayAdapter);
         listPopupWindow.setAnchorView(genderEditText);
         listPopupWindow.setModal(true);
-        // Choosing an item writes the text and clears any gender error. The gender field has no
-        // text watcher attached.
+        // Choosing an item writes the text, clears any gender error and refreshes the button. The
+        // gender field has no text watcher attached.
         listPopupWindow.setOnItemClickListener((parent, view12, position, id) -> {
             String item = genderOptions[position];
             genderEditText.setText(item);
             genderTextInputLayout.setError(null);
+            updateSignupButton();
             listPopupWindow.dismiss();
         });
 
