@@ -48,11 +48,13 @@ public class GeoWebRadios extends WebRadios {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		dest.writeInt(this.id);
 		dest.writeString(this.region);
 	}
 
 	public GeoWebRadios(Parcel in) {
+		super(in);
 		this.id = in.readInt();
 		this.region = in.readString();
 	}

@@ -43,11 +43,12 @@ public class UserAccountResponse implements Parcelable {
     };
 
     /**
-     * Reads back only the token. writeToParcel writes nothing else, so the two methods have to
-     * change together.
+     * Reads back the token, then the account. writeToParcel writes them in that order, so the two
+     * methods have to change together.
      */
     protected UserAccountResponse(Parcel in) {
         token = in.readString();
+        account = in.readParcelable(UserAccount.class.getClassLoader());
     }
 
     @Override
@@ -58,5 +59,6 @@ public class UserAccountResponse implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(token);
+        dest.writeParcelable(account, flags);
     }
 }
