@@ -168,6 +168,7 @@ public class ConnectedHostsTest {
         assertTrue(podcasts.contains("__PODCAST__/10"));
         List<MediaBrowserCompat.MediaItem> episodes = children(car, "__PODCAST__/10");
         assertEquals("1001", episodes.get(0).getMediaId());
+        assertEquals("http://127.0.0.1:" + StandInServer.PORT + "/media/img/podcasts/10.png", String.valueOf(episodes.get(0).getDescription().getIconUri()));
         assertTrue(episodes.get(0).isPlayable());
 
         // playing an episode of the browsed podcast, then a radio of a genre, as the car's screen does

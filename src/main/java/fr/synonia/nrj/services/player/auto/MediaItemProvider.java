@@ -155,7 +155,7 @@ public final class MediaItemProvider {
         builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(episode.getId()));
 
         builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, episode.getPodcast().getTitle());
-        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, episode.getPodcast().getTitle());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, episode.getPodcast().getPicture());
 
         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, episode.getTitle());
         builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "");
