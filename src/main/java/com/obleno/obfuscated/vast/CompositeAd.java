@@ -92,8 +92,8 @@ public class CompositeAd extends AdParser {
                             for (NonLinearInfo nonLinearInfo : templateNonLinears) {
                                 // A template non-linear without a static resource contributes only
                                 // its parameters, merged into every child non-linear. One with a
-                                // resource is appended as its own entry, so ad.nonLinears must be
-                                // non-null then.
+                                // resource is appended as its own entry, to a new list when the
+                                // child has none.
                                 if (nonLinearInfo.staticResource == null) {
                                     ArrayList nonLinears = ad.nonLinears;
                                     if (nonLinears != null) {
@@ -104,6 +104,9 @@ public class CompositeAd extends AdParser {
                                         }
                                     }
                                     continue;
+                                }
+                                if (ad.nonLinears == null) {
+                                    ad.nonLinears = new ArrayList<>();
                                 }
                                 ad.nonLinears.add(nonLinearInfo);
                             }

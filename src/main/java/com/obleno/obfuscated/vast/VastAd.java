@@ -176,7 +176,7 @@ public class VastAd {
 
                     ArrayList<Creative> overlays = nonLinearAds;
 
-                    if (nonLinearAds.size() == 0) {
+                    if (nonLinearAds.size() > 1) {
 
                         // Pick the overlay whose minimum duration is closest above a fifth of the reference time
                         int index = 0;
