@@ -118,8 +118,8 @@ public final class AllWebRadiosProvider  {
             @Override
             protected ArrayList<WebRadios> doInBackground(Void... voids) {
 
-                // Any exception becomes a null result, which leaves state at INITIALIZING and
-                // skips the callback.
+                // Any exception becomes a null result: state goes back to NON_INITIALIZED and the
+                // callback gets an empty list.
                 try {
                     state = ProviderState.INITIALIZING;
                     MTSAPI mtsapi = ServiceBuilder.create(MTSAPI.class).build(context.getString(R.string.mts_base_url));
@@ -159,7 +159,7 @@ public final class AllWebRadiosProvider  {
 
             @Override
             protected void onPostExecute(ArrayList<WebRadios> result) {
-                // The callback runs on the main thread, only on success, and may be null.
+                // The callback runs on the main thread and may be null.
                 if (result !=null) {
                     state = ProviderState.INITIALIZED;
 
@@ -168,6 +168,11 @@ public final class AllWebRadiosProvider  {
                         callback.onComplete(result);
                     }
 
+                } else {
+                    state = ProviderState.NON_INITIALIZED;
+                    if (callback != null) {
+                        callback.onComplete(new ArrayList<>());
+                    }
                 }
 
             }
