@@ -89,9 +89,9 @@ public class ShareUtils {
         Uri uri = null;
         try {
             Uri u = Uri.parse(url);
-            // Plain concatenation with no separators: cache dir ".../cache" and segment "a.jpg"
-            // give ".../cachepicassoa.jpg". The file's existence is not checked.
-            File cachePath = new File(BaseApplication.Companion.getContext().getCacheDir().getAbsolutePath() + "picasso" + u.getLastPathSegment());
+            // Cache dir ".../cache" and segment "a.jpg" give ".../cache/picasso/a.jpg". The file's
+            // existence is not checked.
+            File cachePath = new File(new File(BaseApplication.Companion.getContext().getCacheDir(), "picasso"), u.getLastPathSegment());
             uri = FileProvider.getUriForFile(context, "fr.zenrevan.nostalgie.provider", cachePath);
         }
         catch(Exception e)
