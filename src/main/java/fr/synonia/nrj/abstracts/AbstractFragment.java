@@ -11,15 +11,20 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 import fr.synonia.nrj.BaseApplication;
+import fr.synonia.nrj.utils.KeyboardUtils;
 
 /**
  * Base of the app's fragments: inflates getLayoutId() and binds its views; while resumed, a
- * fragment whose registerBus() is true receives the event bus's events.
+ * fragment whose registerBus() is true receives the event bus's events; the keyboard listener
+ * its view set is removed when the view is destroyed.
  */
 public abstract class AbstractFragment extends Fragment {
 
     /** The theme's action bar height, until a fragment reads the measured one. */
     protected int actionBarHeight;
+
+    /** The keyboard listener a fragment's view added to the activity, removed with that view. */
+    protected KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
     public abstract int getLayoutId();
 
@@ -36,6 +41,12 @@ public abstract class AbstractFragment extends Fragment {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(value.data, getResources().getDisplayMetrics());
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
+        super.onDestroyView();
     }
 
     @Override

@@ -53,8 +53,6 @@ public class EditorialFragment extends AbstractFragment implements Miniplayer {
     @BindView(R.id.activityIndicator)
     @Nullable
     View activityIndicator;
-    /** Added to the activity in onViewCreated, removed in onDestroyView. */
-    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
     private String editorialHost;
 
@@ -161,12 +159,6 @@ public class EditorialFragment extends AbstractFragment implements Miniplayer {
                 return true;
             }
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
-        super.onDestroyView();
     }
 
     @Override

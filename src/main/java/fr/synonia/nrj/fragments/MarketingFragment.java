@@ -61,8 +61,6 @@ public class MarketingFragment extends AbstractFragment implements Miniplayer {
     @Nullable
     @BindView(R.id.activityIndicator)
     View activityIndicator;
-    /** Added to the activity in onViewCreated, removed in onDestroyView. */
-    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
 
     public MarketingFragment() {
@@ -125,12 +123,6 @@ public class MarketingFragment extends AbstractFragment implements Miniplayer {
     public void onResume() {
         super.onResume();
         FirebaseCrashlytics.getInstance().log(MarketingFragment.class.getSimpleName());
-    }
-
-    @Override
-    public void onDestroyView() {
-        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
-        super.onDestroyView();
     }
 
     @Override

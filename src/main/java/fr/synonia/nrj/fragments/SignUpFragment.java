@@ -93,8 +93,6 @@ public class SignUpFragment extends AbstractFragment
     View signupFormLayout;
     @BindView(R.id.bottomPadding)
     View bottomPadding;
-    /** Added to the activity in onViewCreated, removed in onDestroyView. */
-    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
     @BindView(R.id.mail_text_input_layout)
     TextInputLayout mailTextInputLayout;
@@ -711,12 +709,6 @@ public class SignUpFragment extends AbstractFragment
         // This must exist before onViewCreated registers the login callback and before
         // onActivityResult forwards results.
         callbackManager = CallbackManager.Factory.create();
-    }
-
-    @Override
-    public void onDestroyView() {
-        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
-        super.onDestroyView();
     }
 
     @Override

@@ -46,8 +46,6 @@ public class WebViewFragment extends AbstractFragment implements Miniplayer {
     @Nullable
     @BindView(R.id.activityIndicator)
     View activityIndicator;
-    /** Added to the activity in onViewCreated, removed in onDestroyView. */
-    private KeyboardUtils.SoftKeyboardToggleListener keyboardListener;
 
     public static WebViewFragment newInstance(String url, String title) {
         WebViewFragment fragment = new WebViewFragment();
@@ -74,12 +72,6 @@ public class WebViewFragment extends AbstractFragment implements Miniplayer {
     public void onResume() {
         super.onResume();
         FirebaseCrashlytics.getInstance().log(WebViewFragment.class.getSimpleName());
-    }
-
-    @Override
-    public void onDestroyView() {
-        KeyboardUtils.removeKeyboardToggleListener(keyboardListener);
-        super.onDestroyView();
     }
 
     @Override
